@@ -1,0 +1,85 @@
+package android.daldevio.nl.hwvolley.cloud;
+
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.n;
+
+import java.util.HashMap;
+
+/**
+ * Queue for only Cloud requests.
+ * Multiple requests can be added to this queue.
+ */
+public abstract class CloudRequestQueue {
+    /**
+     * Shared by all queues; it is filled once and only read afterwards.
+     */
+    private static final RequestMethodNames methodNames = new RequestMethodNames();
+
+    /**
+     * Adds a request on Volleys main queue.
+     *
+     * @param request The request to add.
+     * @param <T>     The response type of the request.
+     */
+    public <T> void add(Request<T> request) {
+
+        // The method code is looked up as a boxed Integer, so codes outside -1..7 are logged as
+        // UNKNOWN_TYPE rather than failing.
+        Log.d("CloudRequestQueue", "Request added to queue: " + methodNames.lookupName(request.h()) + " " + request.a());
+        getRequestQueue().a(request);
+    }
+
+    /**
+     * @return The Volley Request queue.
+     */
+    public abstract n getRequestQueue();
+
+    /**
+     *
+     * String names for the methods used in building a Request.
+     * This is based on Volley's Request method constants.
+     */
+    static class RequestMethodNames extends HashMap {
+        private final String defaultName = "UNKNOWN_TYPE";
+
+        public RequestMethodNames() {
+            put(-1, "DEPRECATED_GET_OR_POST");
+            put(0, "GET");
+            put(1, "POST");
+            put(2, "PUT");
+            put(3, "DELETE");
+            put(4, "HEAD");
+            put(5, "OPTIONS");
+            put(6, "TRACE");
+            put(7, "PATCH");
+        }
+
+        /**
+         * Returns the name identified by the key. If it does not exist, the defaultName is
+         * returned.
+         * @param key
+         * @return The method name associated with the key, else the defaultName.
+         */
+        public String lookupName(Object key) {
+            // An explicit presence check, because a missing key and a null value would otherwise
+            // look the same.
+            if (!this.containsKey(key)) {
+                return defaultName;
+            }
+            return (String) super.get(key);
+        }
+
+        /**
+         * Returns the name identified by the key. If it does not exist, the defaultName is
+         * returned.
+         * @param key
+         * @return The method name associated with the key, else the defaultName.
+         */
+        @Override
+        public Object get(Object key) {
+            return lookupName(key);
+        }
+    }
+}

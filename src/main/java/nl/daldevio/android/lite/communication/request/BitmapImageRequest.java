@@ -1,0 +1,34 @@
+package nl.daldevio.android.lite.communication.request;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import android.daldevio.nl.hwvolley.cloud.CloudConfig;
+import nl.daldevio.android.lite.application.App;
+
+class BitmapImageRequest extends ImageRequest
+{
+	final BitmapImageLoader loader;
+
+	BitmapImageRequest( BitmapImageLoader loader1, String s, Response.Listener bitmap1, int maxWidth, int maxHeight, Bitmap.Config om, Response.ErrorListener filter )
+	{
+		super( s, bitmap1, maxWidth, maxHeight, om, filter );
+		loader = loader1;
+	}
+
+	/**
+	 * Each image request carries the current session token and the device language.
+	 */
+	@Override
+	public Map<String, String> b() {
+		HashMap<String, String> hashmap = new HashMap<String, String>();
+		hashmap.put("X-Session-Token", CloudConfig.getSessionToken());
+		hashmap.put("Accept-Language", App.getInstance().getResources().getConfiguration().locale.getLanguage());
+		return hashmap;
+	}
+}

@@ -1,0 +1,34 @@
+package nl.daldevio.android.lite.communication.request2;
+
+import android.daldevio.nl.hwvolley.request.GsonRequest;
+
+import com.android.volley.Response;
+
+import nl.daldevio.android.lite.communication.response.ShopLoginUrlResponse;
+
+public class LoginUrlRequest extends GsonRequest<Object, ShopLoginUrlResponse> {
+
+    private String appName, target;
+
+    public LoginUrlRequest(String appName, String target, Response.Listener<ShopLoginUrlResponse> listener, Response.ErrorListener errorListener) {
+        super(
+                0, // GET
+                ShopLoginUrlResponse.class,
+                "",
+                "",
+                listener,
+                errorListener
+        );
+
+        this.appName = appName;
+        this.target = target;
+    }
+
+    @Override
+    public String a() {
+        // Both values are concatenated without URL encoding, so they must already be safe to place
+        // in a query string.
+        return "https://redirect.example/?os=android&app=" + appName + "&target=" + target;
+    }
+
+}

@@ -1,0 +1,112 @@
+package nl.daldevio.android.lite.communication.request2;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+
+import nl.daldevio.android.lite.communication.request.CloudRequest;
+import nl.daldevio.android.lite.tasks.ActionBundle;
+import nl.daldevio.android.lite.tasks.RepetitionSelectionPreference;
+import nl.daldevio.android.lite.tasks.TaskData;
+import nl.daldevio.android.lite.tasks.TimeSelectionPreference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TaskCreateRequest extends CloudRequest<Object> {
+
+    private String plugId;
+
+    public TaskCreateRequest(String plugId, TaskData task, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+        super(
+                1, // POST
+                Object.class,
+                plugId,
+                buildTaskBody(task),
+                listener,
+                errorListener
+        );
+
+        this.plugId = plugId;
+    }
+
+    @Override
+    public String a() {
+        // Uses the stored plug id, not the URL field, to build the path.
+        return super.a() + "plugs/" + plugId + "/tasks/";
+    }
+
+    /**
+     * Builds the task JSON with type, time fields, daysOfWeek and actions. A failing action is
+     * left out rather than aborting the body.
+     */
+    private static String buildTaskBody(TaskData task) {
+        JSONObject finalActionBody = new JSONObject();
+        JSONArray actionBodies = new JSONArray();
+
+        for(ActionBundle action : task.getActions()) {
+
+            JSONObject actionBody = new JSONObject();
+            JSONObject internalActionBody = new JSONObject();
+
+            try {
+
+                internalActionBody.put("action", action.getAction().getType().toString());
+
+                // value is included only when set, so the server sees no key instead of null.
+                if(action.getValue() != null) {
+                    internalActionBody.put("value", action.getValue());
+                }
+
+                actionBody.put("action", internalActionBody);
+                actionBody.put("deviceId", action.getDevice().getId());
+
+                actionBodies.put(actionBody);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        try {
+
+            // Identify the task time type (type and time or type, solarevent and offset)
+            String type;
+            TimeSelectionPreference.TimerType tasktype = task.getTimeSelection().getTimerType();
+            // Any timer type other than OnTime is treated as solar and sends solarEvent and offset
+            // instead of time.
+            if(tasktype != TimeSelectionPreference.TimerType.OnTime) {
+                type = "solar";
+                finalActionBody.put("type", type);
+                finalActionBody.put("solarEvent", tasktype.getSolarEvent());
+                finalActionBody.put("offset", task.getTimeSelection().getOffset());
+            } else {
+                type = "time";
+                finalActionBody.put("type", type);
+                finalActionBody.put("time", task.getTimeSelection().getTime());
+            }
+
+            // Add days of week
+            JSONArray days = new JSONArray();
+            for(RepetitionSelectionPreference.DayOfWeek day : task.getDaysOfWeek()) {
+                days.put(day.toString());
+            }
+
+
+            // Merge two bodies
+            finalActionBody.put("daysOfWeek", days);
+            finalActionBody.put("actions", actionBodies);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        Log.d("temporary", finalActionBody.toString());
+        return finalActionBody.toString();
+
+    }
+
+}

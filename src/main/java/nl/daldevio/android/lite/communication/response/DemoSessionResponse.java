@@ -1,0 +1,26 @@
+package nl.daldevio.android.lite.communication.response;
+
+/**
+ * Demo session details; validUntil is a raw long with no unit conversion here.
+ */
+public class DemoSessionResponse {
+
+    private String id;
+    private long validUntil;
+    private String sessionToken;
+
+    public String getId() {
+        return id;
+    }
+
+    public long getValidUntil() {
+        return validUntil;
+    }
+
+    /**
+     * Concatenation turns a missing token into the text "null" rather than returning null.
+     */
+    public String getSessionToken() {
+        return sessionToken + "";
+    }
+}

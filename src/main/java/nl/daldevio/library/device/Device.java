@@ -1,0 +1,6 @@
+package nl.daldevio.library.device;
+
+/**
+ * Empty base type, extended here only by LoxxSensorLogEntry.
+ */
+public class Device {}
