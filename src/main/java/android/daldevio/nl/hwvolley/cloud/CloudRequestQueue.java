@@ -3,7 +3,7 @@ package android.daldevio.nl.hwvolley.cloud;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.n;
+import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
 
@@ -27,14 +27,14 @@ public abstract class CloudRequestQueue {
 
         // The method code is looked up as a boxed Integer, so codes outside -1..7 are logged as
         // UNKNOWN_TYPE rather than failing.
-        Log.d("CloudRequestQueue", "Request added to queue: " + methodNames.lookupName(request.h()) + " " + request.a());
-        getRequestQueue().a(request);
+        Log.d("CloudRequestQueue", "Request added to queue: " + methodNames.lookupName(request.getMethod()) + " " + request.getUrl());
+        getRequestQueue().add(request);
     }
 
     /**
      * @return The Volley Request queue.
      */
-    public abstract n getRequestQueue();
+    public abstract RequestQueue getRequestQueue();
 
     /**
      *

@@ -30,7 +30,7 @@ public class CloudJsonRequest<R extends CloudJSONResponse> extends GsonRequest<C
      * @param errorListener the listener to be notified when the request errors
      */
     public CloudJsonRequest(int method, Class<? extends CloudJSONResponse> clz, String path, String body, Response.Listener<R> listener, Response.ErrorListener errorListener) {
-        // The URL passed to the base class is empty; the real URL is always built later in a()
+        // The URL passed to the base class is empty; the real URL is always built later in getUrl()
         // from the path.
         super(method, clz, "", body, new Response.Listener<R>() {
             @Override
@@ -47,13 +47,13 @@ public class CloudJsonRequest<R extends CloudJSONResponse> extends GsonRequest<C
             }
         }, errorListener);
 
-        // Set after super returns; a() must not be called from within the base constructor,
+        // Set after super returns; getUrl() must not be called from within the base constructor,
         // because path is still null at that point.
         this.path = path;
     }
 
     @Override
-    public String a() {
+    public String getUrl() {
         return CloudConfig.getBaseUrl() + CloudConfig.getSessionToken() + "/" + this.getPath();
     }
 
@@ -65,9 +65,9 @@ public class CloudJsonRequest<R extends CloudJSONResponse> extends GsonRequest<C
     }
 
     @Override
-    protected VolleyError a(VolleyError volleyError) {
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
         Log.d("CloudJsonObjectRequest", "volleyError " + volleyError);
-        return super.a(volleyError);
+        return super.parseNetworkError(volleyError);
     }
 
     /**

@@ -6,12 +6,12 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.l;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.u;
+import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class GsonRequest<T, R> extends Request<T> {
     /**
      * Created once per request instance and reused for parsing that request's single response.
      */
-    private final Gson gson = new GsonBuilder().a().b();
+    private final Gson gson = new GsonBuilder().create();
     private final Class<? extends T> responseClass;
 
     private final Map<String, String> headers;
@@ -54,13 +54,13 @@ public class GsonRequest<T, R> extends Request<T> {
     public GsonRequest(int method, Class<? extends T> clz, String url, String body, Response.Listener<R> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.responseClass = clz;
-        // Always null, so b() always starts from a fresh map.
+        // Always null, so getHeaders() always starts from a fresh map.
         this.headers = null;
         this.body = body;
         this.listener = listener;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<>();
         if (headers != null)
             params = headers;
@@ -91,30 +91,30 @@ public class GsonRequest<T, R> extends Request<T> {
             return Response.success(gson.fromJson(json, responseClass), HttpHeaderParser.parseCacheHeaders(response) );
 
         } catch (UnsupportedEncodingException e) {
-            return Response.error(new l(e));
-        } catch (s e) {
-            return Response.error(new l(e));
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    public String d() {
-        return f();
+    public String getPostBodyContentType() {
+        return getBodyContentType();
     }
 
     /**
      * Creates the body of the request.
      */
     @Override
-    public byte[] e() {
-        return g();
+    public byte[] getPostBody() {
+        return getBody();
     }
 
     /**
-     * Returns the content-type used by the body {@link #g()}.
+     * Returns the content-type used by the body {@link #getBody()}.
      */
     @Override
-    public String f() {
+    public String getBodyContentType() {
         return CONTENT_TYPE;
     }
 
@@ -122,7 +122,7 @@ public class GsonRequest<T, R> extends Request<T> {
      * Body of the request.
      */
     @Override
-    public byte[] g() {
+    public byte[] getBody() {
         // A null body is sent as null, meaning no body at all; an empty string gives an empty
         // array.
         byte[] body = null;
@@ -130,7 +130,7 @@ public class GsonRequest<T, R> extends Request<T> {
             body = this.body == null ? null : this.body.getBytes("UTF-8");
 
         } catch (UnsupportedEncodingException uee) {
-            u.d("Unsupported Encoding while trying to get the bytes of %s using %s", this.body, "UTF-8");
+            VolleyLog.e("Unsupported Encoding while trying to get the bytes of %s using %s", this.body, "UTF-8");
             return null;
         }
         return body;

@@ -27,7 +27,7 @@ public class LoginRequest extends CloudJsonRequest<CloudLoginResponse> {
      * this call.
      */
     @Override
-    public String a() {
+    public String getUrl() {
         return CloudConfig.getBaseUrl() + this.getPath();
     }
 
@@ -35,7 +35,7 @@ public class LoginRequest extends CloudJsonRequest<CloudLoginResponse> {
      * Replaces the base headers, so this request does not send the User-Agent header.
      */
     @Override
-    public Map<String, String> b() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         String authCredentials = String.format("%s:%s", username, password);
         // NO_WRAP keeps the encoded credentials on a single line; a line break inside a header

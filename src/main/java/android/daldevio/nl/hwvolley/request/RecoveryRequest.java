@@ -30,7 +30,7 @@ public class RecoveryRequest extends GsonRequest<Object, Object> {
     }
 
     @Override
-    public String a() {
+    public String getUrl() {
         return "https://api.service.example/v1/auth/recovery";
     }
 }

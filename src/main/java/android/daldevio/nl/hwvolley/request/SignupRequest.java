@@ -39,7 +39,7 @@ public class SignupRequest extends GsonRequest<EasyOnlineRegistrationResponse, E
     }
 
     @Override
-    public String a() {
+    public String getUrl() {
         return "https://api.service.example/v1/auth/signup";
     }
 }

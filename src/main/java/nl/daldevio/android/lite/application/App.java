@@ -15,7 +15,7 @@ import android.daldevio.nl.hwvolley.cloud.CloudConfig;
 import nl.daldevio.android.lite.communication.request.AppRequestQueue;
 import nl.daldevio.android.lite.communication.response.suntimes.SuntimesResponse;
 import nl.daldevio.android.lite.devices.LitePlug;
-import nl.daldevio.android.lite.messages.DataStore;
+import nl.daldevio.android.lite.location.DataStore;
 import nl.daldevio.android.lite.tasks.TaskHolder;
 
 /**

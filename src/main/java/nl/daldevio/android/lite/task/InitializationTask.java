@@ -122,13 +122,13 @@ public class InitializationTask extends AsyncTask<InitializationState.Progress, 
         }  catch (ExecutionException e) {
             // Only reported to Answers when Fabric is initialised and the failure carries a real
             // HTTP status code.
-            if(e.getCause() instanceof VolleyError && Fabric.j() && ((VolleyError)e.getCause()).networkResponse != null && ((VolleyError)e.getCause()).networkResponse.statusCode != -1)
+            if(e.getCause() instanceof VolleyError && Fabric.isInitialized() && ((VolleyError)e.getCause()).networkResponse != null && ((VolleyError)e.getCause()).networkResponse.statusCode != -1)
                 Answers.getInstance().logCustom(new CustomEvent("CloudLoginRequest - Session").putCustomAttribute("errorCode", ""+((VolleyError)e.getCause()).networkResponse.statusCode));
             e.printStackTrace();
             reportError(e);
             return false;
         } catch (TimeoutException e) {
-            if(Fabric.j())
+            if(Fabric.isInitialized())
                 Answers.getInstance().logCustom(new CustomEvent("CloudLoginRequest - Session").putCustomAttribute("errorCode", "timeout"));
             reportError(e);
             return false;

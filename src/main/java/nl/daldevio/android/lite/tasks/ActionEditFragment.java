@@ -19,7 +19,7 @@ import nl.daldevio.android.lite.devices.LitePlug;
 import nl.daldevio.android.lite.devices.action.LiteDeviceAction;
 import nl.daldevio.android.lite.devices.action.LiteDeviceActionType;
 import nl.daldevio.android.lite.devices.device.Device;
-import nl.daldevio.android.lite.devices.device.DeviceType2;
+import nl.daldevio.android.lite.devices.device.DeviceType;
 import nl.daldevio.android.lite.devices.family.LiteDeviceFamily;
 import nl.daldevio.android.lite.plus.R;
 
@@ -159,7 +159,7 @@ public class ActionEditFragment extends PreferenceFragment implements View.OnCli
 
             // Device types are looked up by type name. buildBundle relies on the same lookup and
             // dereferences the result without a null check.
-            DeviceType2 deviceType = deviceStore.getAllowedDeviceTypes().get(selectedDevice.getTypeName());
+            DeviceType deviceType = deviceStore.getAllowedDeviceTypes().get(selectedDevice.getTypeName());
 
             DeviceActionPreference actionPreference = new DeviceActionPreference(getActivity(), selectedDevice.getDeviceFamily(), deviceType);
             actionPreference.setTitle(getString(R.string.pref_action));
@@ -250,7 +250,7 @@ public class ActionEditFragment extends PreferenceFragment implements View.OnCli
     public ActionBundle buildBundle() {
         ActionBundle ruleSet = new ActionBundle();
         if (selectedDevice != null) {
-            DeviceType2 deviceType = deviceStore.getAllowedDeviceTypes().get(selectedDevice.getTypeName());
+            DeviceType deviceType = deviceStore.getAllowedDeviceTypes().get(selectedDevice.getTypeName());
 
             // A dimmer that is switched on is stored as its range action
             if (deviceType.getFamily().getType() == LiteDeviceFamily.LiteDeviceFamilyEnum.DIMMER && selectedAction.getType() == LiteDeviceActionType.On) {

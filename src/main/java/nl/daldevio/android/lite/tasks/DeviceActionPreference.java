@@ -9,21 +9,21 @@ import java.util.ArrayList;
 
 import nl.daldevio.android.lite.devices.action.LiteDeviceAction;
 import nl.daldevio.android.lite.devices.action.LiteDeviceActionType;
-import nl.daldevio.android.lite.devices.device.DeviceType2;
+import nl.daldevio.android.lite.devices.device.DeviceType;
 import nl.daldevio.android.lite.devices.family.LiteDeviceFamily;
 import nl.daldevio.android.lite.plus.R;
 
 public class DeviceActionPreference extends ListPreference implements DialogInterface.OnCancelListener {
 	private ArrayList<LiteDeviceAction> actions;
 	private LiteDeviceAction selectedAction;
-	private DeviceType2 bundle;
+	private DeviceType bundle;
 	private LiteDeviceFamily.LiteDeviceFamilyEnum family;
 	
 	/**
 	 * Entries and entry values are both set to the localized names, so they are only unique if the
 	 * names are. The first action is selected by default.
 	 */
-	public DeviceActionPreference(Context ctx, LiteDeviceFamily.LiteDeviceFamilyEnum family, DeviceType2 deviceType) {
+	public DeviceActionPreference(Context ctx, LiteDeviceFamily.LiteDeviceFamilyEnum family, DeviceType deviceType) {
 		super(ctx);
 		this.bundle = deviceType;
 		this.family = family;

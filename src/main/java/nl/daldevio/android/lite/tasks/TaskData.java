@@ -13,7 +13,7 @@ public class TaskData {
     private TimeSelectionPreference.TimeSelection time;
     private ArrayList<ActionBundle> actions;
     private String name;
-    private org.joda.time.b_2 date;
+    private org.joda.time.DateTime date;
 
     public ArrayList<ActionBundle> getActions() {
         return actions;
@@ -47,11 +47,11 @@ public class TaskData {
         this.name = name;
     }
 
-    public void setDate(org.joda.time.b_2 date) {
+    public void setDate(org.joda.time.DateTime date) {
         this.date = date;
     }
 
-    public org.joda.time.b_2 getDate() {
+    public org.joda.time.DateTime getDate() {
         return date;
     }
 }

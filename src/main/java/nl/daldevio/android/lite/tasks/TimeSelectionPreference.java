@@ -15,7 +15,7 @@ import android.widget.TimePicker;
 import nl.daldevio.android.lite.application.App;
 import nl.daldevio.android.lite.plus.R;
 
-import org.joda.time.n;
+import org.joda.time.Period;
 
 /**
  * Preference that edits a timer's trigger in a dialog: a fixed clock time, or an offset before, on
@@ -367,15 +367,15 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 		}
 
 		// The defs we use for on/before/after.
-		public static TimerType fromKeyAndOffset(String key, n offset) {
+		public static TimerType fromKeyAndOffset(String key, Period offset) {
 
 			TimerType t = TimerType.fromKey(key);
 
 			// Both fields must be non-negative to count as "on" or "after". Any negative field
 			// means "before".
-			if(offset.b() >= 0 && offset.c() >= 0) {
+			if(offset.getHours() >= 0 && offset.getMinutes() >= 0) {
 				// A positive offset means after the event
-				if (offset.b() > 0 || offset.c() > 0) {
+				if (offset.getHours() > 0 || offset.getMinutes() > 0) {
 
 					// Apply the "after" def
 					if (t == TimerType.OnSunset) {
@@ -399,7 +399,13 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 		Solar
 	}
 
-	public static class TimeSelection {
+	public interface TimeSetting {
+		TimerType getTimerType();
+		int getHour();
+		int getMinute();
+	}
+
+	public static class TimeSelection implements TimeSetting {
 		private TimerType timerType;
 		private int hour;
 		private int minute;
@@ -430,11 +436,11 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 			int hours = getHour();
 			int minutes = getMinute();
 
-			n d = new n().b(hours).c(minutes);
+			Period d = new Period().withHours(hours).withMinutes(minutes);
 
 			// Offsets before sunrise/sunset are shown negated.
 			if(timerType == TimerType.BeforeSunset || timerType == TimerType.BeforeSunrise) {
-				d = d.d();
+				d = d.negated();
 			}
 
 			return d.toString();

@@ -40,7 +40,7 @@ import nl.daldevio.android.lite.communication.response.TasksGetResponse;
 import nl.daldevio.android.lite.communication.response.suntimes.SuntimesResponse;
 import nl.daldevio.android.lite.devices.LitePlug;
 import nl.daldevio.android.lite.devices.device.Device;
-import nl.daldevio.android.lite.devices.device.DeviceType2;
+import nl.daldevio.android.lite.devices.device.DeviceType;
 import nl.daldevio.android.lite.tasks.TaskData;
 
 /**
@@ -86,7 +86,7 @@ public class ApiRequests {
 
 	/**
 	 * The plugId argument is passed as the request's url parameter, and DeviceListRequest builds
-	 * its own path from z() and the device id.
+	 * its own path from getOriginUrl() and the device id.
 	 */
 	public static void fetchDevices(String plugId, String deviceId, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
 		DeviceListRequest request = new DeviceListRequest(plugId, deviceId, listener, errorListener);
@@ -107,7 +107,7 @@ public class ApiRequests {
 		requestQueue.add(request);
 	}
 
-    public static void pairDevice(LitePlug litePlug, DeviceType2 deviceType, Response.Listener<PairResponse> listener, Response.ErrorListener errorListener) {
+    public static void pairDevice(LitePlug litePlug, DeviceType deviceType, Response.Listener<PairResponse> listener, Response.ErrorListener errorListener) {
         PairRequest request = new PairRequest(listener, errorListener, litePlug, deviceType);
         requestQueue.add(request);
     }

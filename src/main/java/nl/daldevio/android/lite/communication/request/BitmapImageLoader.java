@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 /**
@@ -25,5 +26,18 @@ class BitmapImageLoader extends ImageLoader
 	{
 		// Both listeners report back to this loader with the cache key.
 		return new BitmapImageRequest( this, url, new BitmapListener( this, cacheKey ), maxWidth, maxHeight, Bitmap.Config.RGB_565, new BitmapErrorListener( this, cacheKey ) );
+	}
+
+	// Overridden so that the listeners of this package may call them.
+	@Override
+	protected void onGetImageSuccess( String cacheKey, Bitmap response )
+	{
+		super.onGetImageSuccess( cacheKey, response );
+	}
+
+	@Override
+	protected void onGetImageError( String cacheKey, VolleyError error )
+	{
+		super.onGetImageError( cacheKey, error );
 	}
 }

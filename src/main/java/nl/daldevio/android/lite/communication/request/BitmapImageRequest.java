@@ -25,7 +25,7 @@ class BitmapImageRequest extends ImageRequest
 	 * Each image request carries the current session token and the device language.
 	 */
 	@Override
-	public Map<String, String> b() {
+	public Map<String, String> getHeaders() {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("X-Session-Token", CloudConfig.getSessionToken());
 		hashmap.put("Accept-Language", App.getInstance().getResources().getConfiguration().locale.getLanguage());

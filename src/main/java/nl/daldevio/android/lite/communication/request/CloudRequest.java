@@ -33,7 +33,7 @@ public abstract class CloudRequest<T> extends GsonRequest<T, T> {
 		super( method, clazz, url, requestBody, listener, errorListener );
 
 		this.url = url;
-		a( false );
+		setShouldCache( false );
 		setRetryPolicy( new CloudRetryPolicy( 15000, 3, 0F ) );
 	}
 
@@ -42,9 +42,9 @@ public abstract class CloudRequest<T> extends GsonRequest<T, T> {
 	 * To make sure the session is always up2date.
 	 */
 	@Override
-	public Map<String, String> b()
+	public Map<String, String> getHeaders()
 	{
-		Map<String, String> map = super.b();
+		Map<String, String> map = super.getHeaders();
 
 		String userAgent = "nl.daldevio.android.lite.plus;1.3.2(540);"
 				+ App.getInstance().getResources().getConfiguration().locale.getLanguage();
@@ -71,7 +71,7 @@ public abstract class CloudRequest<T> extends GsonRequest<T, T> {
 	}
 
 	@Override
-	public String a()
+	public String getUrl()
 	{
 		return getBaseUrl();
 	}
@@ -92,9 +92,9 @@ public abstract class CloudRequest<T> extends GsonRequest<T, T> {
 		public void retry( VolleyError volleyerror ) throws VolleyError {
 			super.retry( volleyerror );
 
-			Log.d( CloudRequest.class.getSimpleName(), "current retry:" + b() );
+			Log.d( CloudRequest.class.getSimpleName(), "current retry:" + getCurrentRetryCount() );
 
-			if ( volleyerror == null || volleyerror.networkResponse == null || volleyerror.networkResponse.statusCode != 401 || b() >= 3 )
+			if ( volleyerror == null || volleyerror.networkResponse == null || volleyerror.networkResponse.statusCode != 401 || getCurrentRetryCount() >= 3 )
 			{
 				throw volleyerror;
 			}
@@ -117,7 +117,7 @@ public abstract class CloudRequest<T> extends GsonRequest<T, T> {
 			{
 				if ( ex.getCause() instanceof VolleyError )
 				{
-					if ( Fabric.j() && ( ( VolleyError ) ex.getCause() ).networkResponse != null && ( ( VolleyError ) ex.getCause() ).networkResponse.statusCode != -1 )
+					if ( Fabric.isInitialized() && ( ( VolleyError ) ex.getCause() ).networkResponse != null && ( ( VolleyError ) ex.getCause() ).networkResponse.statusCode != -1 )
 						Answers.getInstance().logCustom(new CustomEvent("CloudLoginRequest - Session")
 								.putCustomAttribute("errorCode", "" + (( VolleyError ) ex.getCause()).networkResponse.statusCode ) );
 				}

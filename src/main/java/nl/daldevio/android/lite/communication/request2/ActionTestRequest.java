@@ -25,8 +25,8 @@ public class ActionTestRequest extends CloudRequest<CloudJSONResponse> {
     }
 
     @Override
-    public String a() {
-        return super.a() + super.getUrl();
+    public String getUrl() {
+        return super.getUrl() + getOriginUrl();
     }
 
 

@@ -42,8 +42,8 @@ public class AddDeviceRequest extends CloudRequest<AddDeviceResponse> {
     }
 
     @Override
-    public String a() {
-        return super.a() + z();
+    public String getUrl() {
+        return super.getUrl() + getOriginUrl();
     }
 
 }

@@ -17,19 +17,19 @@ public class DemoSessionRequest extends CloudRequest {
     public DemoSessionRequest(com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(Method.POST, DemoSessionResponse.class, "", buildDemoBody(), listener, errorListener);
         // 30000 ms timeout with the other two policy values set to 0.
-        a(new CloudRetryPolicy(30000, 0, 0));
+        setRetryPolicy(new CloudRetryPolicy(30000, 0, 0));
     }
 
     @Override
-    public String a() {
-        return super.a() + "demo";
+    public String getUrl() {
+        return super.getUrl() + "demo";
     }
 
     /**
-     * Returns an empty map, replacing whatever the superclass would supply from b().
+     * Returns an empty map, replacing whatever the superclass would supply from getHeaders().
      */
     @Override
-    public Map<String, String> b(){
+    public Map<String, String> getHeaders(){
         return new HashMap<String, String>();
     }
 

@@ -17,12 +17,12 @@ public class DeviceListRequest extends CloudRequest<DeviceListResponse> {
     }
 
     /**
-     * Produces <base>plugs/<z()>/devices/<deviceId>; getPlugId() returns the device id stored by
+     * Produces <base>plugs/<getOriginUrl()>/devices/<deviceId>; getPlugId() returns the device id stored by
      * the constructor.
      */
     @Override
-    public String a() {
-        return super.a() + "plugs/" + z() + "/devices/" + getPlugId();
+    public String getUrl() {
+        return super.getUrl() + "plugs/" + getOriginUrl() + "/devices/" + getPlugId();
     }
 
     public String getPlugId() {

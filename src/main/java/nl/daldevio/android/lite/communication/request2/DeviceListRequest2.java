@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -23,9 +23,9 @@ public class DeviceListRequest2 extends CloudRequest<DeviceListResponse> {
     }
 
     @Override
-    public String a() {
-        // super.getUrl holds only the plug id here, so the path becomes plugs/{id}/devices.
-        return super.a() + "plugs/" + super.getUrl() + "/devices";
+    public String getUrl() {
+        // getOriginUrl holds only the plug id here, so the path becomes plugs/{id}/devices.
+        return super.getUrl() + "plugs/" + getOriginUrl() + "/devices";
     }
 
     /**
@@ -41,7 +41,7 @@ public class DeviceListRequest2 extends CloudRequest<DeviceListResponse> {
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        } catch (s e) {
+        } catch (JsonSyntaxException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -40,8 +40,8 @@ public class EditDeviceRequest extends CloudRequest<EditDeviceResponse> {
     }
 
     @Override
-    public String a() {
-        return super.a() + z();
+    public String getUrl() {
+        return super.getUrl() + getOriginUrl();
     }
 
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.l;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.TimeZone;
@@ -39,8 +39,8 @@ public class EditPlugRequest extends CloudRequest<PlugsResponse> {
     }
 
     @Override
-    public String a() {
-        return super.a() + z();
+    public String getUrl() {
+        return super.getUrl() + getOriginUrl();
     }
 
     /**
@@ -54,12 +54,12 @@ public class EditPlugRequest extends CloudRequest<PlugsResponse> {
             PlugsResponse resp = new PlugsResponse(jsonString);
             return Response.success(resp, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return Response.error(new l(e));
-        } catch (s e) {
-            return Response.error(new l(e));
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
             je.printStackTrace();
-            return Response.error(new l(je));
+            return Response.error(new ParseError(je));
         }
     }
 

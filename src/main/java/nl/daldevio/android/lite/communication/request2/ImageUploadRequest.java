@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.u;
+import com.android.volley.VolleyLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,10 +84,10 @@ public class ImageUploadRequest extends CloudRequest<Object> {
     }
 
     @Override
-    public String a() {
+    public String getUrl() {
         // The endpoint path depends on both ids, so plug and device must be non-null when the URL
         // is requested, not just at construction.
-        return super.a() + "plugs/" + plug.getId() + "/devices/" + device.getId() + "/image";
+        return super.getUrl() + "plugs/" + plug.getId() + "/devices/" + device.getId() + "/image";
     }
 
     private void attachFile() {
@@ -96,9 +96,9 @@ public class ImageUploadRequest extends CloudRequest<Object> {
     }
 
     @Override
-    public String f() {
+    public String getBodyContentType() {
         // The content type includes the multipart boundary generated for this entity, so it must
-        // come from the same entity that g writes.
+        // come from the same entity that getBody writes.
         return entity.getContentType().getValue();
     }
 
@@ -107,12 +107,12 @@ public class ImageUploadRequest extends CloudRequest<Object> {
      * IOException the bytes written so far are returned.
      */
     @Override
-    public byte[] g() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             entity.writeTo(new ProgressOutputStream(bos, fileLength, progressListener));
         } catch (IOException e) {
-            u.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
 
         return bos.toByteArray();

@@ -25,7 +25,7 @@ public class LoginUrlRequest extends GsonRequest<Object, ShopLoginUrlResponse> {
     }
 
     @Override
-    public String a() {
+    public String getUrl() {
         // Both values are concatenated without URL encoding, so they must already be safe to place
         // in a query string.
         return "https://redirect.example/?os=android&app=" + appName + "&target=" + target;

@@ -5,15 +5,15 @@ import com.android.volley.Response;
 import nl.daldevio.android.lite.communication.request.CloudRequest;
 import nl.daldevio.android.lite.communication.response.PairResponse;
 import nl.daldevio.android.lite.devices.LitePlug;
-import nl.daldevio.android.lite.devices.device.DeviceType2;
+import nl.daldevio.android.lite.devices.device.DeviceType;
 
 public class PairRequest extends CloudRequest<PairResponse> {
 
 
     /**
-     * The relative path goes into the parent's URL field, and a prepends the base URL to it.
+     * The relative path goes into the parent's URL field, and getUrl prepends the base URL to it.
      */
-    public PairRequest(Response.Listener<PairResponse> listener, Response.ErrorListener errorListener, LitePlug plug, DeviceType2 type) {
+    public PairRequest(Response.Listener<PairResponse> listener, Response.ErrorListener errorListener, LitePlug plug, DeviceType type) {
         super(
                 1, // POST
                 PairResponse.class,
@@ -25,7 +25,7 @@ public class PairRequest extends CloudRequest<PairResponse> {
     }
 
     @Override
-    public String a() {
-        return super.a() + super.getUrl();
+    public String getUrl() {
+        return super.getUrl() + getOriginUrl();
     }
 }

@@ -20,11 +20,11 @@ public class PlugActionRequest extends CloudRequest<CloudJSONResponse> {
 	}
 
 	/**
-	 * The final path appends z() to the base path from the superclass.
+	 * The final path appends getOriginUrl() to the base path from the superclass.
 	 */
 	@Override
-	public String a() {
-		return super.a() + z();
+	public String getUrl() {
+		return super.getUrl() + getOriginUrl();
 	}
 
 	private static String getPlugUrl(DeviceCommand cmd) {

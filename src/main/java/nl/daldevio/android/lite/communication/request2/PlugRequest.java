@@ -15,7 +15,7 @@ public class PlugRequest extends CloudRequest<CloudJSONResponse> {
         super(
                 3, // DELETE
                 PlugsResponse.class,
-                "/plugs/" + plugId,
+                "plugs/" + plugId,
                 "",
                 listener,
                 errorListener
@@ -23,7 +23,7 @@ public class PlugRequest extends CloudRequest<CloudJSONResponse> {
     }
 
     @Override
-    public String a() {
-        return super.a() + super.getUrl();
+    public String getUrl() {
+        return super.getUrl() + getOriginUrl();
     }
 }

@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -21,8 +21,8 @@ public class PlugsRequest extends CloudRequest<PlugsResponse> {
     }
 
     @Override
-    public String a() {
-        return super.a() + "plugs";
+    public String getUrl() {
+        return super.getUrl() + "plugs";
     }
 
     /**
@@ -38,7 +38,7 @@ public class PlugsRequest extends CloudRequest<PlugsResponse> {
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        } catch (s e) {
+        } catch (JsonSyntaxException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException e) {
             e.printStackTrace();

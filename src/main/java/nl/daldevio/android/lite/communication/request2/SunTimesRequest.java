@@ -4,7 +4,7 @@ import nl.daldevio.android.lite.communication.request.CloudRequest;
 import nl.daldevio.android.lite.communication.response.suntimes.SuntimesResponse;
 
 /**
- * GETs solar times for one plug; the path is built in a() and both url and body are left empty.
+ * GETs solar times for one plug; the path is built in getUrl() and both url and body are left empty.
  */
 public class SunTimesRequest extends CloudRequest<SuntimesResponse> {
 
@@ -17,8 +17,8 @@ public class SunTimesRequest extends CloudRequest<SuntimesResponse> {
     }
 
     @Override
-    public String a() {
-        return super.a() + "plugs/" + plugId + "/solartime";
+    public String getUrl() {
+        return super.getUrl() + "plugs/" + plugId + "/solartime";
     }
 
 }

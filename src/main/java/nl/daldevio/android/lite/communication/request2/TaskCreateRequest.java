@@ -32,9 +32,9 @@ public class TaskCreateRequest extends CloudRequest<Object> {
     }
 
     @Override
-    public String a() {
+    public String getUrl() {
         // Uses the stored plug id, not the URL field, to build the path.
-        return super.a() + "plugs/" + plugId + "/tasks/";
+        return super.getUrl() + "plugs/" + plugId + "/tasks/";
     }
 
     /**
@@ -74,23 +74,23 @@ public class TaskCreateRequest extends CloudRequest<Object> {
 
             // Identify the task time type (type and time or type, solarevent and offset)
             String type;
-            TimeSelectionPreference.TimerType tasktype = task.getTimeSelection().getTimerType();
+            TimeSelectionPreference.TimerType tasktype = task.getTime().getTimerType();
             // Any timer type other than OnTime is treated as solar and sends solarEvent and offset
             // instead of time.
             if(tasktype != TimeSelectionPreference.TimerType.OnTime) {
                 type = "solar";
                 finalActionBody.put("type", type);
-                finalActionBody.put("solarEvent", tasktype.getSolarEvent());
-                finalActionBody.put("offset", task.getTimeSelection().getOffset());
+                finalActionBody.put("solarEvent", tasktype.getGroup());
+                finalActionBody.put("offset", task.getTime().getDisplayTime());
             } else {
                 type = "time";
                 finalActionBody.put("type", type);
-                finalActionBody.put("time", task.getTimeSelection().getTime());
+                finalActionBody.put("time", task.getTime().getTimeString());
             }
 
             // Add days of week
             JSONArray days = new JSONArray();
-            for(RepetitionSelectionPreference.DayOfWeek day : task.getDaysOfWeek()) {
+            for(RepetitionSelectionPreference.DayOfWeek day : task.getDays()) {
                 days.put(day.toString());
             }
 

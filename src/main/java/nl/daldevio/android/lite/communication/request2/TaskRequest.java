@@ -24,9 +24,9 @@ public class TaskRequest extends CloudRequest<Object> {
     }
 
     @Override
-    public String a() {
+    public String getUrl() {
         // Neither id is checked, so a null becomes the text "null" in the path.
-        return super.a() + "plugs/" + plugId + "/tasks/" + taskId;
+        return super.getUrl() + "plugs/" + plugId + "/tasks/" + taskId;
     }
 
 }

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Overwrites one task with PUT. The path is built in a() from the plug and task ids, and the
+ * Overwrites one task with PUT. The path is built in getUrl() from the plug and task ids, and the
  * constructor's url argument is left empty.
  */
 public class TaskSaveRequest extends CloudRequest<Object> {
@@ -28,8 +28,8 @@ public class TaskSaveRequest extends CloudRequest<Object> {
     }
 
     @Override
-    public String a() {
-        return super.a() + "plugs/" + plugId + "/tasks/" + taskId;
+    public String getUrl() {
+        return super.getUrl() + "plugs/" + plugId + "/tasks/" + taskId;
     }
 
     private static String buildTasksBody(TaskData data) {
@@ -61,15 +61,15 @@ public class TaskSaveRequest extends CloudRequest<Object> {
 
             // Any selection other than OnTime is treated as solar. The solar event comes from the
             // timer's group and the offset from the offset picker; otherwise a fixed time is sent.
-            TimeSelectionPreference.TimerType timer = data.getTime().buildSelection();
+            TimeSelectionPreference.TimerType timer = data.getTime().getTimerType();
             if(timer != TimeSelectionPreference.TimerType.OnTime) {
                 jsonParams.put("type", "solar");
                 jsonParams.put("solarEvent", timer.getGroup());
-                jsonParams.put("offset", data.getTime().syncOffsetPicker());
+                jsonParams.put("offset", data.getTime().getDisplayTime());
             }
             else {
                 jsonParams.put("type", "time");
-                jsonParams.put("time", data.getTime().getTimeValue());
+                jsonParams.put("time", data.getTime().getTimeString());
             }
 
             // Days are sent as the enum names; an empty selection is sent as an empty array.

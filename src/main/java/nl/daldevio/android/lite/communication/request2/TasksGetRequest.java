@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -31,9 +31,9 @@ public class TasksGetRequest extends CloudRequest<TasksGetResponse> {
     }
 
     @Override
-    public String a() {
+    public String getUrl() {
         // The path ends with a slash, matching the create request.
-        return super.a() + "plugs/" + plugId + "/tasks/";
+        return super.getUrl() + "plugs/" + plugId + "/tasks/";
     }
 
     /**
@@ -49,7 +49,7 @@ public class TasksGetRequest extends CloudRequest<TasksGetResponse> {
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        } catch (s e) {
+        } catch (JsonSyntaxException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -12,8 +12,8 @@ import nl.daldevio.android.lite.tasks.RepetitionSelectionPreference;
 import nl.daldevio.android.lite.tasks.TaskData;
 import nl.daldevio.android.lite.tasks.TimeSelectionPreference;
 
-import org.joda.time.b_2;
-import org.joda.time.n;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,16 +46,16 @@ public class TasksGetResponse {
 
                 // A missing or null offset counts as zero, so the timer fires exactly at the solar
                 // event.
-                n jodaOffset = n.a(0);
+                Period jodaOffset = Period.ZERO;
 
                 if (!object.isNull("offset")) {
-                    jodaOffset = n.a(object.getString("offset"));
+                    jodaOffset = Period.parse(object.getString("offset"));
                 }
 
                 // The offset's sign is handled by the timer type, which is why hours and minutes
                 // below are taken as absolute values.
                 TimeSelectionPreference.TimerType type = TimeSelectionPreference.TimerType.fromKeyAndOffset(solarEvent, jodaOffset);
-                timeSelection = new TimeSelectionPreference.TimeSelection(type, Math.abs(jodaOffset.b()), Math.abs(jodaOffset.c()));
+                timeSelection = new TimeSelectionPreference.TimeSelection(type, Math.abs(jodaOffset.getHours()), Math.abs(jodaOffset.getMinutes()));
             } else {
                 TimeSelectionPreference.TimerType type = TimeSelectionPreference.TimerType.fromKey(timeType);
 
@@ -63,8 +63,8 @@ public class TasksGetResponse {
                     // Pattern "k:m:s" reads a 1-24 hour without zero padding, e.g. "7:5:0" for
                     // 07:05.
                     SimpleDateFormat sdf = new SimpleDateFormat("k:m:s");
-                    b_2 jodaTime = new b_2(sdf.parse(object.getString("time")));
-                    timeSelection = new TimeSelectionPreference.TimeSelection(type, jodaTime.i(), jodaTime.j());
+                    DateTime jodaTime = new DateTime(sdf.parse(object.getString("time")));
+                    timeSelection = new TimeSelectionPreference.TimeSelection(type, jodaTime.getHourOfDay(), jodaTime.getMinuteOfHour());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -82,7 +82,7 @@ public class TasksGetResponse {
                 days.add(RepetitionSelectionPreference.DayOfWeek.fromName(day));
             }
 
-            data.setDate(b_2.a(object.getString("nextOccurrence")));
+            data.setDate(DateTime.parse(object.getString("nextOccurrence")));
 
             System.out.println(data.getDate());
 

@@ -91,7 +91,7 @@ public class Device implements Serializable {
      * app's selected device changes.
      */
     public String getImageUrl() {
-        return CloudRequest.getBaseUrl() + "plugs/" + App.getInstance().getSelectedDevice().getPlugId() + "/devices/" + getId() + "/image";
+        return CloudRequest.getBaseUrl() + "plugs/" + App.getInstance().getSelectedDevice().getId() + "/devices/" + getId() + "/image";
     }
 
     public String getTypeName() {
@@ -106,8 +106,8 @@ public class Device implements Serializable {
      * Looked up by type name in the selected device's type map; returns null when that map has no
      * entry for the name.
      */
-    public DeviceType2 getDeviceType() {
-        return App.getInstance().getSelectedDevice().getDeviceTypes().get(getTypeName());
+    public DeviceType getDeviceType() {
+        return App.getInstance().getSelectedDevice().getAllowedDeviceTypes().get(getTypeName());
     }
 
     /**

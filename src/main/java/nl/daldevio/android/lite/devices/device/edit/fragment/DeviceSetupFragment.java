@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import nl.daldevio.android.lite.application.App;
 import nl.daldevio.android.lite.devices.LitePlug;
 import nl.daldevio.android.lite.devices.device.Device;
-import nl.daldevio.android.lite.devices.device.DeviceType2;
+import nl.daldevio.android.lite.devices.device.DeviceType;
 import nl.daldevio.android.lite.devices.family.LiteDeviceFamily;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.ui.authentication.base.MessageDialogFragment;
@@ -30,7 +30,7 @@ public class DeviceSetupFragment extends MessageDialogFragment {
 
     protected Device deviceInfo;
 
-    protected DeviceType2 deviceType;
+    protected DeviceType deviceType;
 
     protected DeviceSetupProgress progress;
 
@@ -126,7 +126,7 @@ public class DeviceSetupFragment extends MessageDialogFragment {
         setupToolbar();
     }
 
-    public DeviceType2 getDeviceType() {
+    public DeviceType getDeviceType() {
         return deviceType;
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.daldevio.android.lite.devices.device.Device;
-import nl.daldevio.android.lite.devices.device.DeviceType2;
+import nl.daldevio.android.lite.devices.device.DeviceType;
 import nl.daldevio.android.lite.devices.family.LiteDeviceFamily;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.ui.util.FadeAnimations;
@@ -36,7 +36,7 @@ public class DeviceTypeSelectFragment extends DeviceBaseFragment {
 
     private ListView deviceTypeList;
 
-    private List<DeviceType2> filteredDeviceTypes = new ArrayList<>();
+    private List<DeviceType> filteredDeviceTypes = new ArrayList<>();
     private List<LiteDeviceFamily> families;
 
     private LiteDeviceFamily shownFamily;
@@ -44,7 +44,7 @@ public class DeviceTypeSelectFragment extends DeviceBaseFragment {
 
     private TextView subHeader;
 
-    private HashMap<String, DeviceType2> deviceTypes;
+    private HashMap<String, DeviceType> deviceTypes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,12 +106,12 @@ public class DeviceTypeSelectFragment extends DeviceBaseFragment {
      * A family is listed once, keyed by its enum type, and only when at least one of its types is
      * selectable; the order follows HashMap iteration, so it is not fixed.
      */
-    private List<LiteDeviceFamily> getFamilies(HashMap<String, DeviceType2> deviceTypes){
+    private List<LiteDeviceFamily> getFamilies(HashMap<String, DeviceType> deviceTypes){
         // we don't want duplicates we collect
         LinkedHashSet<LiteDeviceFamily.LiteDeviceFamilyEnum> deviceFamilyDups = new LinkedHashSet<>();
         LinkedHashSet<LiteDeviceFamily> families = new LinkedHashSet<>();
-        for(Map.Entry<String, DeviceType2> entry : deviceTypes.entrySet()) {
-            DeviceType2 type = entry.getValue();
+        for(Map.Entry<String, DeviceType> entry : deviceTypes.entrySet()) {
+            DeviceType type = entry.getValue();
             if(!deviceFamilyDups.contains(type.getFamily().getType()) && type.isSelectable()){
                 deviceFamilyDups.add(type.getFamily().getType());
                 families.add(type.getFamily());
@@ -123,12 +123,12 @@ public class DeviceTypeSelectFragment extends DeviceBaseFragment {
         return uniqueFamilies;
     }
 
-    private List<DeviceType2> getDeviceTypesForFamily(HashMap<String, DeviceType2> deviceTypes, LiteDeviceFamily liteDeviceFamily){
+    private List<DeviceType> getDeviceTypesForFamily(HashMap<String, DeviceType> deviceTypes, LiteDeviceFamily liteDeviceFamily){
         // collect the selectable types of this family
-        List<DeviceType2> families = new ArrayList<>();
+        List<DeviceType> families = new ArrayList<>();
 
-        for(Map.Entry<String, DeviceType2> entry : deviceTypes.entrySet()) {
-            DeviceType2 type = entry.getValue();
+        for(Map.Entry<String, DeviceType> entry : deviceTypes.entrySet()) {
+            DeviceType type = entry.getValue();
             if(type.getFamily().getType() == liteDeviceFamily.getType()){
                 if(type.isSelectable()){
                     families.add(type);
@@ -140,10 +140,10 @@ public class DeviceTypeSelectFragment extends DeviceBaseFragment {
         Collections.sort(families, new Comparator<Object>() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                return compareByDisplayName((DeviceType2) lhs, (DeviceType2) rhs);
+                return compareByDisplayName((DeviceType) lhs, (DeviceType) rhs);
             }
 
-            public int compareByDisplayName(DeviceType2 obj1, DeviceType2 obj2) {
+            public int compareByDisplayName(DeviceType obj1, DeviceType obj2) {
                 int compare = obj1.getDisplayName().compareTo(obj2.getDisplayName());
                 return compare;
             }
@@ -152,7 +152,7 @@ public class DeviceTypeSelectFragment extends DeviceBaseFragment {
         return families;
     }
 
-    private void selectDeviceType(DeviceType2 type){
+    private void selectDeviceType(DeviceType type){
         Bundle bundle = new Bundle();
         Intent intent = new Intent();
 

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.daldevio.android.lite.devices.device.Device;
-import nl.daldevio.android.lite.devices.device.DeviceType2;
+import nl.daldevio.android.lite.devices.device.DeviceType;
 import nl.daldevio.android.lite.devices.family.LiteDeviceFamily;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.ui.util.FadeAnimations;
@@ -36,10 +36,10 @@ import nl.daldevio.android.ui.util.FadeAnimations;
 public class DeviceTypeSelectFragment2 extends DeviceSetupFragment {
     private ListView deviceTypeList;
     private List<LiteDeviceFamily> families;
-    private HashMap<String, DeviceType2> deviceTypes;
+    private HashMap<String, DeviceType> deviceTypes;
     private LiteDeviceFamily shownFamily;
     private LiteDeviceFamily selectedFamily;
-    private List<DeviceType2> typesInFamily = new ArrayList<>();
+    private List<DeviceType> typesInFamily = new ArrayList<>();
     private TextView subHeader;
     /**
      * The adapter reads typesInFamily directly; it ignores observers, so a changed list is only
@@ -184,12 +184,12 @@ public class DeviceTypeSelectFragment2 extends DeviceSetupFragment {
      * are compared by their enum type, so two family objects of the same type count as one; order
      * follows the map's iteration order.
      */
-    private List<LiteDeviceFamily> collectFamilies(HashMap<String, DeviceType2> deviceTypes) {
+    private List<LiteDeviceFamily> collectFamilies(HashMap<String, DeviceType> deviceTypes) {
         LinkedHashSet<LiteDeviceFamily.LiteDeviceFamilyEnum> familyTypes = new LinkedHashSet<>();
         LinkedHashSet<LiteDeviceFamily> result = new LinkedHashSet<>();
 
-        for(HashMap.Entry<String, DeviceType2> deviceTypeEntry : deviceTypes.entrySet()) {
-            DeviceType2 deviceType = deviceTypeEntry.getValue();
+        for(HashMap.Entry<String, DeviceType> deviceTypeEntry : deviceTypes.entrySet()) {
+            DeviceType deviceType = deviceTypeEntry.getValue();
 
             // ensure a selectable family doesn't end up more than once
             if(!familyTypes.contains(deviceType.getFamily().getType()) && deviceType.isSelectable()){
@@ -202,7 +202,7 @@ public class DeviceTypeSelectFragment2 extends DeviceSetupFragment {
         return Arrays.asList(result.toArray(new LiteDeviceFamily[result.size()]));
     }
 
-    private void finishWithDeviceType(DeviceType2 selectedType) {
+    private void finishWithDeviceType(DeviceType selectedType) {
         Bundle bundle = new Bundle();
         Intent resultIntent = new Intent();
 
@@ -218,15 +218,15 @@ public class DeviceTypeSelectFragment2 extends DeviceSetupFragment {
         getActivity().finish();
     }
 
-    private List<DeviceType2> filterTypesByFamily(HashMap<String, DeviceType2> deviceTypes, LiteDeviceFamily filterFamily) {
-        ArrayList<DeviceType2> result = new ArrayList<>();
+    private List<DeviceType> filterTypesByFamily(HashMap<String, DeviceType> deviceTypes, LiteDeviceFamily filterFamily) {
+        ArrayList<DeviceType> result = new ArrayList<>();
 
         Iterator it = deviceTypes.entrySet().iterator();
 
         while(it.hasNext()) {
-            Map.Entry<String, DeviceType2> pair = (Map.Entry<String, DeviceType2>) it.next();
+            Map.Entry<String, DeviceType> pair = (Map.Entry<String, DeviceType>) it.next();
 
-            DeviceType2 deviceType = pair.getValue();
+            DeviceType deviceType = pair.getValue();
 
             // Enum types are compared with ==, which is exact for enum constants.
             if(deviceType.getFamily().getType() == filterFamily.getType() && deviceType.isSelectable()) {
@@ -237,10 +237,10 @@ public class DeviceTypeSelectFragment2 extends DeviceSetupFragment {
         Collections.sort(result, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                return compareByName((DeviceType2) lhs, (DeviceType2) rhs);
+                return compareByName((DeviceType) lhs, (DeviceType) rhs);
             }
 
-            public int compareByName(DeviceType2 lhs, DeviceType2 rhs) {
+            public int compareByName(DeviceType lhs, DeviceType rhs) {
                 return lhs.getDisplayName().compareTo(rhs.getDisplayName());
             }
         });

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * A device type as read from JSON, with its family and the actions it supports.
  */
-public class DeviceType2 {
+public class DeviceType {
     private String                    name;
     private String                    displayName;
     private String                    pairInformationUrl;
@@ -26,7 +26,7 @@ public class DeviceType2 {
      * All keys are required; a missing key or a wrong value type throws JSONException, and
      * "family" must be a string that LiteDeviceFamily accepts.
      */
-    public DeviceType2(JSONObject deviceType) throws JSONException {
+    public DeviceType(JSONObject deviceType) throws JSONException {
         name = deviceType.getString("name");
         displayName = deviceType.getString("displayName");
         pairInformationUrl = deviceType.getString("pairInformationUrl");
