@@ -56,8 +56,8 @@ public class DeviceGridAdapter extends BaseDynamicGridAdapter {
             holder = new ViewHolder();
             convertView.setTag(holder);
 
-            holder.title = (TextView) convertView.findViewById(com.yalantis.ucrop.R.id.title);
-            holder.image = (ImageView)convertView.findViewById(com.yalantis.ucrop.R.id.image);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.image = (ImageView)convertView.findViewById(R.id.image);
             holder.layoutRemoveButton = convertView.findViewById(R.id.layout_removebutton);
             holder.removeButton = convertView.findViewById(R.id.removeButton);
             holder.removeProgressWheel = convertView.findViewById(R.id.remove_progress_wheel);

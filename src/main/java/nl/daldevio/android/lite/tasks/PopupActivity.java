@@ -188,9 +188,8 @@ public abstract class PopupActivity extends Activity {
 
 	@Override
 	public void setTitle(CharSequence titleText) {
-		// The view id comes from the ucrop library's R class, so the layout must contain a view
-		// with that id.
-		TextView tv = (TextView)findViewById(com.yalantis.ucrop.R.id.title);
+		// The popup layout must contain a view with this id.
+		TextView tv = (TextView)findViewById(R.id.title);
 		tv.setText(titleText);
 	}
 

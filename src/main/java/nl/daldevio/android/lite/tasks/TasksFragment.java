@@ -72,7 +72,7 @@ public class TasksFragment extends Fragment implements View.OnClickListener, Ada
 		deleteTaskButton.setImageDrawable(modeTransition);
 		addTaskButton.setOnClickListener(this);
 		deleteTaskButton.setOnClickListener(this);
-		messageView = (AppCompatTextView)view.findViewById(com.yalantis.ucrop.R.id.message);
+		messageView = (AppCompatTextView)view.findViewById(R.id.message);
 		return view;
 	}
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.ui.shared.res.values.AppResources;
+import nl.daldevio.android.lite.plus.R;
 
 /**
  * Builds and inflates preference rows.
@@ -39,7 +39,7 @@ public class PreferenceBuilder {
     }
 
     public int getLayoutResource() {
-        return AppResources.layout.row_preference;
+        return R.layout.row_preference;
     }
 
     public void setTag(Object tag) {
@@ -51,11 +51,11 @@ public class PreferenceBuilder {
         vh.view = view;
         // These ids must exist in row_preference; a missing one leaves a null field, and
         // bindViewHolder then throws.
-        vh.icon = (ImageView) view.findViewById(AppResources.id.icon);
+        vh.icon = (ImageView) view.findViewById(R.id.icon);
 
-        vh.title = (TextView) view.findViewById(AppResources.id.title);
-        vh.widgetFrame = (LinearLayout) view.findViewById(AppResources.id.widget_frame);
-        vh.summary = (TextView) view.findViewById(AppResources.id.summary);
+        vh.title = (TextView) view.findViewById(R.id.title);
+        vh.widgetFrame = (LinearLayout) view.findViewById(R.id.widget_frame);
+        vh.summary = (TextView) view.findViewById(R.id.summary);
         return vh;
     }
 

@@ -1,6 +1,6 @@
 package nl.daldevio.android.ui.widget;
 
-import app.shared.resources.generated.values.AppResources;
+import nl.daldevio.android.lite.plus.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -27,8 +27,8 @@ public class TintableImageView extends ImageView {
 
     private void readTintAttributes(Context context, AttributeSet attrs, int defStyle) {
         // The TypedArray must be recycled after reading, because it is a pooled object.
-        TypedArray a = context.obtainStyledAttributes( attrs, AppResources.styleable.TintableImageView, defStyle, 0);
-        tintList = a.getColorStateList(AppResources.styleable.TintableImageView_tint);
+        TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.TintableImageView, defStyle, 0);
+        tintList = a.getColorStateList(R.styleable.TintableImageView_tint);
         a.recycle(); // Very important
     }
 

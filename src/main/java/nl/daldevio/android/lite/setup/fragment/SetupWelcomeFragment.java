@@ -33,7 +33,7 @@ public class SetupWelcomeFragment extends MessageDialogFragment
 			// setup chain finishes.
 			ContentActivity.startFragmentForResult(SetupWelcomeFragment.this, SetupWifiFragment.class, null, 1);
 
-			getActivity().overridePendingTransition(com.yalantis.ucrop.R.anim.abc_fade_in, com.yalantis.ucrop.R.anim.abc_fade_out);
+			getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 		}
 	};
 

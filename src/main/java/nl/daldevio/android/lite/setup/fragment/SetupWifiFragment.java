@@ -101,7 +101,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 				// step".
 				ContentActivity.startFragmentForResult(SetupWifiFragment.this, PlugDiscoveryFragment.class, bundle, 1);
 
-				getActivity().overridePendingTransition(com.yalantis.ucrop.R.anim.abc_fade_in, com.yalantis.ucrop.R.anim.abc_fade_out);
+				getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 			}
 		}
 	};

@@ -1,6 +1,6 @@
 package nl.daldevio.android.ui.authentication.activity;
 
-import app.shared.resources.generated.values.AppResources;
+import nl.daldevio.android.lite.plus.R;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +33,7 @@ public class ContentActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
       try{
-        setContentView(AppResources.layout.activity_content);
+        setContentView(R.layout.activity_content);
       } catch(Exception e){
           //throw away
       }
@@ -51,7 +51,7 @@ public class ContentActivity extends AppCompatActivity {
 
 			fragment.setArguments(getIntent().getExtras());
 
-			fragmentTransaction.add(AppResources.id.container, fragment);
+			fragmentTransaction.add(R.id.container, fragment);
 
 			fragmentTransaction.commit();
 		}
@@ -90,7 +90,7 @@ public class ContentActivity extends AppCompatActivity {
 
         if (intent != null) {
             context.startActivity(intent);
-            context.overridePendingTransition(AppResources.anim.hw_fade_in, AppResources.anim.hw_fade_out);
+            context.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
         }
 
     }
@@ -100,7 +100,7 @@ public class ContentActivity extends AppCompatActivity {
 
         if (intent != null) {
             context.startActivityForResult(intent, requestCode);
-            context.overridePendingTransition(AppResources.anim.hw_fade_in, AppResources.anim.hw_fade_out);
+            context.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
         }
     }
 
@@ -110,7 +110,7 @@ public class ContentActivity extends AppCompatActivity {
 
 		if (intent != null) {
 			fragment.startActivityForResult(intent, requestCode);
-			fragment.getActivity().overridePendingTransition(AppResources.anim.hw_fade_in, AppResources.anim.hw_fade_out);
+			fragment.getActivity().overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class ContentActivity extends AppCompatActivity {
             super.onBackPressed();
         }
         // Runs after finish or super, so the fade also replaces the default exit transition.
-        overridePendingTransition(AppResources.anim.hw_fade_in, AppResources.anim.hw_fade_out);
+        overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
     }
 
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.ui.shared.res.values.AppResources;
+import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.ui.util.AppUtils;
 import nl.daldevio.android.ui.util.FadeAnimations;
 
@@ -63,9 +63,9 @@ public abstract class LoginFragmentBase extends MessageDialogFragment implements
         // Layouts from getLayoutRes must provide the email, password and login ids, or the casts
         // and listener setup fail.
         View root = inflater.inflate(getLayoutRes(), null);
-        emailField = (EditText) root.findViewById(AppResources.id.email);
-        passwordField = (EditText) root.findViewById(AppResources.id.password);
-        loginButton = (Button) root.findViewById(AppResources.id.login);
+        emailField = (EditText) root.findViewById(R.id.email);
+        passwordField = (EditText) root.findViewById(R.id.password);
+        loginButton = (Button) root.findViewById(R.id.login);
         loginButton.setOnClickListener(this);
         emailField.addTextChangedListener(createTextWatcher(emailField));
         passwordField.addTextChangedListener(createTextWatcher(passwordField));
@@ -82,11 +82,11 @@ public abstract class LoginFragmentBase extends MessageDialogFragment implements
                         // Only the first invalid field is reported: the email error comes before
                         // the password error.
                         if (!AppUtils.isValidEmail(email)) {
-                            Toast.makeText(getActivity(), getString(AppResources.string.login_email_rules), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.login_email_rules), Toast.LENGTH_LONG).show();
                             FadeAnimations.blink(emailField, 1000, 500);
                         } else if (!isPasswordValid(password)) {
                             FadeAnimations.blink(passwordField, 1000, 500);
-                            Toast.makeText(getActivity(), getString(AppResources.string.login_password_rules), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.login_password_rules), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -106,12 +106,12 @@ public abstract class LoginFragmentBase extends MessageDialogFragment implements
     }
 
     protected int getLayoutRes() {
-        return AppResources.layout.fragment_login;
+        return R.layout.fragment_login;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        getActivity().setTitle(getString(AppResources.string.login_title));
+        getActivity().setTitle(getString(R.string.login_title));
         // This runs after onCreateView has set loginButton, so that the button starts disabled
         // while the fields are empty.
         updateLoginButton();

@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 
 import java.util.Locale;
 
-import lib.ui.shared.res.values.AppResources;
+import nl.daldevio.android.lite.plus.R;
 import android.daldevio.nl.hwvolley.cloud.CloudRequests;
 import nl.daldevio.android.ui.util.AppUtils;
 
@@ -45,19 +45,19 @@ public abstract class SignupFragmentBase extends MessageDialogFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragment_signup, null);
+        View root = inflater.inflate(R.layout.fragment_signup, null);
 
-        nameField = (EditText) root.findViewById(AppResources.id.name);
-        emailField = (EditText) root.findViewById(AppResources.id.email);
+        nameField = (EditText) root.findViewById(R.id.name);
+        emailField = (EditText) root.findViewById(R.id.email);
 
-        nameCheckmark = (ImageView) root.findViewById(AppResources.id.nameCheckmark);
-        emailCheckmark = (ImageView) root.findViewById(AppResources.id.emailCheckmark);
-        newsletterBox = (CheckBox) root.findViewById(AppResources.id.newsLetterSubscribe);
+        nameCheckmark = (ImageView) root.findViewById(R.id.nameCheckmark);
+        emailCheckmark = (ImageView) root.findViewById(R.id.emailCheckmark);
+        newsletterBox = (CheckBox) root.findViewById(R.id.newsLetterSubscribe);
 
         nameField.addTextChangedListener(this);
         emailField.addTextChangedListener(this);
 
-        signupButton = (Button) root.findViewById(AppResources.id.signup);
+        signupButton = (Button) root.findViewById(R.id.signup);
         signupButton.setOnClickListener(this);
         // Sets the checkmarks at once, so both start hidden while the fields are empty.
         refresh();
@@ -97,7 +97,7 @@ public abstract class SignupFragmentBase extends MessageDialogFragment implement
 
     public void submitRegistration() {
 
-        showMessageDialog(getString(AppResources.string.signing_up), getString(AppResources.string.signing_up_message));
+        showMessageDialog(getString(R.string.signing_up), getString(R.string.signing_up_message));
 
         Locale locale = getResources().getConfiguration().locale;
         // Sends the device locale's country and language, falling back to "NL" and "nl" when
@@ -136,9 +136,9 @@ public abstract class SignupFragmentBase extends MessageDialogFragment implement
         if (!isNameValid()) {
             // Only the first invalid field is reported: the name error comes before the email
             // error.
-            toast = Toast.makeText(getActivity(), AppResources.string.reg_name_error, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getActivity(), R.string.reg_name_error, Toast.LENGTH_SHORT);
         } else if (!isEmailValid()) {
-            toast = Toast.makeText(getActivity(), AppResources.string.reg_email_error, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getActivity(), R.string.reg_email_error, Toast.LENGTH_SHORT);
         }
 
         if (toast != null) {
@@ -160,7 +160,7 @@ public abstract class SignupFragmentBase extends MessageDialogFragment implement
         if (updateCheckmarks()) {
             // submitRegistration shows the same dialog again; because the dialog is reused, it
             // appears once.
-            showMessageDialog(getString(AppResources.string.signing_up), getString(AppResources.string.signing_up_message));
+            showMessageDialog(getString(R.string.signing_up), getString(R.string.signing_up_message));
             submitRegistration();
         } else {
             showValidationError();

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.ui.shared.res.values.AppResources;
+import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.ui.authentication.activity.ContentActivity;
 
 /**
@@ -21,8 +21,8 @@ public abstract class StartFragmentBase extends Fragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(getLayoutRes(), null);
-        loginButton = root.findViewById(AppResources.id.login);
-        signupButton = root.findViewById(AppResources.id.signup);
+        loginButton = root.findViewById(R.id.login);
+        signupButton = root.findViewById(R.id.signup);
 
         loginButton.setOnClickListener(this);
         signupButton.setOnClickListener(this);
@@ -41,7 +41,7 @@ public abstract class StartFragmentBase extends Fragment implements View.OnClick
     }
 
     protected int getLayoutRes() {
-        return AppResources.layout.fragment_start;
+        return R.layout.fragment_start;
     }
 
     private void openLogin() {

@@ -1,6 +1,6 @@
 package nl.daldevio.android.ui.widget.preference;
 
-import app.shared.resources.generated.values.AppResources;
+import nl.daldevio.android.lite.plus.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -30,13 +30,13 @@ public class LotPreference extends Preference {
 
   public LotPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.lotStyle);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.lotStyle);
 
-    textColor = a.getInt(AppResources.styleable.lotStyle_textColor, -1);
-    summaryColor = a.getInt(AppResources.styleable.lotStyle_summaryColor, -1);
-    String textStyleString = a.getString(AppResources.styleable.lotStyle_textStyle);
-    flatStyle = a.getBoolean(AppResources.styleable.lotStyle_flatStyle, false);
-    iconTint = a.getInt(AppResources.styleable.lotStyle_iconTint, -1);
+    textColor = a.getInt(R.styleable.lotStyle_textColor, -1);
+    summaryColor = a.getInt(R.styleable.lotStyle_summaryColor, -1);
+    String textStyleString = a.getString(R.styleable.lotStyle_textStyle);
+    flatStyle = a.getBoolean(R.styleable.lotStyle_flatStyle, false);
+    iconTint = a.getInt(R.styleable.lotStyle_iconTint, -1);
 
     if (textStyleString != null) {
 
