@@ -44,6 +44,7 @@ import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.settings.SettingsFragment;
 import nl.daldevio.android.lite.setup.activity.SetupOverViewActivity;
 import nl.daldevio.android.lite.setup.fragment.SetupWelcomeFragment;
+import nl.daldevio.android.lite.setup.fragment.SetupWifiFragment;
 import nl.daldevio.android.lite.shop.ShopFragment;
 import nl.daldevio.android.lite.syncer.SyncerService;
 import nl.daldevio.android.lite.task.InitializationState;
@@ -318,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
             message += "\n" + this.getString(R.string.please_try_again);
 
-            AlertDialog.Builder builder = ErrorHandler.createErrorDialog(title, message, this);
+            AlertDialog.Builder builder = ErrorHandler.buildDialog(title, message, this);
             builder.setPositiveButton(this.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener()
             {
                 @Override
@@ -411,8 +412,26 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     {
         Class<SetupWelcomeFragment> fragmentClass = SetupWelcomeFragment.class;
         Bundle emptyBundle = new Bundle();
-        Intent setupIntent = SetupOverViewActivity.createIntent(context, fragmentClass, emptyBundle);
-        SetupOverViewActivity.startForResult(context, SetupWelcomeFragment.class, setupIntent.getExtras(), 54256);
+        Intent setupIntent = SetupOverViewActivity.createIntent2(context, fragmentClass, emptyBundle);
+        context.startActivityForResult(setupIntent, 54256);
+        context.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
+    }
+
+    /**
+     * Plug setup for one more plug, from the settings; request code 12323 reports it.
+     */
+    public static void startAddPlug(Activity context)
+    {
+        context.startActivityForResult(SetupOverViewActivity.createIntent2(context, SetupWelcomeFragment.class, new Bundle()), 12323);
+        context.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
+    }
+
+    /**
+     * Puts a plug on another Wi-Fi network: the setup from its Wi-Fi step.
+     */
+    public static void startWifiSetup(Activity context)
+    {
+        context.startActivityForResult(SetupOverViewActivity.createIntent2(context, SetupWifiFragment.class, new Bundle()), 12323);
         context.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
     }
 

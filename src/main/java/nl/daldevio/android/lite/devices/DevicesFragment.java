@@ -341,7 +341,7 @@ public class DevicesFragment extends Fragment {
 
         // The double cast goes through the raw List type to view the adapter's items as Devices
         // without a compile-time check.
-        for (Device i : (List<Device>) (List) gridAdapter.getDevices()) {
+        for (Device i : (List<Device>) (List) gridAdapter.getItems()) {
             sortedList.add(i);
         }
 
@@ -495,7 +495,7 @@ public class DevicesFragment extends Fragment {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
                         if (action != null) {
-                            Log.d("DevicesFragment", "Should perform action: " + action.getAction().getName());
+                            Log.d("DevicesFragment", "Should perform action: " + action.getAction().getType());
                             ApiRequests.sendPlugAction(action, this, this);
                         }
 

@@ -78,7 +78,7 @@ public class LoginFragment extends LoginFragmentBase {
                 appSettings.setCloudPassword(PasswordEncoder.encode(getPassword()));
                 appSettings.save();
 
-                MainActivity.start((Context) getActivity());
+                MainActivity.startMain((Context) getActivity());
             }
         }, new Response.ErrorListener() {
             @Override

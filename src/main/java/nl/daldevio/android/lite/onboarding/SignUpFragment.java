@@ -80,7 +80,7 @@ public class SignUpFragment extends SignupFragmentBase {
                 appSettings.setCloudPassword(password);
                 appSettings.save();
 
-                MainActivity.start((Context) getActivity());
+                MainActivity.startMain((Context) getActivity());
                 getActivity().overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
             }
         }, new Response.ErrorListener() {

@@ -61,7 +61,7 @@ public class AccountFragment extends LiteBaseFragment implements View.OnClickLis
 
 		// Set here and again in reloadPreferences, because onResume rebuilds the whole preference
 		// screen.
-		emailPreference.setSummary(app.getSettings().getEmail());
+		emailPreference.setSummary(app.getSettings().getCloudUsername());
 
 		learnMoreView = ((TextView) view.findViewById(R.id.clickLearnMore));
 		learnMoreView.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class AccountFragment extends LiteBaseFragment implements View.OnClickLis
 			getPreferenceScreen().removeAll();
 			addPreferencesFromResource(R.xml.fragment_account);
 			emailPreference = findPreference("email");
-			emailPreference.setSummary(app.getSettings().getEmail());
+			emailPreference.setSummary(app.getSettings().getCloudUsername());
 		}
 	}
 
@@ -103,7 +103,7 @@ public class AccountFragment extends LiteBaseFragment implements View.OnClickLis
 	public void onClick(View view) {
 		// Settings logout runs before the session reset, and the result is set before finish so
 		// the caller receives it.
-		app.getSettings().logout();
+		app.getSettings().clearCredentials();
 		app.resetSession();
 		// result code signalling a logout to the calling activity
 		getActivity().setResult(5454256);

@@ -105,7 +105,7 @@ public class PlugsFragment extends LiteBaseFragment implements View.OnClickListe
 		// PlugListAdapter; the add row has no tag and is told apart by its id.
 		if (view.getId() == R.id.plugListItem) {
 			String identifier = (String) view.getTag();
-			app.getSettings().selectDevice(identifier);
+			app.getSettings().setSelectedPlugId(identifier);
 			app.getSettings().save();
 			// Selecting a plug saves the choice and resets the session, then returns the same
 			// refresh result as the back key.

@@ -69,7 +69,7 @@ public class SettingsFragment extends LiteBaseFragment implements Preference.OnP
 
 		accountPreference = findPreference("account");
 		accountPreference.setOnPreferenceClickListener(this);
-		accountPreference.setSummary(app.getSettings().getEmail());
+		accountPreference.setSummary(app.getSettings().getCloudUsername());
 
 		demoPreference = findPreference("demo");
 		demoPreference.setOnPreferenceClickListener(this);

@@ -23,7 +23,7 @@ public class DevicePickerPreference extends ListPreference implements DialogInte
 		
 	    // Requires a selected device at construction; the attribute-set constructor leaves devices
 	    // null, so the dialog and setSelectedDevice need this constructor.
-	    devices = App.getInstance().getSelectedDevice().getDevices();
+	    devices = App.getInstance().getSelectedDevice().getLiteDevices();
 
         CharSequence[] entries = new CharSequence[devices.size()];
         CharSequence[] entryValues = new CharSequence[devices.size()];

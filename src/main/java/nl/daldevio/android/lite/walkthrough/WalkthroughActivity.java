@@ -116,7 +116,7 @@ public class WalkthroughActivity extends FragmentActivity implements ViewPager.O
             if(pager.getCurrentItem() < pageLayouts.size() -1){
                 pager.setCurrentItem(pager.getCurrentItem() + 1, true);
             }else{
-                App.getInstance().getSettings().setWalkthroughDone(true);
+                App.getInstance().getSettings().setSeenWalkthrough(true);
                 App.getInstance().getSettings().save();
                 finish();
             }

@@ -257,7 +257,7 @@ public class PlugConfigurator {
             // Assumes the response holds at least one plug; an empty list throws.
             String plugIdentifier = response.getPlugs().get(0).getIdentifier();
             if (plugIdentifier != null) {
-                App.getInstance().getSettings().setPlugIdentifier(plugIdentifier);
+                App.getInstance().getSettings().setSelectedPlugId(plugIdentifier);
                 App.getInstance().getSettings().save();
             }
             getActivity().setResult(-1);

@@ -77,7 +77,7 @@ public class SetupFailedFragment extends MessageDialogFragment {
                     public void b(MaterialDialog dialog) {
                         super.b(dialog);
 
-                        MainActivity.start(getActivity());
+                        MainActivity.startMain(getActivity());
                     }
 
                 }).c();

@@ -29,7 +29,7 @@ import nl.daldevio.android.ui.util.AppUtils;
  * Signup form base: checks name and email, sends the registration request, and is also its
  * listener for success and error.
  */
-public abstract class SignupFragmentBase extends MessageDialogFragment implements TextWatcher, View.OnClickListener, Response.a_2, Response.b_2 {
+public abstract class SignupFragmentBase extends MessageDialogFragment implements TextWatcher, View.OnClickListener, Response.Listener, Response.ErrorListener {
 
     protected EditText nameField;
 
@@ -111,7 +111,7 @@ public abstract class SignupFragmentBase extends MessageDialogFragment implement
      * closing cannot be skipped.
      */
     @Override
-    public final void a(VolleyError errorResponse) {
+    public final void onErrorResponse(VolleyError errorResponse) {
         showMessageDialog(null, null);
         onRegistrationError(errorResponse);
     }
@@ -177,7 +177,7 @@ public abstract class SignupFragmentBase extends MessageDialogFragment implement
      * throws ClassCastException.
      */
     @Override
-    public void a(Object arg0) {
+    public void onResponse(Object arg0) {
         handleResponse((EasyOnlineRegistrationResponse) arg0);
 
     }

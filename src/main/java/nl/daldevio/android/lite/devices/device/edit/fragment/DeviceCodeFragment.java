@@ -130,7 +130,7 @@ public class DeviceCodeFragment extends DeviceSetupFragment {
         // Icon and generate button label are set only once the view exists and device info is
         // present.
         if (deviceInfo != null && rootView != null ) {
-            iconView.setImageDrawable(getResources().getDrawable(deviceFamily.getIconResource()));
+            iconView.setImageDrawable(getResources().getDrawable(deviceFamily.getIconRes()));
             if(deviceInfo.getCode() != null && deviceInfo.getCode().length() > 0){
                 generateCodeButton.setText(R.string.add_dvc_genrte_generate_code_again);
             } else {
@@ -207,7 +207,7 @@ public class DeviceCodeFragment extends DeviceSetupFragment {
             // setupToolbar runs again below and applies the length rule, so this early enable can
             // be reversed.
             nextButton.setEnabled(true);
-            progress.update(deviceInfo);
+            progress.setDevice(deviceInfo);
             showMessageDialog(null, null);
             // The first non-null code makes the preview row appear on this refresh.
             setupToolbar();
@@ -225,11 +225,11 @@ public class DeviceCodeFragment extends DeviceSetupFragment {
 
             if (device != null) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (isActionTarget(v, device) && deviceCommand != null) {
+                    if (isTouchAllowed(v, device) && deviceCommand != null) {
                         // Commands use the code just generated and the type name from deviceInfo,
                         // so the device can be tried out before saving.
                         ExtendedDeviceCommand command = new ExtendedDeviceCommand(deviceCommand.getPlugId(), deviceInfo.getCode(),deviceInfo.getTypeName(), deviceCommand.getAction(), deviceCommand.getValue());
-                        Log.d(tag, "Should perform action: " + deviceCommand.getAction().getName());
+                        Log.d(tag, "Should perform action: " + deviceCommand.getAction().getType());
                         ApiRequests.fetchCloudResource(command,this, this);
                     }
                     FadeAnimations.animateTint(imageView, getResources().getColor(R.color.lotDarkGrey), getResources().getColor(R.color.colorPrimary));
@@ -268,7 +268,7 @@ public class DeviceCodeFragment extends DeviceSetupFragment {
         }
 
         @Override
-        public void onStartTrackingTouch(LiteDiscreteSeekBar seekBar, int progress, boolean fromUser) {
+        public void onStartTrackingTouch(LiteDiscreteSeekBar seekBar) {
             Log.d(tag, "start tracking touch");
         }
 
@@ -283,7 +283,7 @@ public class DeviceCodeFragment extends DeviceSetupFragment {
             // The transformed seek bar progress is sent as a string value, built by concatenating
             // it with an empty string.
             ExtendedDeviceCommand command = new ExtendedDeviceCommand(deviceCommand.getPlugId(), deviceInfo.getCode(), deviceInfo.getTypeName(), deviceCommand.getAction(), seekBar.getTransformedProgress() + "");
-            Log.d(tag, "Should perform action: " + deviceCommand.getAction().getName());
+            Log.d(tag, "Should perform action: " + deviceCommand.getAction().getType());
             ApiRequests.fetchCloudResource(command,this, this);
         }
     }

@@ -37,7 +37,7 @@ import org.json.JSONException;
  * Hub screen of the wizard: when adding, it starts each step screen in turn; when editing an
  * existing device, it shows its fields for editing.
  */
-public class DeviceEditFragment extends DeviceBaseFragment {
+public class DeviceEditFragment extends DeviceSetupFragment {
 
     private Button nextButton;
     /**
@@ -104,7 +104,7 @@ public class DeviceEditFragment extends DeviceBaseFragment {
             deviceInfo = (Device) getArguments().getSerializable("editingDevice");
 
             // get the device info for info about the section
-            deviceType = deviceRepository.getDeviceTypes().get(deviceInfo.getTypeName());
+            deviceType = deviceRepository.getAllowedDeviceTypes().get(deviceInfo.getTypeName());
             deviceFamily = deviceType.getFamily();
 
             // the existing device has all steps done
@@ -193,7 +193,7 @@ public class DeviceEditFragment extends DeviceBaseFragment {
                 progress = (DeviceSetupProgress) data.getSerializableExtra("progress");
                 deviceInfo = progress.getDevice();
                 if(deviceInfo != null){
-                    deviceType = deviceRepository.getDeviceTypes().get(deviceInfo.getTypeName());
+                    deviceType = deviceRepository.getAllowedDeviceTypes().get(deviceInfo.getTypeName());
                 }
 
                 if(deviceType != null){
@@ -331,7 +331,7 @@ public class DeviceEditFragment extends DeviceBaseFragment {
                             PreferenceBuilder preferenceBuilder = new PreferenceBuilder(getActivity());
 
                             // set the task name + repeat
-                            preferenceBuilder.setTitle(LabelFormatter.format(task.getTask()) + " - " + TaskLabels.describeRepetition(task.getTask().getRepetition(), true, true));
+                            preferenceBuilder.setTitle(LabelFormatter.format(task.getTask()) + " - " + TaskLabels.describeRepetition(task.getTask().getDays(), true, true));
                             // set the label of the preference view item
                             preferenceBuilder.setSummary(TaskLabels.describeDeviceAction(deviceInfo, action));
 
@@ -375,7 +375,7 @@ public class DeviceEditFragment extends DeviceBaseFragment {
         @Override
         public void onResponse(EditDeviceResponse response) {
             // get the device and update local stuff
-            app.getSelectedDevice().updateDevice(deviceInfo);
+            app.getSelectedDevice().replaceDevice(deviceInfo);
 
             // send a broadcast that the devicelist needs to be updated
             app.sendBroadcast(new Intent("DEVICELIST_UPDATED"));

@@ -32,7 +32,7 @@ import nl.daldevio.android.ui.util.FadeAnimations;
  * Wizard step that lists the device families; tapping one picks its alphabetically first
  * selectable type and returns it as FAMILY progress.
  */
-public class DeviceTypeSelectFragment extends DeviceBaseFragment {
+public class DeviceTypeSelectFragment extends DeviceSetupFragment {
 
     private ListView deviceTypeList;
 
@@ -52,7 +52,7 @@ public class DeviceTypeSelectFragment extends DeviceBaseFragment {
 
         // The families list is built once here, so types that arrive later in the repository are
         // not listed until the fragment is created again.
-        deviceTypes = deviceRepository.getDeviceTypes();
+        deviceTypes = deviceRepository.getAllowedDeviceTypes();
 
         families = getFamilies(deviceTypes);
         if(deviceFamily != null) {

@@ -241,7 +241,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
 
                 // Removal goes through fetchCloudResource with one callback object for success and
                 // another for error.
-                ApiRequests.fetchCloudResource(plug, new RemovePlugCallback(), new RemovePlugCallback());
+                ApiRequests.fetchPlug(plug, new RemovePlugCallback(), new RemovePlugCallback());
             }
 
             @Override
@@ -255,7 +255,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
      * progress and leaves the new name in place.
      */
     private void updatePlug() {
-        ApiRequests.renamePlug(plug.getSerial(), plug.getName(), new RefreshPlugsCallback(), new RefreshPlugsCallback());
+        ApiRequests.renamePlug(plug.getId(), plug.getName(), new RefreshPlugsCallback(), new RefreshPlugsCallback());
 
         refreshPreferences();
 
@@ -318,7 +318,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
             // object.
             if(plug == app.getSelectedDevice()){
                 // selected device was deleted, so set it to null;
-               app.getSettings().setSelectedDevice(null);
+               app.getSettings().setSelectedPlugId(null);
                 app.getSettings().save();
             }
 
