@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         // The devices menu starts in its initial state here and is changed 100 ms later with the
         // slide-from-bottom animations. The null check guards the delayed runnable.
-        this.devicesMenu.e(false);
+        this.devicesMenu.hideMenuButton(false);
         this.devicesMenu.postDelayed(new Runnable()
         {
             @Override
@@ -132,13 +132,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             {
                 if (devicesMenu != null)
                 {
-                    devicesMenu.d(true);
+                    devicesMenu.showMenuButton(true);
                     devicesMenu.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.show_from_bottom));
                     devicesMenu.setMenuButtonHideAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.hide_to_bottom));
                 }
             }
         }, 100);
-        this.tasksMenu.e(false);
+        this.tasksMenu.hideMenuButton(false);
 
         setSupportActionBar(toolbar);
 
@@ -526,23 +526,23 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         {
             this.devicesMenu.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_up));
             this.devicesMenu.setMenuButtonHideAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_down));
-            this.devicesMenu.e(true);
+            this.devicesMenu.hideMenuButton(true);
             this.tasksMenu.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_up));
             this.tasksMenu.setMenuButtonHideAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_down));
-            this.tasksMenu.e(true);
+            this.tasksMenu.hideMenuButton(true);
         }
 
         if (this.viewPager.getCurrentItem() == 0 && state == ViewPager.SCROLL_STATE_IDLE)
         {
             this.devicesMenu.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_up));
             this.devicesMenu.setMenuButtonHideAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_down));
-            this.devicesMenu.d(true);
+            this.devicesMenu.showMenuButton(true);
         }
         if (this.viewPager.getCurrentItem() == 1 && state == ViewPager.SCROLL_STATE_IDLE)
         {
             this.tasksMenu.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_up));
             this.tasksMenu.setMenuButtonHideAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_down));
-            this.tasksMenu.d(true);
+            this.tasksMenu.showMenuButton(true);
         }
     }
 

@@ -125,14 +125,14 @@ public class DevicesFragment extends Fragment {
                             AnimationUtils.loadAnimation(getActivity(), R.anim.show_from_bottom));
                     fabMenu.setMenuButtonHideAnimation(
                             AnimationUtils.loadAnimation(getActivity(), R.anim.hide_to_bottom));
-                    fabMenu.d(true);
+                    fabMenu.showMenuButton(true);
                 } else if (firstVisibleItem < lastFirstVisible) {
                     if(mode != Mode.Sort && mode != Mode.Delete) {
                         fabMenu.setMenuButtonShowAnimation(
                             AnimationUtils.loadAnimation(getActivity(), R.anim.show_from_bottom));
                         fabMenu.setMenuButtonHideAnimation(
                             AnimationUtils.loadAnimation(getActivity(), R.anim.hide_to_bottom));
-                        fabMenu.e(true);
+                        fabMenu.hideMenuButton(true);
                     }
                 }
                 // Remembered per listener so the next callback can tell the scroll direction;
@@ -219,7 +219,7 @@ public class DevicesFragment extends Fragment {
 
         //If Mode is 'View' then enable all buttons
         if (mode == Mode.View) {
-            gridView.b();
+            gridView.stopEditMode();
             addButton.setEnabled(true);
             deleteButton.setEnabled(true);
             sortButton.setEnabled(true);
@@ -234,7 +234,7 @@ public class DevicesFragment extends Fragment {
                 fabMenu.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fabMenu.c(true);
+                        fabMenu.close(true);
                     }
                 }, 100);
 
@@ -281,7 +281,7 @@ public class DevicesFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     gridView.setVisibility(View.VISIBLE);
-                    gridView.a();
+                    gridView.startEditMode();
                 }
 
                 @Override
@@ -341,7 +341,7 @@ public class DevicesFragment extends Fragment {
 
         // The double cast goes through the raw List type to view the adapter's items as Devices
         // without a compile-time check.
-        for (Device i : (List<Device>) (List) gridAdapter.getDevices()) {
+        for (Device i : (List<Device>) (List) gridAdapter.getItems()) {
             sortedList.add(i);
         }
 

@@ -83,7 +83,7 @@ public class LoginFragment extends LoginFragmentBase {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (io.fabric.sdk.android.c.j() && error != null && error.networkResponse != null && error.networkResponse.statusCode != -1) {
+                if (io.fabric.sdk.android.Fabric.isInitialized() && error != null && error.networkResponse != null && error.networkResponse.statusCode != -1) {
                     Answers.getInstance().logCustom(new CustomEvent("CloudLoginRequest - Session")
                             .putCustomAttribute("errorCode", "" + error.networkResponse.statusCode));
                 }

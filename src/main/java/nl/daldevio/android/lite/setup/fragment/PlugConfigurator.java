@@ -85,17 +85,17 @@ public class PlugConfigurator {
 
     private void showNameDialog() {
         nameDialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.setup_disc_name_title)
-                .b(R.string.setup_disc_name_message)
-                .a(false)
-                .e(524289)
+                .title(R.string.setup_disc_name_title)
+                .content(R.string.setup_disc_name_message)
+                .cancelable(false)
+                .inputType(524289)
                 .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Enter on key-up submits as well as the input button. false is returned,
                         // so the key event keeps propagating.
                         if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                            plugName = nameDialog.f().getText().toString();
+                            plugName = nameDialog.getInputEditText().getText().toString();
                             dialog.dismiss();
                             submitName();
                         }
@@ -105,14 +105,14 @@ public class PlugConfigurator {
                 .input(R.string.name, R.string.settings_plug_name, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence text) {
-                        plugName = nameDialog.f().getText().toString();
+                        plugName = nameDialog.getInputEditText().getText().toString();
                         submitName();
                     }
-                }).c();
+                }).show();
 
         // Keeps plugName current on every keystroke, so isNameValid sees typed text even if the
         // dialog closes some other way.
-        nameDialog.f().addTextChangedListener(new TextWatcher() {
+        nameDialog.getInputEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable paramEditable) {
             }
@@ -190,8 +190,8 @@ public class PlugConfigurator {
         // one with fresh text; a dialog that is still showing is reused with its old text.
         if ((title != null) && (message != null)) {
             if (progressDialog == null) {
-                progressDialog = new MaterialDialog.Builder(getActivity()).a(progressTitle).b(this.progressMessage)
-                        .progress(true, 0).b();
+                progressDialog = new MaterialDialog.Builder(getActivity()).title(progressTitle).content(this.progressMessage)
+                        .progress(true, 0).build();
                 progressDialog.setCancelable(false);
             }
             progressDialog.show();
@@ -210,7 +210,7 @@ public class PlugConfigurator {
 
         @Override
         public void onErrorResponse(VolleyError paramVolleyError) {
-            if (io.fabric.sdk.android.c.j() && (paramVolleyError != null) && (paramVolleyError.networkResponse != null) && (paramVolleyError.networkResponse.statusCode != -1))
+            if (io.fabric.sdk.android.Fabric.isInitialized() && (paramVolleyError != null) && (paramVolleyError.networkResponse != null) && (paramVolleyError.networkResponse.statusCode != -1))
                 Answers.getInstance()
                         .logCustom(new CustomEvent("SetupConfigure - Link Plug Account")
                                 .putCustomAttribute("errorCode", paramVolleyError.networkResponse.statusCode + ""));

@@ -128,17 +128,17 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         // by the receiver or onResume. Not cancelable, so the user must pick one of its three
         // buttons.
         infoDialog = new MaterialDialog.Builder(getActivity())
-                .a(getString(R.string.setup_ad_hoc_please_connect_dialog_title))
-                .b(getString(R.string.setup_ad_hoc_please_connect_dialog_message, plugSsid))
-                .c(getString(R.string.setup_ad_hoc_please_connect_dialog_positive))
-                .d(getString(R.string.setup_ad_hoc_please_connect_dialog_neutral))
-                .e(getString(R.string.setup_ad_hoc_please_connect_dialog_negative))
-                .a(false)
+                .title(getString(R.string.setup_ad_hoc_please_connect_dialog_title))
+                .content(getString(R.string.setup_ad_hoc_please_connect_dialog_message, plugSsid))
+                .positiveText(getString(R.string.setup_ad_hoc_please_connect_dialog_positive))
+                .neutralText(getString(R.string.setup_ad_hoc_please_connect_dialog_neutral))
+                .negativeText(getString(R.string.setup_ad_hoc_please_connect_dialog_negative))
+                .cancelable(false)
                 .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void a(MaterialDialog dialog) {
-                        super.a(dialog);
+                    public void onNeutral(MaterialDialog dialog) {
+                        super.onNeutral(dialog);
                         startActivity(new Intent("android.settings.WIFI_SETTINGS"));
 
 
@@ -149,8 +149,8 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Positive: continue if already on the plug network, otherwise start
                         // another 30 s wait.
                         if (isConnectedToPlugNetwork()) {
@@ -164,15 +164,15 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         Log.d("adhoc", "pressed negative");
                         // Negative abandons the whole setup activity.
                         getActivity().finish();
                     }
 
                 })
-                .b();
+                .build();
 
         return localView;
 
@@ -334,7 +334,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
             // state is treated as success.
             if (state.name().startsWith("Error")) {
                 // Answers logging is skipped unless the Fabric SDK reports itself initialised.
-                if (io.fabric.sdk.android.c.j())
+                if (io.fabric.sdk.android.Fabric.isInitialized())
                     Answers.getInstance()
                             .logCustom(new CustomEvent("RequestCloudLinkPassword - Error")
                                     .putCustomAttribute("errorCode", state + " " + state.getMessage()));

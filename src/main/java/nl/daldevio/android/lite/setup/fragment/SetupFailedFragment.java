@@ -67,20 +67,20 @@ public class SetupFailedFragment extends MessageDialogFragment {
     private void showReinsertDialog() {
 
         new MaterialDialog.Builder(getActivity())
-                .a(getString(R.string.setup_failed_reinsert_dialog_title)) // you can also set the resource as the parameter
-                .b(getString(R.string.setup_failed_reinsert_dialog_content))
-                .c(getString(R.string.setup_failed_reinsert_dialog_btn))
-                .a(false)
+                .title(getString(R.string.setup_failed_reinsert_dialog_title)) // you can also set the resource as the parameter
+                .content(getString(R.string.setup_failed_reinsert_dialog_content))
+                .positiveText(getString(R.string.setup_failed_reinsert_dialog_btn))
+                .cancelable(false)
                 .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
 
                         MainActivity.start(getActivity());
                     }
 
-                }).c();
+                }).show();
 
     }
 }

@@ -319,9 +319,9 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 			showMessageDialog(null, null);
 			infoDialog = new MaterialDialog.Builder(getContext())
 				.theme(Theme.LIGHT)
-				.b(R.string.setup_tasks_location_permission_denied)
-				.c(R.string.dialog_ok)
-				.c();
+				.content(R.string.setup_tasks_location_permission_denied)
+				.positiveText(R.string.dialog_ok)
+				.show();
 		}
 	}
 
@@ -339,9 +339,9 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 					showMessageDialog(null, null);
 					infoDialog = new MaterialDialog.Builder(getContext())
 						.theme(Theme.LIGHT)
-						.b(R.string.setup_tasks_timezone_retrieval_error)
-						.c(R.string.init_retry_button)
-						.a(new MaterialDialog.SingleButtonCallback()
+						.content(R.string.setup_tasks_timezone_retrieval_error)
+						.positiveText(R.string.init_retry_button)
+						.onPositive(new MaterialDialog.SingleButtonCallback()
 						{
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which)
@@ -352,8 +352,8 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 								startLocating();
 							}
 						})
-						.d(separatedFromSetup ? R.string.dialog_exit : R.string.skip)
-						.b(new MaterialDialog.SingleButtonCallback()
+						.negativeText(separatedFromSetup ? R.string.dialog_exit : R.string.skip)
+						.onNegative(new MaterialDialog.SingleButtonCallback()
 						{
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which)
@@ -366,7 +366,7 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 								}
 							}
 						})
-						.c();
+						.show();
 				}
 			});
 		}
@@ -386,9 +386,9 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 					showMessageDialog(null, null);
 					infoDialog = new MaterialDialog.Builder(getContext())
 						.theme(Theme.LIGHT)
-						.b(R.string.setup_tasks_timezone_retrieval_save_error)
-						.c(R.string.init_retry_button)
-						.a(new MaterialDialog.SingleButtonCallback()
+						.content(R.string.setup_tasks_timezone_retrieval_save_error)
+						.positiveText(R.string.init_retry_button)
+						.onPositive(new MaterialDialog.SingleButtonCallback()
 						{
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which)
@@ -398,8 +398,8 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 								saveTimezone();
 							}
 						})
-						.d(separatedFromSetup ? R.string.dialog_exit : R.string.skip)
-						.b(new MaterialDialog.SingleButtonCallback()
+						.negativeText(separatedFromSetup ? R.string.dialog_exit : R.string.skip)
+						.onNegative(new MaterialDialog.SingleButtonCallback()
 						{
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which)
@@ -413,7 +413,7 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 							}
 						})
 
-						.c();
+						.show();
 				}
 			});
 		}

@@ -490,25 +490,25 @@ public class SetupWifiFragment extends MessageDialogFragment
 	{
 		dialog3 = new MaterialDialog.Builder(getContext())
 				.theme(Theme.LIGHT)
-				.b(R.string.setup_wifi_location_permission_description)
-				.c(R.string.dialog_ok)
-				.c();
+				.content(R.string.setup_wifi_location_permission_description)
+				.positiveText(R.string.dialog_ok)
+				.show();
 	}
 
 	public void showLocationDisabledDialog()
 	{
 		dialog3 = new MaterialDialog.Builder(getContext())
 				.theme(Theme.LIGHT)
-				.b(R.string.setup_wifi_location_disable)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content(R.string.setup_wifi_location_disable)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 					}
 				})
-				.c(R.string.dialog_settings)
-				.d(R.string.dialog_cancel)
-				.c();
+				.positiveText(R.string.dialog_settings)
+				.negativeText(R.string.dialog_cancel)
+				.show();
 	}
 
 	@Override

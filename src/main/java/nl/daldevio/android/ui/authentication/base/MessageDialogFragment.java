@@ -29,7 +29,7 @@ public abstract class MessageDialogFragment extends Fragment {
         // The dialog is built once and reused, so a later call with different text shows the old
         // text until the dialog has been closed.
         if (dialog == null) {
-            dialog = new MaterialDialog.Builder(getActivity()).a(this.title).b(this.message).a(true, 0).b();
+            dialog = new MaterialDialog.Builder(getActivity()).title(this.title).content(this.message).progress(true, 0).build();
             // Not cancelable, so the user cannot close it; only a null call or onPause closes it.
             dialog.setCancelable(false);
         }

@@ -210,10 +210,10 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
     private void showRenameDialog() {
 
         new MaterialDialog.Builder(getActivity())
-                        .a(R.string.setup_disc_name_title)
-                        .b(R.string.setup_disc_name_message)
-                        .e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-                        .a(getString(R.string.name), plug.getName(), new MaterialDialog.InputCallback() {
+                        .title(R.string.setup_disc_name_title)
+                        .content(R.string.setup_disc_name_message)
+                        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+                        .input(getString(R.string.name), plug.getName(), new MaterialDialog.InputCallback() {
 
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -221,18 +221,18 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
                                 updatePlug();
                                 refreshPreferences();
                             }
-                        }).c();
+                        }).show();
     }
 
     private void showRemoveDialog() {
         new MaterialDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.DialogStyle))
-                        .a(R.string.pref_plug_remove_plug)
-                        .b(R.string.pref_plug_remove_plug_desc)
-                        .c(R.string.pref_plug_remove_plug_yes)
-                        .d(R.string.pref_plug_remove_plug_no).a(new MaterialDialog.ButtonCallback() {
+                        .title(R.string.pref_plug_remove_plug)
+                        .content(R.string.pref_plug_remove_plug_desc)
+                        .positiveText(R.string.pref_plug_remove_plug_yes)
+                        .negativeText(R.string.pref_plug_remove_plug_no).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
 
                 if(getActivity() == null) return;
 
@@ -245,9 +245,9 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -355,8 +355,8 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
         if (progressTitle != null && progressMessage != null) {
             if (progressDialog == null) {
                 progressDialog = new MaterialDialog.Builder(getActivity())
-                        .a(progressTitle)
-                        .b(progressMessage).a(true, 0).b();
+                        .title(progressTitle)
+                        .content(progressMessage).progress(true, 0).build();
 
                 progressDialog.setCancelable(false);
             }
