@@ -3,11 +3,12 @@ package org.askerov.dynamicgrid;
 import android.content.Context;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for DynamicGrid's BaseDynamicGridAdapter (not served): the adapter of a
- * DynamicGridView over the list it is given, which a drag in edit mode reorders in place.
+ * DynamicGridView over its own copy of the items it is given, which a drag in edit mode reorders.
  */
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
@@ -15,10 +16,9 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     private final List<Object> items;
     private final int columnCount;
 
-    @SuppressWarnings("unchecked")
     protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         this.context = context;
-        this.items = (List<Object>) items;
+        this.items = new ArrayList<Object>(items);
         this.columnCount = columnCount;
     }
 
@@ -28,6 +28,15 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     public List<Object> getItems() {
         return items;
+    }
+
+    /**
+     * Replaces the items with the given ones.
+     */
+    public void set(List<?> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -34,8 +34,8 @@ public class DeviceGridAdapter extends BaseDynamicGridAdapter {
     private View.OnClickListener removeClickListener;
 
     /**
-     * The plug's live device list is handed to the grid base class, so reordering in the grid acts
-     * on that same list.
+     * The plug's device list is handed to the grid base class, which keeps its own copy for
+     * reordering; DevicesFragment saves that order back to the plug.
      */
     public DeviceGridAdapter(Context context, LitePlug plug, int columnCount, View.OnClickListener removeClickListener, boolean editable) {
         super(context, plug.getLiteDevices(), columnCount);

@@ -670,7 +670,7 @@ public class DevicesFragment extends Fragment {
             App.getInstance().getSelectedDevice().getLiteDevices().remove(device);
 
             gridAdapter.removeDevice(device);
-            gridAdapter.removeDevice(App.getInstance().getSelectedDevice().getLiteDevices());
+            gridAdapter.set(App.getInstance().getSelectedDevice().getLiteDevices());
             gridAdapter.notifyDataSetChanged();
             staggeredAdapter.notifyDataSetChanged();
 
