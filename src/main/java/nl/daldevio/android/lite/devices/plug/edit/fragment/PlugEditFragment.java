@@ -239,8 +239,8 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
                 showProgress(getString(R.string.pref_plug_removing_plug_title),
                         getString(R.string.pref_plug_removing_plug_desc));
 
-                // Removal goes through fetchCloudResource with one callback object for success and
-                // another for error.
+                // Removal goes through fetchPlug with one callback object for success and another
+                // for error.
                 ApiRequests.fetchPlug(plug, new RemovePlugCallback(), new RemovePlugCallback());
             }
 
