@@ -56,7 +56,17 @@ public class CloudConfig {
      * @return The base URL.
      */
     public static String getBaseUrl() {
-        return baseUrl;
+        return host(baseUrl);
+    }
+
+    /**
+     * With the system property "lite.cloud.url" set (e.g. http://127.0.0.1:8080), gives the URL with its
+     * scheme and host swapped for that value, so that every cloud host points at one server; unset, the
+     * URL as it is.
+     */
+    public static String host(String url) {
+        String host = System.getProperty("lite.cloud.url");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", host);
     }
 
     /**

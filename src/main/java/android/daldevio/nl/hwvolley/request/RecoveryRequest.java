@@ -1,5 +1,7 @@
 package android.daldevio.nl.hwvolley.request;
 
+import android.daldevio.nl.hwvolley.cloud.CloudConfig;
+
 import com.android.volley.Response;
 
 import org.json.JSONException;
@@ -31,6 +33,6 @@ public class RecoveryRequest extends GsonRequest<Object, Object> {
 
     @Override
     public String getUrl() {
-        return "https://api.service.example/v1/auth/recovery";
+        return CloudConfig.host("https://api.service.example/v1/auth/recovery");
     }
 }

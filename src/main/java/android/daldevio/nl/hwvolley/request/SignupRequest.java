@@ -1,5 +1,6 @@
 package android.daldevio.nl.hwvolley.request;
 
+import android.daldevio.nl.hwvolley.cloud.CloudConfig;
 import android.daldevio.nl.hwvolley.response.EasyOnlineRegistrationResponse;
 import android.util.Log;
 
@@ -40,6 +41,6 @@ public class SignupRequest extends GsonRequest<EasyOnlineRegistrationResponse, E
 
     @Override
     public String getUrl() {
-        return "https://api.service.example/v1/auth/signup";
+        return CloudConfig.host("https://api.service.example/v1/auth/signup");
     }
 }

@@ -67,7 +67,7 @@ public abstract class CloudRequest<T> extends GsonRequest<T, T> {
 	 */
 	public static String getBaseUrl()
 	{
-		return "https://smart-api.example/";
+		return CloudConfig.host( "https://smart-api.example/" );
 	}
 
 	@Override

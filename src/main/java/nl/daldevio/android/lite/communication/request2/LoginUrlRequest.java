@@ -1,5 +1,6 @@
 package nl.daldevio.android.lite.communication.request2;
 
+import android.daldevio.nl.hwvolley.cloud.CloudConfig;
 import android.daldevio.nl.hwvolley.request.GsonRequest;
 
 import com.android.volley.Response;
@@ -28,7 +29,7 @@ public class LoginUrlRequest extends GsonRequest<Object, ShopLoginUrlResponse> {
     public String getUrl() {
         // Both values are concatenated without URL encoding, so they must already be safe to place
         // in a query string.
-        return "https://redirect.example/?os=android&app=" + appName + "&target=" + target;
+        return CloudConfig.host("https://redirect.example/?os=android&app=" + appName + "&target=" + target);
     }
 
 }

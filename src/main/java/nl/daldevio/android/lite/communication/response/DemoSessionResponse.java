@@ -17,10 +17,7 @@ public class DemoSessionResponse {
         return validUntil;
     }
 
-    /**
-     * Concatenation turns a missing token into the text "null" rather than returning null.
-     */
     public String getSessionToken() {
-        return sessionToken + "";
+        return sessionToken;
     }
 }
