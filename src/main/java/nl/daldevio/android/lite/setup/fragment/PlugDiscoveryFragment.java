@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import nl.daldevio.android.lite.application.App;
-import nl.daldevio.android.lite.messages.ConversionUtils;
+import nl.daldevio.android.lite.util.ConversionUtils;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.setup.MacUtils;
 import nl.daldevio.android.lite.setup.WifiHelper;
@@ -301,7 +301,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
             } else {
                 // connect to other wifi
                 progress = SetupProgress.CloudConfiguration;
-                cloudSetup = new PlugConfigurator(getActivity(), ConversionUtils.toHexString(plug.getMac()), ConversionUtils.toHexString(password));
+                cloudSetup = new PlugConfigurator(getActivity(), ConversionUtils.bytesToHex(plug.getMac()), ConversionUtils.bytesToHex(password));
                 cloudSetup.startConfiguration();
             }
         }

@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
-import nl.daldevio.android.lite.messages.ConversionUtils;
+import nl.daldevio.android.lite.util.ConversionUtils;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.setup.MacUtils;
 import nl.daldevio.android.lite.setup.WifiHelper;
@@ -344,10 +344,10 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
             } else {
                 connectState = ConnectState.CloudConfiguration;
                 // The configurator receives the plug MAC as serial and the password read from the
-                // parent task, each passed through ConversionUtils.convert.
+                // parent task, each passed through ConversionUtils.bytesToHex.
                 cloudConfigurator = new PlugConfigurator(getActivity(),
-                        ConversionUtils.convert(plugConnection.getMac()),
-                        ConversionUtils.convert(password));
+                        ConversionUtils.bytesToHex(plugConnection.getMac()),
+                        ConversionUtils.bytesToHex(password));
                 cloudConfigurator.startConfiguration();
             }
         }

@@ -2,6 +2,8 @@ package nl.daldevio.android.lite.setup.communication.cloud.response;
 
 import nl.daldevio.android.lite.communication.response.PlugsResponse;
 
+import org.json.JSONException;
+
 /**
  * Response type without content; it is built from a null body.
  */
@@ -9,7 +11,7 @@ public class EmptyPlugsResponse extends PlugsResponse {
     /**
      * Passes a null body to the parent constructor.
      */
-    protected EmptyPlugsResponse() {
+    protected EmptyPlugsResponse() throws JSONException {
         super(null);
     }
 }
