@@ -72,7 +72,8 @@ public class CloudStandIn {
 
     /**
      * Starts the stand-in once, on a free port of 127.0.0.1, and returns its address
-     * (http://127.0.0.1:port). Its thread is a daemon, so it stops at the end of the run.
+     * (http://127.0.0.1:port). Its thread is a daemon, so it stops at the end of the run. Each call
+     * begins the cloud anew: only the test account, holding one plug.
      */
     public static synchronized String start() throws Exception {
         if (url == null) {
@@ -84,10 +85,14 @@ public class CloudStandIn {
             starter.start();
             starter.join();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
-            Account test = new Account(PasswordEncoder.encode(PASSWORD));
-            accounts.put(EMAIL, test);
-            furnish(addPlug(test, "A0B1C2D3E4F5", "Living room", 52.09, 5.12).put("timeZone", "Europe/Amsterdam"));
         }
+        next = 0;
+        for (Map<String, ?> state : new Map[]{accounts, sessions, plugs, tasks, pictures}) {
+            state.clear();
+        }
+        Account test = new Account(PasswordEncoder.encode(PASSWORD));
+        accounts.put(EMAIL, test);
+        furnish(addPlug(test, "A0B1C2D3E4F5", "Living room", 52.09, 5.12).put("timeZone", "Europe/Amsterdam"));
         return url;
     }
 
