@@ -234,6 +234,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         if (this.syncerBound)
         {
             unbindService(syncerConnection);
+            this.syncerBound = false;
         }
     }
 
