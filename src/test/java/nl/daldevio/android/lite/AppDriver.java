@@ -10,10 +10,13 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
@@ -25,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity started in turn, against the cloud stand-in.
  */
 public class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public static void startCloud() throws Exception {
         System.setProperty("lite.cloud.url", CloudStandIn.start());
@@ -40,7 +45,9 @@ public class AppDriver {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -50,6 +57,19 @@ public class AppDriver {
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /**
+     * The started activity has finished: as the system does, its result goes back to the one that
+     * started it, which comes to the front again (paused while covered, given the result, then
+     * resumed unless the result finished it).
+     */
+    public static void returnTo(Activity parent, Activity finished) {
+        controllers.get(parent).pause();
+        shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (!parent.isFinishing()) {
+            controllers.get(parent).resume();
+        }
     }
 
     /** Runs the main looper, where replies and background results arrive, until the condition holds. */
