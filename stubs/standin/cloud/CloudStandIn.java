@@ -33,7 +33,8 @@ import org.json.JSONObject;
  * Stand-in for the cloud that the app talks to (not the real service): a small HTTP server on
  * 127.0.0.1 that keeps accounts, sessions, plugs with their device types, devices, pictures and
  * tasks in memory, and answers the app's requests from that state (log-in, sign-up, recovery,
- * demo session, shop link, plugs, devices, device types, tasks, sun times). It starts with the
+ * demo session, shop link, plugs, devices, device types, tasks, sun times); a command that goes out
+ * through a plug becomes the state of the device that listens to its code. It starts with the
  * test account EMAIL / PASSWORD holding one plug. {@link #start()} runs it; the system property
  * "lite.cloud.url" (read by CloudConfig.host) points the app at it.
  */
@@ -50,6 +51,7 @@ public class CloudStandIn {
     private static final Map<String, JSONObject> plugs = new HashMap<>();   // by plug id
     private static final Map<String, JSONArray> tasks = new HashMap<>();    // by plug id
     private static final Map<String, byte[]> pictures = new HashMap<>();    // by device id
+    private static final Map<String, JSONObject> states = new HashMap<>();  // by device code: the last command sent to it
 
     private static class Account {
         final String password;
@@ -87,7 +89,7 @@ public class CloudStandIn {
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
         next = 0;
-        for (Map<String, ?> state : new Map[]{accounts, sessions, plugs, tasks, pictures}) {
+        for (Map<String, ?> state : new Map[]{accounts, sessions, plugs, tasks, pictures, states}) {
             state.clear();
         }
         Account test = new Account(PasswordEncoder.encode(PASSWORD));
@@ -99,6 +101,23 @@ public class CloudStandIn {
     /** Takes a plug off line (its devices then refuse commands) or back on line. */
     public static synchronized void setOnline(String plugId, boolean online) throws JSONException {
         plugs.get(plugId).put("online", online);
+    }
+
+    /** The plug's devices as the cloud holds them, in their order. */
+    public static synchronized JSONArray devices(String plugId) throws JSONException {
+        return new JSONArray(plugs.get(plugId).getJSONArray("devices").toString());
+    }
+
+    /** The state of the device that listens to this code: the last command sent to it ({action, value}), or null. */
+    public static synchronized JSONObject state(String code) {
+        return states.get(code);
+    }
+
+    /** Gives the device a picture of the user's own, as the app's upload does. */
+    public static synchronized void setPicture(String plugId, String deviceId, byte[] jpeg) throws JSONException {
+        JSONArray devices = plugs.get(plugId).getJSONArray("devices");
+        devices.getJSONObject(indexOf(devices, "id", deviceId)).put("iconUrl", "custom");
+        pictures.put(deviceId, jpeg);
     }
 
     private static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -279,7 +298,7 @@ public class CloudStandIn {
                         .put(deviceType("Switch", "On", "Off"))
                         .put(deviceType("Dimmer", "On", "Off", "Range 0 100 1"))
                         .put(deviceType("Bulb", "On", "Off", "Range 0 100 10"))
-                        .put(deviceType("Curtain", "Open", "Close", "Stop"))
+                        .put(deviceType("Curtain", "Up", "Down", "Left", "Right", "Open", "Close", "Favorite", "Stop"))
                         .put(deviceType("Thermostat", "DayMode", "NightMode", "Range 5 30 0.5")));
         account.plugs.put(plug);
         plugs.put(plug.getString("id"), plug);
@@ -320,6 +339,7 @@ public class CloudStandIn {
     /** A command goes out through the plug; the action must be one of the device type's. */
     private static JSONObject command(JSONObject plug, String typeName, JSONObject command) throws JSONException {
         indexOf(typeOf(plug, typeName).getJSONArray("actions"), "action", command.getString("action"));
+        states.put(command.getString("code"), new JSONObject(command.toString()));
         return command.put("status", "sent");
     }
 

@@ -10,10 +10,16 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
@@ -26,6 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** Of an activity opened by another: {that activity, who there asked for the result, request code}. */
+    private static final Map<Activity, Object[]> callers = new HashMap<>();
+
     public static void startCloud() throws Exception {
         System.setProperty("lite.cloud.url", CloudStandIn.start());
     }
@@ -33,6 +43,8 @@ public class AppDriver {
     /** The launcher activity that the manifest names, started as the home screen starts it. */
     public static Activity launch() {
         Context context = RuntimeEnvironment.getApplication();
+        controllers.clear();
+        callers.clear();
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
@@ -40,7 +52,9 @@ public class AppDriver {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -50,6 +64,35 @@ public class AppDriver {
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /**
+     * The activity that the given one started last for a result, started in turn while the given
+     * one pauses, as on a phone; {@link #back} ends it.
+     */
+    public static Activity open(Activity from) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        // read now: Robolectric files the asker under the intent's filter, which the next start of the same activity replaces
+        Object instrumentation = Shadow.extract(ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation"));
+        Object caller = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, intent));
+        controllers.get(from).pause();
+        Activity opened = next(from);
+        callers.put(opened, new Object[]{from, ReflectionHelpers.getField(caller, "target"), ReflectionHelpers.getField(caller, "requestCode")});
+        return opened;
+    }
+
+    /**
+     * After the given activity finished: it goes, its result reaches the activity or fragment
+     * that asked for it, and the activity under it resumes, which is returned.
+     */
+    public static Activity back(Activity finished) {
+        Object[] caller = callers.remove(finished);
+        controllers.remove(finished).pause().stop().destroy();
+        Activity under = (Activity) caller[0];
+        shadowOf(under).internalCallDispatchActivityResult((String) caller[1], (Integer) caller[2],
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controllers.get(under).resume();
+        return under;
     }
 
     /** Runs the main looper, where replies and background results arrive, until the condition holds. */

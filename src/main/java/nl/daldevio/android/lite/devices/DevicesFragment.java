@@ -68,7 +68,7 @@ public class DevicesFragment extends Fragment {
      * all instances because it is static.
      */
     private static int clickDelay = 200;
-    private static final App app = App.getInstance();
+    private final App app = App.getInstance();
     private DeviceRowListener rowListener = new DeviceRowListener();
     private DaldeVioStaggeredGrid staggeredGrid;
     private DynamicGridView gridView;
