@@ -50,6 +50,7 @@ public class CloudStandIn {
     private static final Map<String, JSONObject> plugs = new HashMap<>();   // by plug id
     private static final Map<String, JSONArray> tasks = new HashMap<>();    // by plug id
     private static final Map<String, byte[]> pictures = new HashMap<>();    // by device id
+    private static final Map<String, String> linkPasswords = new HashMap<>(); // by MAC, of the plugs made (kept over start())
 
     private static class Account {
         final String password;
@@ -99,6 +100,11 @@ public class CloudStandIn {
     /** Takes a plug off line (its devices then refuse commands) or back on line. */
     public static synchronized void setOnline(String plugId, boolean online) throws JSONException {
         plugs.get(plugId).put("online", online);
+    }
+
+    /** Makes a plug known: linking it then needs its link password (in hex, as the app sends it). */
+    public static synchronized void knowPlug(String mac, String linkPassword) {
+        linkPasswords.put(mac, linkPassword);
     }
 
     private static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -269,6 +275,8 @@ public class CloudStandIn {
         for (JSONObject plug : plugs.values()) {
             if (plug.getString("identifier").equals(mac)) throw new Fail(409, "plug " + mac + " is linked already");
         }
+        String linkPassword = linkPasswords.get(mac);
+        if (linkPassword != null && !linkPassword.equals(request.optString("password"))) throw new Fail(403, "wrong link password for " + mac);
         return addPlug(account, mac, request.getString("name"), request.optDouble("latitude", 0), request.optDouble("longitude", 0));
     }
 

@@ -258,7 +258,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
     private void openNextScreen() {
         Bundle bundle = new Bundle();
         bundle.putString("wifiPassword", getArguments().getString("wifiPassword"));
-        ContentActivity.startFragmentForResult(this, SetupWifiFragment.class, bundle, 1);
+        ContentActivity.startFragmentForResult(this, SetupDirectConnect2.class, bundle, 1);
         getActivity().overridePendingTransition(
                 R.anim.abc_fade_in, R.anim.abc_fade_out);
     }

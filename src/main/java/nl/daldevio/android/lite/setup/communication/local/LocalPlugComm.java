@@ -29,7 +29,7 @@ public class LocalPlugComm {
         try {
             return PasswordResponse.parse(sendAndReceive(
                     DISCOVER_DALDEVIO_RES_INFO,
-                    InetAddress.getByName("255.255.255.255"),
+                    address("255.255.255.255"),
                     plug.getMac(),
                     (byte) 0x00,
                     true));
@@ -51,7 +51,7 @@ public class LocalPlugComm {
         try {
             return SsidAckResponse.parse(sendAndReceive(
                     CONFIG_DALDEVIO_REQ_DATA,
-                    InetAddress.getByName("11.11.11.254"),
+                    address("11.11.11.254"),
                     data,
                     CONFIG_DALDEVIO_RES_DATA,
                     false));
@@ -73,7 +73,7 @@ public class LocalPlugComm {
         try {
             return PasswordAckResponse.parse(sendAndReceive(
                     CONFIG_DALDEVIO_REQ_CONFIG,
-                    InetAddress.getByName("11.11.11.254"),
+                    address("11.11.11.254"),
                     data,
                     CONFIG_DALDEVIO_RES_CONFIG,
                     false));
@@ -142,6 +142,14 @@ public class LocalPlugComm {
             Log.e("LocalPlugComm", "Encountered error: " + e.getMessage());
         }
         return null;
+    }
+
+    /**
+     * The address as the code names it, or the host that the system property "lite.plug.host" names
+     * instead (e.g. 127.0.0.1, where the plug stand-in runs).
+     */
+    static InetAddress address(String address) throws UnknownHostException {
+        return InetAddress.getByName(System.getProperty("lite.plug.host", address));
     }
 
     // Put the command byte in front of the data

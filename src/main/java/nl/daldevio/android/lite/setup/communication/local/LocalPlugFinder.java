@@ -90,6 +90,6 @@ public class LocalPlugFinder extends AsyncTask<Integer, DiscoveredPlug, List<Dis
     }
 
     static InetAddress getBroadcastAddress() throws UnknownHostException {
-        return InetAddress.getByName("255.255.255.255");
+        return LocalPlugComm.address("255.255.255.255");
     }
 }

@@ -1,0 +1,255 @@
+package nl.daldevio.android.lite.setup.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.daldevio.nl.hwvolley.cloud.CloudConfig;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import nl.daldevio.android.lite.AppDriver;
+import nl.daldevio.android.lite.activity.MainActivity;
+import nl.daldevio.android.lite.application.App;
+import nl.daldevio.android.lite.application.ApplicationSettings;
+import nl.daldevio.android.lite.plus.R;
+import nl.daldevio.android.lite.setup.MacUtils;
+import nl.daldevio.android.lite.settings.SettingsFragment;
+import nl.daldevio.android.ui.authentication.activity.ContentActivity;
+import nl.daldevio.library.util.PasswordEncoder;
+import standin.cloud.CloudStandIn;
+import standin.plug.PlugStandIn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J24: a plug is set up against the plug stand-in, by one-touch provisioning or over the plug's
+ * own network, and linked to the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlugSetupTest {
+
+    private static final String MAC = "0C1D2E3F4A5B";
+    private PlugStandIn plug;
+
+    @Before
+    public void cloud() throws Exception {
+        AppDriver.startCloud();
+        System.setProperty("lite.plug.host", "127.0.0.1");
+    }
+
+    @After
+    public void unplug() {
+        if (plug != null) {
+            plug.close();
+        }
+    }
+
+    /** J24 from the first run with no plug: one-touch, link with a name, the plug's place saved. */
+    @Test
+    public void aFirstRunWithNoPlugSetsUpAPlugLinksItAndSavesItsPlace() throws Exception {
+        plug = new PlugStandIn(MAC, "link-secret");
+        signUp("new@example.com");
+        joinWifi("Home");
+        Activity main = AppDriver.launch();
+        AppDriver.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity welcome = AppDriver.next(main);
+        welcome.findViewById(R.id.nextButton).performClick();
+
+        ActivityController<ContentActivity> wifiScreen = Robolectric.buildActivity(ContentActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        Activity wifi = wifiScreen.get();
+        assertEquals(View.VISIBLE, wifi.findViewById(R.id.needPermissionLayout).getVisibility());
+        wifi.findViewById(R.id.allowButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        content(wifi).onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        wifiScreen.pause().resume();   // as the system's permission dialog does
+        assertEquals(View.INVISIBLE, wifi.findViewById(R.id.needPermissionLayout).getVisibility());
+        ((EditText) wifi.findViewById(R.id.discPassword)).setText("wifi-secret");
+        wifi.findViewById(R.id.nextButton).performClick();
+
+        Intent toDiscovery = shadowOf(wifi).peekNextStartedActivity();
+        Activity discovery = AppDriver.next(wifi);
+        discovery.findViewById(R.id.discButton).performClick();
+        AppDriver.idleUntil(PlugSetupTest::nameAsked);
+        name("Kitchen");
+        AppDriver.idleUntil(discovery::isFinishing);
+        assertArrayEquals(new String[]{null, "wifi-secret"}, plug.network());
+        assertEquals(MAC, App.getInstance().getSelectedDevice().getIdentifier());
+
+        shadowOf(wifi).receiveResult(toDiscovery, Activity.RESULT_OK, null);
+        Activity tasks = AppDriver.next(wifi);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tasks.findViewById(R.id.nextButton).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.44);
+        fix.setLongitude(5.47);
+        shadowOf((LocationManager) tasks.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppDriver.idleUntil(tasks::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tasks).getResultCode());
+        JSONObject linked = cloudPlugs().getJSONObject(0);
+        assertEquals("Kitchen", linked.getString("name"));
+        assertEquals(51.44, linked.getDouble("latitude"), 0);
+    }
+
+    /** J24 from Settings > plugs > add: one-touch finds no plug, so the plug is set up over its own network. */
+    @Test
+    public void whenOneTouchFindsNoPlugItIsSetUpOverItsOwnNetwork() throws Exception {
+        logIn();
+        joinWifi("Home");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity main = AppDriver.launch();
+        AppDriver.idleUntil(() -> main.findViewById(R.id.staggered_grid) != null);
+        for (Fragment tab : main.getFragmentManager().getFragments()) {
+            if (tab instanceof SettingsFragment) {
+                Preference plugs = ((PreferenceCategory) ((SettingsFragment) tab).findPreference("plugCategory")).getPreference(0);
+                plugs.getOnPreferenceClickListener().onPreferenceClick(plugs);
+            }
+        }
+        Activity plugList = AppDriver.next(main);
+        plugList.findViewById(R.id.settingsLitePlugItem).performClick();
+        Activity welcome = AppDriver.next(plugList);
+        welcome.findViewById(R.id.nextButton).performClick();
+        Activity wifi = AppDriver.next(welcome);
+        ((EditText) wifi.findViewById(R.id.discPassword)).setText("wifi-secret");
+        wifi.findViewById(R.id.nextButton).performClick();
+        Activity discovery = AppDriver.next(wifi);
+        discovery.findViewById(R.id.discButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        Activity direct = AppDriver.next(discovery);
+        assertTrue(content(direct) instanceof SetupDirectConnect2);
+        plug = new PlugStandIn(MAC, "link-secret");
+        joinWifi("Smarthome Controller");
+        direct.findViewById(R.id.button).performClick();
+        AppDriver.idleUntil(() -> plug.network()[1] != null);
+        joinWifi("Home");
+        AppDriver.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the app gives the phone 30 s to be back home
+            return nameAsked();
+        });
+        name("Hall");
+        AppDriver.idleUntil(direct::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(direct).getResultCode());
+        assertArrayEquals(new String[]{"Home", "wifi-secret"}, plug.network());
+        assertEquals("Hall", App.getInstance().getSelectedDevice().getName());
+        assertEquals(2, cloudPlugs().length());
+    }
+
+    @Test
+    public void withNoPlugOnItsOwnNetworkTheSetupFailsAndOffersToStartAgain() {
+        logIn();
+        MacUtils.cachedMac = "Home";   // the Wi-Fi step leaves the home network's name and password here
+        MacUtils.cachedName = "wifi-secret";
+        joinWifi("Smarthome Controller");
+        Activity direct = AppDriver.start(ContentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), SetupDirectConnect2.class, null));
+        direct.findViewById(R.id.button).performClick();
+        AppDriver.idleUntil(() -> shadowOf(direct).peekNextStartedActivity() != null);
+        Activity failed = AppDriver.next(direct);
+        assertTrue(content(failed) instanceof SetupFailedFragment);
+        failed.findViewById(R.id.nextButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeniedLocationPermissionIsExplained() {
+        joinWifi("Home");
+        Activity wifi = AppDriver.start(ContentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), SetupWifiFragment.class, null));
+        wifi.findViewById(R.id.allowButton).performClick();
+        content(wifi).onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(wifi.getString(R.string.setup_wifi_location_permission_description),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private static Fragment content(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static boolean nameAsked() {
+        return ShadowAlertDialog.getLatestAlertDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowAlertDialog.getLatestAlertDialog()).getInputEditText() != null;
+    }
+
+    private static void name(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((MaterialDialog) dialog).getInputEditText().setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The phone joins a Wi-Fi network, and the system says so. */
+    private static void joinWifi(String ssid) {
+        Context system = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) system.getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(new WifiInfo.Builder().setSsid(ssid.getBytes()).setBssid("02:11:22:33:44:55").build());
+        shadowOf((ConnectivityManager) system.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        system.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void logIn() {
+        logIn(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD));
+    }
+
+    private static void logIn(String email, String password) {
+        ApplicationSettings settings = App.getInstance().getSettings();
+        settings.setSeenWalkthrough(true);
+        settings.setCloudUsername(email);
+        settings.setCloudPassword(password);
+        settings.save();
+    }
+
+    /** A new account, with no plug, in the cloud stand-in; the app holds its credentials. */
+    private static void signUp(String email) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("lite.cloud.url") + "/v1/auth/signup").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(new JSONObject().put("email", email).toString().getBytes());
+        }
+        logIn(email, new JSONObject(new String(http.getInputStream().readAllBytes())).getString("password"));
+    }
+
+    /** The account's plugs as the cloud stand-in holds them. */
+    private static JSONArray cloudPlugs() throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("lite.cloud.url") + "/plugs").openConnection();
+        http.setRequestProperty("X-Session-Token", CloudConfig.getSessionToken());
+        return new JSONArray(new String(http.getInputStream().readAllBytes()));
+    }
+}
