@@ -2,6 +2,7 @@ package io.karim;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -70,6 +71,7 @@ public class MaterialTabs extends LinearLayout {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(Color.WHITE);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,7 +91,7 @@ public class MaterialTabs extends LinearLayout {
     private void select(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
-            getChildAt(i).setAlpha(i == position ? 1f : 0.6f);
+            getChildAt(i).setAlpha(i == position ? 1f : 0.7f);
         }
         invalidate();
     }
