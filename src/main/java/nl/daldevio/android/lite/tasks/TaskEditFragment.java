@@ -44,7 +44,6 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
     public static final String TAG = "g";
 
     private LitePlug deviceStore;
-    private Device device;
     private ArrayList<ActionBundle> actions;
 
     private List<RepetitionSelectionPreference.DayOfWeek> days;
@@ -98,11 +97,7 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
 
     public void onActivityCreated(Bundle savedInstanceState) {
 
-        // "deviceIndex" is read without a presence check. A missing key gives 0, which selects the
-        // first device.
-        int deviceIndex = getArguments().getInt("deviceIndex");
         deviceStore = App.getInstance().getSelectedDevice();
-        device = deviceStore.getLiteDevices().get(deviceIndex);
 
         addPreferencesFromResource(R.xml.fragment_task);
         getActivity().setTitle(R.string.activity_title_task);
@@ -361,7 +356,6 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
     protected void setupToolbar() {
         if (getActivity() != null && toolbar != null) {
             if (toolbar != null) {
-                ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
                 toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override

@@ -120,7 +120,7 @@ public class TasksFragment extends Fragment implements View.OnClickListener, Ada
 			messageView.setOnClickListener(this);
 			messageView.setVisibility(View.VISIBLE);
 		}
-		else if (adapter.getCount() == 0)
+		else if (App.getInstance().getTasks().isEmpty())
 		{
 			taskList.setVisibility(View.GONE);
 			messageView.setText(App.getInstance().getString(R.string.tasks_empty_message));
