@@ -120,6 +120,18 @@ public class CloudStandIn {
         pictures.put(deviceId, jpeg);
     }
 
+    /** Links one more plug, with a device of each family, to the test account; returns its id. */
+    public static synchronized String linkPlug(String name) throws JSONException {
+        JSONObject plug = addPlug(accounts.get(EMAIL), String.format("%012X", random.nextLong() & 0xFFFFFFFFFFFFL), name, 51.44, 5.47);
+        furnish(plug);
+        return plug.getString("id");
+    }
+
+    /** The plug's name as the cloud holds it, or null when the plug is gone. */
+    public static synchronized String plugName(String plugId) {
+        return plugs.containsKey(plugId) ? plugs.get(plugId).optString("name") : null;
+    }
+
     private static synchronized void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         int status = 200;

@@ -22,6 +22,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import nl.daldevio.android.lite.application.App;
+import nl.daldevio.android.lite.application.ApplicationSettings;
+import nl.daldevio.library.util.PasswordEncoder;
 import standin.cloud.CloudStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +41,15 @@ public class AppDriver {
 
     public static void startCloud() throws Exception {
         System.setProperty("lite.cloud.url", CloudStandIn.start());
+    }
+
+    /** The test account stored as a log-in leaves it, the walkthrough seen: the app starts into its tabs. */
+    public static void storeTestAccount() {
+        ApplicationSettings settings = App.getInstance().getSettings();
+        settings.setSeenWalkthrough(true);
+        settings.setCloudUsername(CloudStandIn.EMAIL);
+        settings.setCloudPassword(PasswordEncoder.encode(CloudStandIn.PASSWORD));
+        settings.save();
     }
 
     /** The launcher activity that the manifest names, started as the home screen starts it. */
@@ -96,7 +108,7 @@ public class AppDriver {
 
     /**
      * After the given activity finished: it goes, its result reaches the activity or fragment
-     * that asked for it, and the activity under it resumes, which is returned.
+     * that asked for it, and the activity under it resumes (unless the result finished it), which is returned.
      */
     public static Activity back(Activity finished) {
         Object[] caller = callers.remove(finished);
@@ -104,7 +116,9 @@ public class AppDriver {
         Activity under = (Activity) caller[0];
         shadowOf(under).internalCallDispatchActivityResult((String) caller[1], (Integer) caller[2],
                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        controllers.get(under).resume();
+        if (!under.isFinishing()) {
+            controllers.get(under).resume();
+        }
         return under;
     }
 

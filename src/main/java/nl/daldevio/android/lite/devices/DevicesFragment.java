@@ -632,14 +632,9 @@ public class DevicesFragment extends Fragment {
                         return;
                     }
                     Log.d("DevicesFragment", "Updating grid");
-                    if (staggeredAdapter != null) {
-                        staggeredAdapter.notifyDataSetChanged();
-
-                        staggeredGrid.invalidate();
-                    } else {
-                        staggeredAdapter = new DeviceListAdapter(app.getSelectedDevice(), getActivity(), rowListener, rowListener);
-                        staggeredGrid.setAdapter(staggeredAdapter);
-                    }
+                    // Built anew, as the grid below: the synced list holds new plug objects.
+                    staggeredAdapter = new DeviceListAdapter(app.getSelectedDevice(), getActivity(), rowListener, rowListener);
+                    staggeredGrid.setAdapter(staggeredAdapter);
                     // The grid is rebuilt so its remove controls match the current mode.
                     gridAdapter = new DeviceGridAdapter(getActivity(), app.getSelectedDevice(), getResources().getInteger(R.integer.column_count), rowListener, mode == Mode.Delete);
 
