@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -18,6 +19,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -27,6 +31,7 @@ import nl.daldevio.android.lite.application.ApplicationSettings;
 import nl.daldevio.library.util.PasswordEncoder;
 import standin.cloud.CloudStandIn;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,11 +50,42 @@ public class AppDriver {
 
     /** The test account stored as a log-in leaves it, the walkthrough seen: the app starts into its tabs. */
     public static void storeTestAccount() {
+        storeAccount(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD));
+    }
+
+    /** The account stored as a log-in leaves it (the password as sent), the walkthrough seen. */
+    public static void storeAccount(String email, String password) {
         ApplicationSettings settings = App.getInstance().getSettings();
         settings.setSeenWalkthrough(true);
-        settings.setCloudUsername(CloudStandIn.EMAIL);
-        settings.setCloudPassword(PasswordEncoder.encode(CloudStandIn.PASSWORD));
+        settings.setCloudUsername(email);
+        settings.setCloudPassword(password);
         settings.save();
+    }
+
+    /** A new account at the cloud stand-in, with no plug, which the app holds; returns its password. */
+    public static String signUp(String email) throws Exception {
+        String password = new JSONObject(cloud(null, null, "/v1/auth/signup", new JSONObject().put("email", email).toString())).getString("password");
+        storeAccount(email, password);
+        return password;
+    }
+
+    /**
+     * A request to the cloud stand-in from another phone, logged in with the account when one is
+     * given: a POST of the body, or a GET without one; returns the reply.
+     */
+    public static String cloud(String email, String password, String path, String body) throws Exception {
+        String cloud = System.getProperty("lite.cloud.url");
+        HttpURLConnection request = (HttpURLConnection) new URL(cloud + path).openConnection();
+        if (email != null) {
+            HttpURLConnection login = (HttpURLConnection) new URL(cloud + "/account/login").openConnection();
+            login.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(UTF_8)));
+            request.setRequestProperty("X-Session-Token", new JSONObject(new String(login.getInputStream().readAllBytes(), UTF_8)).getString("session"));
+        }
+        if (body != null) {
+            request.setDoOutput(true);
+            request.getOutputStream().write(body.getBytes(UTF_8));
+        }
+        return new String(request.getInputStream().readAllBytes(), UTF_8);
     }
 
     /** The launcher activity that the manifest names, started as the home screen starts it. */
@@ -79,30 +115,21 @@ public class AppDriver {
     }
 
     /**
-     * The started activity has finished: as the system does, its result goes back to the one that
-     * started it, which comes to the front again (paused while covered, given the result, then
-     * resumed unless the result finished it).
-     */
-    public static void returnTo(Activity parent, Activity finished) {
-        controllers.get(parent).pause();
-        shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        if (!parent.isFinishing()) {
-            controllers.get(parent).resume();
-        }
-    }
-
-    /**
-     * The activity that the given one started last for a result, started in turn while the given
-     * one pauses, as on a phone; {@link #back} ends it.
+     * The activity that the given one started last, started in turn while the given one pauses, as
+     * on a phone; {@link #back} ends it.
      */
     public static Activity open(Activity from) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
-        // read now: Robolectric files the asker under the intent's filter, which the next start of the same activity replaces
-        Object instrumentation = Shadow.extract(ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation"));
-        Object caller = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, intent));
+        Object[] caller = {from, null, -1};
+        if (shadowOf(from).peekNextStartedActivityForResult() != null) {
+            // read now: Robolectric files the asker under the intent's filter, which the next start of the same activity replaces
+            Object instrumentation = Shadow.extract(ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation"));
+            Object asker = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, intent));
+            caller = new Object[]{from, ReflectionHelpers.getField(asker, "target"), ReflectionHelpers.getField(asker, "requestCode")};
+        }
         controllers.get(from).pause();
         Activity opened = next(from);
-        callers.put(opened, new Object[]{from, ReflectionHelpers.getField(caller, "target"), ReflectionHelpers.getField(caller, "requestCode")});
+        callers.put(opened, caller);
         return opened;
     }
 
@@ -114,8 +141,10 @@ public class AppDriver {
         Object[] caller = callers.remove(finished);
         controllers.remove(finished).pause().stop().destroy();
         Activity under = (Activity) caller[0];
-        shadowOf(under).internalCallDispatchActivityResult((String) caller[1], (Integer) caller[2],
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if ((Integer) caller[2] >= 0) {
+            shadowOf(under).internalCallDispatchActivityResult((String) caller[1], (Integer) caller[2],
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
         if (!under.isFinishing()) {
             controllers.get(under).resume();
         }

@@ -5,17 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListAdapter;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import io.karim.MaterialTabs;
 import nl.daldevio.android.lite.AppDriver;
@@ -49,13 +45,6 @@ public class StartTest {
         AppDriver.startCloud();
     }
 
-    private void store(String email, String password) {
-        settings.setSeenWalkthrough(true);
-        settings.setCloudUsername(email);
-        settings.setCloudPassword(password);
-        settings.save();
-    }
-
     private static boolean showsTheTabs(Activity main) {
         DaldeVioStaggeredGrid devices = (DaldeVioStaggeredGrid) main.findViewById(R.id.staggered_grid);
         return devices != null && devices.getAdapter() != null;
@@ -85,7 +74,7 @@ public class StartTest {
 
     @Test
     public void withAStoredAccountItLogsInAndShowsTheTabsWithThePlugsDevices() {
-        store(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD));
+        AppDriver.storeTestAccount();
 
         final Activity main = AppDriver.launch();
         AppDriver.idleUntil(() -> showsTheTabs(main));
@@ -99,10 +88,7 @@ public class StartTest {
 
     @Test
     public void anAccountWithoutAPlugOpensThePlugSetup() throws Exception {
-        HttpURLConnection signup = (HttpURLConnection) new URL(System.getProperty("lite.cloud.url") + "/v1/auth/signup").openConnection();
-        signup.setDoOutput(true);
-        signup.getOutputStream().write("{\"email\":\"new@example.com\"}".getBytes(StandardCharsets.UTF_8));
-        store("new@example.com", new JSONObject(new String(signup.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("password"));
+        AppDriver.signUp("new@example.com");
 
         Activity main = AppDriver.launch();
         AppDriver.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -114,7 +100,7 @@ public class StartTest {
     /** J7 */
     @Test
     public void whenTheCloudCannotBeReachedItSaysSoAndRetryGoesOnToTheTabs() throws Exception {
-        store(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD));
+        AppDriver.storeTestAccount();
         String cloud = System.getProperty("lite.cloud.url");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("lite.cloud.url", cloud.replaceFirst(":\\d+$", ":" + closed.getLocalPort()));
@@ -131,7 +117,7 @@ public class StartTest {
 
     @Test
     public void anAccountTheCloudRefusesGetsTheCloudsMessageAndCancelGoesBackToTheStartScreen() {
-        store(CloudStandIn.EMAIL, PasswordEncoder.encode("an old password"));
+        AppDriver.storeAccount(CloudStandIn.EMAIL, PasswordEncoder.encode("an old password"));
 
         Activity main = AppDriver.launch();
         AlertDialog failure = failureDialog();

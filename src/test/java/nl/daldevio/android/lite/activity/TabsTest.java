@@ -15,12 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import nl.daldevio.android.lite.AppDriver;
-import nl.daldevio.android.lite.application.App;
-import nl.daldevio.android.lite.application.ApplicationSettings;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.ui.CustomViewPager;
-import nl.daldevio.library.util.PasswordEncoder;
-import standin.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,11 +60,7 @@ public class TabsTest {
     @Test
     public void swipeAndTapBetweenTheTabsEachShowingItsOwnMenu() throws Exception {
         AppDriver.startCloud();
-        ApplicationSettings settings = App.getInstance().getSettings();
-        settings.setSeenWalkthrough(true);
-        settings.setCloudUsername(CloudStandIn.EMAIL);
-        settings.setCloudPassword(PasswordEncoder.encode(CloudStandIn.PASSWORD));
-        settings.save();
+        AppDriver.storeTestAccount();
         main = AppDriver.launch();
         AppDriver.idleUntil(() -> main.findViewById(R.id.staggered_grid) != null);
         pager = (CustomViewPager) main.findViewById(R.id.view_pager);

@@ -41,12 +41,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.daldevio.android.lite.AppDriver;
-import nl.daldevio.android.lite.application.App;
-import nl.daldevio.android.lite.application.ApplicationSettings;
 import nl.daldevio.android.lite.devices.device.Device;
 import nl.daldevio.android.lite.devices.icons.IconMapper;
 import nl.daldevio.android.lite.plus.R;
-import nl.daldevio.library.util.PasswordEncoder;
 import standin.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -72,11 +69,7 @@ public class DevicesTabTest {
     @Before
     public void storedAccount() throws Exception {
         AppDriver.startCloud();
-        ApplicationSettings settings = App.getInstance().getSettings();
-        settings.setSeenWalkthrough(true);
-        settings.setCloudUsername(CloudStandIn.EMAIL);
-        settings.setCloudPassword(PasswordEncoder.encode(CloudStandIn.PASSWORD));
-        settings.save();
+        AppDriver.storeTestAccount();
     }
 
     /** J9: the plug's devices, each with the controls of its family, its icon or its own picture. */
@@ -264,6 +257,7 @@ public class DevicesTabTest {
         press(row("Lamp").findViewById(R.id.onButton));
         press(row("Lamp").findViewById(R.id.offButton));
         press(row("Curtains").findViewById(R.id.openButton));
+        AppDriver.idleUntil(() -> "Open".equals(action(row("Curtains"))));
         press(row("Curtains").findViewById(R.id.stopButton));
         AppDriver.idleUntil(() -> "Stop".equals(action(row("Curtains"))));
         Thread.sleep(200);

@@ -14,13 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
-import org.json.JSONObject;
 
 import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.application.App;
@@ -69,29 +63,12 @@ public class SyncerTest {
 
         // on another phone: the plug goes off line and a device is added
         CloudStandIn.setOnline("p1", false);
-        String session = new JSONObject(read(request("/account/login", "Authorization",
-                "Basic " + Base64.getEncoder().encodeToString((CloudStandIn.EMAIL + ":" + PasswordEncoder.encode(CloudStandIn.PASSWORD)).getBytes(StandardCharsets.UTF_8)))))
-                .getString("session");
-        HttpURLConnection add = request("/plugs/p1/devices", "X-Session-Token", session);
-        add.setDoOutput(true);
-        try (OutputStream out = add.getOutputStream()) {
-            out.write("{\"name\":\"Hall\",\"code\":\"00ABCD\",\"iconUrl\":\"icons/15\",\"typeName\":\"SWITCH\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        read(add);
+        AppDriver.cloud(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD), "/plugs/p1/devices",
+                "{\"name\":\"Hall\",\"code\":\"00ABCD\",\"iconUrl\":\"icons/15\",\"typeName\":\"SWITCH\"}");
 
         other.onBackPressed();
         AppDriver.back(other);
         AppDriver.idleUntil(() -> ((GridView) main.findViewById(R.id.staggered_grid)).getAdapter().getCount() == 6);
         assertEquals(View.VISIBLE, main.findViewById(R.id.warningView).getVisibility());
-    }
-
-    private static HttpURLConnection request(String path, String header, String value) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("lite.cloud.url") + path).openConnection();
-        connection.setRequestProperty(header, value);
-        return connection;
-    }
-
-    private static String read(HttpURLConnection connection) throws Exception {
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

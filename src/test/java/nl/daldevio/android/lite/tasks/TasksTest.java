@@ -18,7 +18,6 @@ import android.widget.Toolbar;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +27,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
 import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.application.App;
-import nl.daldevio.android.lite.application.ApplicationSettings;
 import nl.daldevio.android.lite.communication.response.suntimes.SuntimeEntry;
 import nl.daldevio.android.lite.messages.DayUtils;
 import nl.daldevio.android.lite.plus.R;
@@ -51,7 +46,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 import standin.cloud.CloudStandIn;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,38 +69,18 @@ public class TasksTest {
         AppDriver.startCloud();
     }
 
-    private static String read(HttpURLConnection connection) throws Exception {
-        return new String(connection.getInputStream().readAllBytes(), UTF_8);
-    }
-
-    /** A request to the cloud from another phone of the account; returns the reply. */
-    private static String send(String email, String password, String path, String body) throws Exception {
-        String cloud = System.getProperty("lite.cloud.url");
-        HttpURLConnection login = (HttpURLConnection) new URL(cloud + "/account/login").openConnection();
-        login.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(UTF_8)));
-        HttpURLConnection request = (HttpURLConnection) new URL(cloud + path).openConnection();
-        request.setRequestProperty("X-Session-Token", new JSONObject(read(login)).getString("session"));
-        request.setDoOutput(true);
-        request.getOutputStream().write(body.getBytes(UTF_8));
-        return read(request);
-    }
-
     /** A task of the test plug p1 at a clock time, on the given days, switching its devices d2 (Lamp) and d3 (Ceiling). */
     private void addTask(String time, String days, String... actions) throws Exception {
         String list = "";
         for (String action : actions) {
             list += ",{deviceId:" + action.split(" ")[0] + ",action:{action:" + action.split(" ")[1] + (action.split(" ").length > 2 ? ",value:" + action.split(" ")[2] : "") + "}}";
         }
-        send(CloudStandIn.EMAIL, password, "/plugs/p1/tasks/", "{type:time,time:'" + time + "',daysOfWeek:[" + days + "],actions:[" + list.substring(1) + "]}");
+        AppDriver.cloud(CloudStandIn.EMAIL, password, "/plugs/p1/tasks/", "{type:time,time:'" + time + "',daysOfWeek:[" + days + "],actions:[" + list.substring(1) + "]}");
     }
 
     /** Starts the app with the account and opens the Tasks tab, once it shows the sun times and the given number of tasks. */
     private void openTasks(String email, String password, final int tasks) {
-        ApplicationSettings settings = App.getInstance().getSettings();
-        settings.setSeenWalkthrough(true);
-        settings.setCloudUsername(email);
-        settings.setCloudPassword(password);
-        settings.save();
+        AppDriver.storeAccount(email, password);
         main = AppDriver.launch();
         AppDriver.idleUntil(() -> main.findViewById(R.id.tasksList) != null);
         ((ViewGroup) main.findViewById(R.id.material_tabs)).getChildAt(1).performClick();
@@ -206,7 +180,7 @@ public class TasksTest {
         final List<TaskHolder> before = new ArrayList<>(App.getInstance().getTasks());
         edit.findViewById(R.id.save).performClick();
         AppDriver.idleUntil(edit::isFinishing);
-        AppDriver.returnTo(main, edit);
+        AppDriver.back(edit);
         AppDriver.idleUntil(() -> App.getInstance().getTasks().size() == tasks && !before.contains(App.getInstance().getTasks().get(0)));
     }
 
@@ -246,11 +220,8 @@ public class TasksTest {
 
     @Test
     public void aNewPlugWithoutAPlaceOrDevicesAsksForThePlaceAndOpensTheLocationScreenAndTheNewTaskScreen() throws Exception {
-        HttpURLConnection signup = (HttpURLConnection) new URL(System.getProperty("lite.cloud.url") + "/v1/auth/signup").openConnection();
-        signup.setDoOutput(true);
-        signup.getOutputStream().write("{email:'new@example.com'}".getBytes(UTF_8));
-        String password = new JSONObject(read(signup)).getString("password");
-        send("new@example.com", password, "/plugs", "{macAddress:'AABBCCDDEEFF',name:'Garden'}");
+        String password = AppDriver.signUp("new@example.com");
+        AppDriver.cloud("new@example.com", password, "/plugs", "{macAddress:'AABBCCDDEEFF',name:'Garden'}");
         openTasks("new@example.com", password, 0);
 
         fab(R.id.fab_add_task);
@@ -266,7 +237,7 @@ public class TasksTest {
     public void aNewTaskAtAnOffsetBeforeSunsetOnTheDaysPickedWithADimmerAtAValueIsSavedAndListed() {
         openTasks(0);
         fab(R.id.fab_add_task);
-        Activity edit = AppDriver.next(main);
+        Activity edit = AppDriver.open(main);
         assertEquals(edit.getString(R.string.activity_title_add_task), ((Toolbar) edit.findViewById(R.id.toolbar)).getTitle());
         assertFalse(edit.findViewById(R.id.save).isEnabled());
 
@@ -280,7 +251,7 @@ public class TasksTest {
         pick(3 + today.getIsoDay());
         done(ShadowAlertDialog.getLatestAlertDialog());
         click(edit, ActionPreference.class, 0);
-        Activity action = AppDriver.next(edit);
+        Activity action = AppDriver.open(edit);
         click(action, DevicePickerPreference.class, 0);
         pick(1);
         click(action, DeviceActionPreference.class, 0);
@@ -289,7 +260,7 @@ public class TasksTest {
         slider.setProgress(70);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         action.findViewById(R.id.done).performClick();
-        AppDriver.returnTo(edit, action);
+        AppDriver.back(action);
         AppDriver.idleUntil(() -> true);
         assertEquals(Arrays.asList(edit.getString(R.string.time_before_sunset, "0:30")), summaries(edit, TimeSelectionPreference.class));
         assertEquals(Arrays.asList(edit.getString(R.string.repeat_every, TaskLabels.dayName(today.getCalendarDay(), true))), summaries(edit, RepetitionSelectionPreference.class));
@@ -309,7 +280,7 @@ public class TasksTest {
         addTask("07:05:00", today.name(), "d2 On", "d3 Range 40");
         openTasks(1);
         clickRow(0);
-        Activity edit = AppDriver.next(main);
+        Activity edit = AppDriver.open(main);
         assertEquals(edit.getString(R.string.activity_title_edit_task), ((Toolbar) edit.findViewById(R.id.toolbar)).getTitle());
         assertEquals(Arrays.asList("7:05"), summaries(edit, TimeSelectionPreference.class));
         assertEquals(Arrays.asList(edit.getString(R.string.repeat_every, TaskLabels.dayName(today.getCalendarDay(), true))), summaries(edit, RepetitionSelectionPreference.class));
@@ -320,12 +291,12 @@ public class TasksTest {
         list.getChildAt(lamp).findViewById(android.R.id.widget_frame).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
-        Activity action = AppDriver.next(edit);
+        Activity action = AppDriver.open(edit);
         assertEquals("Lamp", String.valueOf(((Preference) preferences(action).getItemAtPosition(0)).getSummary()));
         click(action, DeviceActionPreference.class, 0);
         pick(1);
         action.findViewById(R.id.done).performClick();
-        AppDriver.returnTo(edit, action);
+        AppDriver.back(action);
         AppDriver.idleUntil(() -> true);
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(lamp + 1), lamp + 1, lamp + 1);
@@ -355,12 +326,12 @@ public class TasksTest {
         fab(R.id.fab_delete_task);
 
         clickRow(0);
-        Activity edit = AppDriver.next(main);
+        Activity edit = AppDriver.open(main);
         Toolbar toolbar = (Toolbar) edit.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
         confirm();
         AppDriver.idleUntil(edit::isFinishing);
-        AppDriver.returnTo(main, edit);
+        AppDriver.back(edit);
         AppDriver.idleUntil(() -> App.getInstance().getTasks().isEmpty());
         assertEquals(main.getString(R.string.tasks_empty_message), texts(main.findViewById(R.id.message)));
     }

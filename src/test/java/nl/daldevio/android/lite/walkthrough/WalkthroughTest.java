@@ -33,7 +33,7 @@ public class WalkthroughTest {
     public void freshInstall() throws Exception {
         AppDriver.startCloud();
         main = AppDriver.launch();
-        walkthrough = (WalkthroughActivity) AppDriver.next(main);
+        walkthrough = (WalkthroughActivity) AppDriver.open(main);
         pages = (ViewPager) walkthrough.findViewById(R.id.pager);
         button = (Button) walkthrough.findViewById(R.id.button);
     }
@@ -51,7 +51,7 @@ public class WalkthroughTest {
         button.performClick();
         assertTrue(walkthrough.isFinishing());
 
-        AppDriver.returnTo(main, walkthrough);
+        AppDriver.back(walkthrough);
         assertTrue(AppDriver.next(main) instanceof ContentActivity);
 
         // as after a restart of the app: the stored flag routes past the walkthrough
@@ -69,7 +69,7 @@ public class WalkthroughTest {
 
         walkthrough.onBackPressed();
         assertTrue(walkthrough.isFinishing());
-        AppDriver.returnTo(main, walkthrough);
+        AppDriver.back(walkthrough);
         assertTrue(main.isFinishing());
         assertFalse(App.getInstance().getSettings().isSeenWalkthrough());
     }

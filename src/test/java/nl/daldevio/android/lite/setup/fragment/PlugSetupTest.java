@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -44,13 +43,10 @@ import java.time.Duration;
 import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.activity.MainActivity;
 import nl.daldevio.android.lite.application.App;
-import nl.daldevio.android.lite.application.ApplicationSettings;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.setup.MacUtils;
 import nl.daldevio.android.lite.settings.SettingsFragment;
 import nl.daldevio.android.ui.authentication.activity.ContentActivity;
-import nl.daldevio.library.util.PasswordEncoder;
-import standin.cloud.CloudStandIn;
 import standin.plug.PlugStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -85,7 +81,7 @@ public class PlugSetupTest {
     @Test
     public void aFirstRunWithNoPlugSetsUpAPlugLinksItAndSavesItsPlace() throws Exception {
         plug = new PlugStandIn(MAC, "link-secret");
-        signUp("new@example.com");
+        AppDriver.signUp("new@example.com");
         joinWifi("Home");
         Activity main = AppDriver.launch();
         AppDriver.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -130,7 +126,7 @@ public class PlugSetupTest {
     /** J24 from Settings > plugs > add: one-touch finds no plug, so the plug is set up over its own network. */
     @Test
     public void whenOneTouchFindsNoPlugItIsSetUpOverItsOwnNetwork() throws Exception {
-        logIn();
+        AppDriver.storeTestAccount();
         joinWifi("Home");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity main = AppDriver.launch();
@@ -173,7 +169,7 @@ public class PlugSetupTest {
 
     @Test
     public void withNoPlugOnItsOwnNetworkTheSetupFailsAndOffersToStartAgain() {
-        logIn();
+        AppDriver.storeTestAccount();
         MacUtils.cachedMac = "Home";   // the Wi-Fi step leaves the home network's name and password here
         MacUtils.cachedName = "wifi-secret";
         joinWifi("Smarthome Controller");
@@ -222,28 +218,6 @@ public class PlugSetupTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         system.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void logIn() {
-        logIn(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD));
-    }
-
-    private static void logIn(String email, String password) {
-        ApplicationSettings settings = App.getInstance().getSettings();
-        settings.setSeenWalkthrough(true);
-        settings.setCloudUsername(email);
-        settings.setCloudPassword(password);
-        settings.save();
-    }
-
-    /** A new account, with no plug, in the cloud stand-in; the app holds its credentials. */
-    private static void signUp(String email) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("lite.cloud.url") + "/v1/auth/signup").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("email", email).toString().getBytes());
-        }
-        logIn(email, new JSONObject(new String(http.getInputStream().readAllBytes())).getString("password"));
     }
 
     /** The account's plugs as the cloud stand-in holds them. */
