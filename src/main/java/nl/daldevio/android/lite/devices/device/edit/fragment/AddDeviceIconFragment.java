@@ -138,12 +138,7 @@ public class AddDeviceIconFragment extends DeviceSetupFragment implements Respon
 
     private void finishStep() {
         showMessageDialog(null, null);
-        Bundle bundle = new Bundle();
-        Intent intent = new Intent();
-        bundle.putSerializable("progress", new DeviceSetupProgress(deviceInfo, DeviceSetupProgress.progressDoneTill.ICON));
-        intent.putExtras(bundle);
-        getActivity().setResult(Activity.RESULT_OK, intent);
-        getActivity().finish();
+        finishStep(DeviceSetupProgress.progressDoneTill.ICON);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package nl.daldevio.android.lite.devices.device.edit.fragment;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,13 +23,7 @@ public class DeviceNameFragment extends DeviceSetupFragment {
         @Override
         public void onClick(View v) {
             deviceInfo.setName(nameField.getText().toString().trim());
-
-            Bundle bundle = new Bundle();
-            Intent intent = new Intent();
-            bundle.putSerializable("progress", new DeviceSetupProgress(deviceInfo, DeviceSetupProgress.progressDoneTill.NAME));
-            intent.putExtras(bundle);
-            getActivity().setResult(Activity.RESULT_OK, intent);
-            getActivity().finish();
+            finishStep(DeviceSetupProgress.progressDoneTill.NAME);
         }
     };
 

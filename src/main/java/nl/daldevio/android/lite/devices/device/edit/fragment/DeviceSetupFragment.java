@@ -1,5 +1,7 @@
 package nl.daldevio.android.lite.devices.device.edit.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -156,6 +158,19 @@ public class DeviceSetupFragment extends MessageDialogFragment {
         }
         return null;
 
+    }
+
+    /**
+     * Ends this step: the device, with the progress marked as done up to the given step, goes back
+     * to the screen that opened it.
+     */
+    protected void finishStep(DeviceSetupProgress.progressDoneTill doneTill) {
+        Bundle bundle = new Bundle();
+        Intent intent = new Intent();
+        bundle.putSerializable("progress", new DeviceSetupProgress(deviceInfo, doneTill));
+        intent.putExtras(bundle);
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     @Override
