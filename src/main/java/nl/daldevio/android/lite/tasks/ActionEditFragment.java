@@ -163,6 +163,15 @@ public class ActionEditFragment extends PreferenceFragment implements View.OnCli
 
             DeviceActionPreference actionPreference = new DeviceActionPreference(getActivity(), selectedDevice.getDeviceFamily(), deviceType);
             actionPreference.setTitle(getString(R.string.pref_action));
+            // A dimmer that is switched on is stored as its range action (buildBundle): it reopens as On
+            if (selectedAction != null && selectedAction.getType() == LiteDeviceActionType.Range
+                    && deviceType.getFamily().getType() == LiteDeviceFamily.LiteDeviceFamilyEnum.DIMMER) {
+                for (LiteDeviceAction action : deviceType.getActions()) {
+                    if (action.getType() == LiteDeviceActionType.On) {
+                        selectedAction = action;
+                    }
+                }
+            }
             if (selectedAction != null) {
                 actionPreference.setSelectedAction(selectedAction);
             } else {

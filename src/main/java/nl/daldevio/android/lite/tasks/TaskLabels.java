@@ -98,6 +98,14 @@ public class TaskLabels
 				{
 					return app.getString(R.string.action_curtain_favorite);
 				}
+				else if (actionType == LiteDeviceActionType.Open)
+				{
+					return app.getString(R.string.action_curtain_open);
+				}
+				else if (actionType == LiteDeviceActionType.Close)
+				{
+					return app.getString(R.string.action_curtain_close);
+				}
 			}
 		}
 

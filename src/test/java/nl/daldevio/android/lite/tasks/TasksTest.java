@@ -36,6 +36,7 @@ import java.util.Locale;
 import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.application.App;
 import nl.daldevio.android.lite.communication.response.suntimes.SuntimeEntry;
+import nl.daldevio.android.lite.devices.action.LiteDeviceActionType;
 import nl.daldevio.android.lite.messages.DayUtils;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.setup.fragment.SetupTasksFragment;
@@ -175,6 +176,14 @@ public class TasksTest {
         AppDriver.idleUntil(() -> true);
     }
 
+    /** Opens the screen of the task's nth action from the action row's menu. */
+    private static Activity editAction(Activity edit, int nth) {
+        preferences(edit).getChildAt(position(edit, ActionPreference.class, nth)).findViewById(android.R.id.widget_frame).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
+        return AppDriver.open(edit);
+    }
+
     /** Saves the task screen and comes back to the list once it shows the given number of tasks. */
     private void save(Activity edit, final int tasks) {
         final List<TaskHolder> before = new ArrayList<>(App.getInstance().getTasks());
@@ -288,10 +297,7 @@ public class TasksTest {
 
         ListView list = preferences(edit);
         int lamp = position(edit, ActionPreference.class, 0);
-        list.getChildAt(lamp).findViewById(android.R.id.widget_frame).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
-        Activity action = AppDriver.open(edit);
+        Activity action = editAction(edit, 0);
         assertEquals("Lamp", String.valueOf(((Preference) preferences(action).getItemAtPosition(0)).getSummary()));
         click(action, DeviceActionPreference.class, 0);
         pick(1);
@@ -300,7 +306,7 @@ public class TasksTest {
         AppDriver.idleUntil(() -> true);
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(lamp + 1), lamp + 1, lamp + 1);
-        menu = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
         AppDriver.idleUntil(() -> true);
         assertEquals(Arrays.asList("Turns off", edit.getString(R.string.pref_summary_action)), summaries(edit, ActionPreference.class));
@@ -308,6 +314,30 @@ public class TasksTest {
         save(edit, 1);
         assertEquals(Arrays.asList(header(today, R.string.task_header_postfix_today), "07:05 Lamp Turns off",
                 main.getString(R.string.tasks_show_weekly)), shown());
+    }
+
+    @Test
+    public void aCurtainsCloseActionIsDescribed() throws Exception {
+        addTask("07:05:00", today.name(), "d5 Close");
+        openTasks(1);
+        assertEquals("07:05 Curtains " + main.getString(R.string.action_curtain_close), shown().get(1));
+    }
+
+    @Test
+    public void aSavedDimmerActionReopensAsOnWithItsLevelAndSavingKeepsIt() throws Exception {
+        addTask("07:05:00", today.name(), "d3 Range 60");
+        openTasks(1);
+        clickRow(0);
+        Activity edit = AppDriver.open(main);
+        Activity action = editAction(edit, 0);
+        assertEquals(Arrays.asList(action.getString(R.string.action_on)), summaries(action, DeviceActionPreference.class));
+        assertEquals(60, ((SeekBar) preferences(action).findViewWithTag("seekbar")).getProgress());
+        action.findViewById(R.id.done).performClick();
+        AppDriver.back(action);
+        save(edit, 1);
+        ActionBundle saved = App.getInstance().getTasks().get(0).getTask().getActions().get(0);
+        assertEquals(LiteDeviceActionType.Range, saved.getAction().getType());
+        assertEquals(Integer.valueOf(60), saved.getValue());
     }
 
     /** J18 */
