@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     /**
-     * The intent is built only to obtain its extras, which are then passed to startForResult.
+     * Plug setup from its welcome step, started for a result with the setup activity's own intent.
      * Request code 54256 is the one onActivityResult checks for a cancelled first setup.
      */
     public static void startSetup(Activity context)

@@ -107,10 +107,14 @@ public class StartTest {
         }
 
         final Activity main = AppDriver.launch();
-        AlertDialog failure = failureDialog();
+        AlertDialog failure;
+        try {
+            failure = failureDialog();
+        } finally {
+            System.setProperty("lite.cloud.url", cloud);
+        }
         assertTrue(shadowOf(failure).getMessage().toString().contains(main.getString(R.string.error_progress_cloudinitialize)));
 
-        System.setProperty("lite.cloud.url", cloud);
         failure.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idleUntil(() -> showsTheTabs(main));
     }

@@ -54,6 +54,7 @@ public class CloudRepliesTest {
 
     @Before
     public void selectPlug() throws Exception {
+        System.clearProperty("lite.cloud.url"); // the app's own URLs
         ArrayList<LitePlug> plugs = new PlugsResponse("[" + PLUG + "]").getPlugs();
         App.getInstance().setDevices(plugs);
         plug = plugs.get(0);
