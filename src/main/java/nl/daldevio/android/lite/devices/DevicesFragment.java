@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -428,6 +429,10 @@ public class DevicesFragment extends Fragment {
             }
         });
 
+        // Back from the add wizard the plugs are fetched anew: no rows until DeviceListReceiver has them.
+        if (app.getSelectedDevice() == null) {
+            staggeredGrid.setAdapter(new ArrayAdapter<Device>(getActivity(), 0));
+        }
         staggeredGrid.setColumnCount(2);
     }
 

@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import org.json.JSONArray;
@@ -44,10 +48,13 @@ import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.devices.device.Device;
 import nl.daldevio.android.lite.devices.icons.IconMapper;
 import nl.daldevio.android.lite.plus.R;
+import nl.daldevio.library.util.PasswordEncoder;
 import standin.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +86,7 @@ public class DevicesTabTest {
         showDevices();
 
         assertEquals(View.GONE, main.findViewById(R.id.warningView).getVisibility());
-        assertEquals(5, ((GridView) main.findViewById(R.id.staggered_grid)).getChildCount());
+        assertEquals(5, ((AbsListView) main.findViewById(R.id.staggered_grid)).getChildCount());
         assertControls("Lamp", R.id.onButton, R.id.offButton);
         assertControls("Ceiling", R.id.onButton, R.id.offButton, R.id.seekbar);
         assertControls("Reading light", R.id.onButton, R.id.offButton, R.id.seekbar);
@@ -89,6 +96,24 @@ public class DevicesTabTest {
         assertEquals(R.drawable.ic_lamp, shadowOf(((ImageView) row("Lamp").findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         NetworkImageView own = (NetworkImageView) row("Reading light").findViewById(R.id.imageCustom);
         AppDriver.idleUntil(() -> own.getDrawable() != null);
+    }
+
+    /** J9: rows of unlike heights, in two columns (8 devices): none covers another. */
+    @Test
+    public void j9RowsNeverCoverEachOther() throws Exception {
+        for (String device : new String[]{"Garage door:SWITCH", "Porch:SWITCH", "Porch bulb:BULB"}) {
+            AppDriver.cloud(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD), "/plugs/p1/devices",
+                    "{name:'" + device.split(":")[0] + "',code:'00ABCD',iconUrl:'icons/15',typeName:'" + device.split(":")[1] + "'}");
+        }
+        showDevices();
+        AbsListView grid = (AbsListView) main.findViewById(R.id.staggered_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View a = grid.getChildAt(i);
+            for (int j = 0; j < i; j++) {
+                View b = grid.getChildAt(j);
+                assertFalse(title(a) + " covers " + title(b), Rect.intersects(rect(a), rect(b)));
+            }
+        }
     }
 
     /** J9: a plug that is off line shows its warning above its devices. */
@@ -136,7 +161,7 @@ public class DevicesTabTest {
 
         AppDriver.idleUntil(() -> ids().equals("[d3, d4, d2, d5, d6]"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.staggered_grid_wrap).getVisibility());
-        assertEquals("Ceiling", title(((GridView) main.findViewById(R.id.staggered_grid)).getChildAt(0)));
+        assertEquals("Ceiling", title(((AbsListView) main.findViewById(R.id.staggered_grid)).getChildAt(0)));
     }
 
     /** J12: a removal confirmed in delete mode takes the device out of the cloud and the grid; the tasks are fetched again. */
@@ -166,6 +191,7 @@ public class DevicesTabTest {
         fab(R.id.fab_add);
         Activity edit = AppDriver.open(main);
         Activity step = AppDriver.open(edit);
+        assertEquals(step.getString(R.string.add_dvc_sub_header_a), ((TextView) step.findViewById(R.id.subHeader)).getText().toString());
         tap(step, step.getString(R.string.dvc_fmly_dimmers));
         step = AppDriver.open(AppDriver.back(step));
         tap(step, "Dimmer");
@@ -200,7 +226,7 @@ public class DevicesTabTest {
 
         main = AppDriver.back(edit);
         AppDriver.idleUntil(() -> main.findViewById(R.id.staggered_grid) != null
-                && ((GridView) main.findViewById(R.id.staggered_grid)).getChildCount() == 6);
+                && ((AbsListView) main.findViewById(R.id.staggered_grid)).getChildCount() == 6);
         JSONObject added = CloudStandIn.devices("p1").getJSONObject(5);
         assertEquals("Hall", added.getString("name"));
         assertEquals(code(preview), added.getString("code"));
@@ -242,12 +268,26 @@ public class DevicesTabTest {
         assertEquals("Switch Desk lamp has been saved", ShadowToast.getTextOfLatestToast());
 
         main = AppDriver.back(edit);
-        AppDriver.idleUntil(() -> ((GridView) main.findViewById(R.id.staggered_grid)).getChildCount() == 5);
+        AppDriver.idleUntil(() -> ((AbsListView) main.findViewById(R.id.staggered_grid)).getChildCount() == 5);
         JSONObject saved = CloudStandIn.devices("p1").getJSONObject(0);
         assertEquals("Desk lamp", saved.getString("name"));
         assertEquals(icon, saved.getString("iconUrl"));
         assertNotEquals(before, saved.getString("code"));
         assertEquals(saved.getString("code"), code(row("Desk lamp")));
+    }
+
+    /** J11, J12, J18: the menus' sort and delete buttons say what they are, and their art shows on them. */
+    @Test
+    public void sortAndDeleteButtonsShowWhatTheyAre() {
+        showDevices();
+        for (int id : new int[]{R.id.fab_sort, R.id.fab_delete, R.id.fab_delete_task}) {
+            FloatingActionButton button = (FloatingActionButton) main.findViewById(id);
+            Bitmap face = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+            button.draw(new Canvas(face));
+            int art = face.getPixel(face.getWidth() / 2, face.getHeight() / 2), around = face.getPixel(face.getWidth() / 2 + 15, face.getHeight() / 2);
+            assertNotNull(button.getLabelText());
+            assertTrue(Math.abs(Color.luminance(art) - Color.luminance(around)) > 0.1f);
+        }
     }
 
     /** A second touch on a device within a second is dropped; one on another device, or on Stop, is not. */
@@ -268,7 +308,7 @@ public class DevicesTabTest {
     private void showDevices() {
         main = AppDriver.launch();
         AppDriver.idleUntil(() -> main.findViewById(R.id.staggered_grid) != null
-                && ((GridView) main.findViewById(R.id.staggered_grid)).getChildCount() > 0);
+                && ((AbsListView) main.findViewById(R.id.staggered_grid)).getChildCount() > 0);
     }
 
     /** Opens the tab's menu and taps its button; a mode change fades the grid in or out. */
@@ -279,7 +319,7 @@ public class DevicesTabTest {
     }
 
     private View row(String name) {
-        GridView grid = (GridView) main.findViewById(R.id.staggered_grid);
+        AbsListView grid = (AbsListView) main.findViewById(R.id.staggered_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (title(grid.getChildAt(i)).equals(name)) {
                 return grid.getChildAt(i);
@@ -296,6 +336,10 @@ public class DevicesTabTest {
             assertEquals(device + " " + view.getResources().getResourceEntryName(control), expected,
                     view.isShown() && view.getGlobalVisibleRect(new Rect()));
         }
+    }
+
+    private static Rect rect(View row) {
+        return new Rect(row.getLeft(), row.getTop(), row.getRight(), row.getBottom());
     }
 
     private static String title(View row) {

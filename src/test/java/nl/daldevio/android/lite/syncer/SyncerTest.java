@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
+import android.widget.AbsListView;
 
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -54,7 +54,7 @@ public class SyncerTest {
     public void whileTheAppIsOpenTheDevicesTabFollowsTheCloud() throws Exception {
         Activity main = AppDriver.launch();
         AppDriver.idleUntil(() -> main.findViewById(R.id.staggered_grid) != null);
-        assertEquals(5, ((GridView) main.findViewById(R.id.staggered_grid)).getAdapter().getCount());
+        assertEquals(5, ((AbsListView) main.findViewById(R.id.staggered_grid)).getAdapter().getCount());
 
         ((FloatingActionMenu) main.findViewById(R.id.fabmenu_devices)).open(false);
         main.findViewById(R.id.fab_add).performClick();
@@ -68,7 +68,7 @@ public class SyncerTest {
 
         other.onBackPressed();
         AppDriver.back(other);
-        AppDriver.idleUntil(() -> ((GridView) main.findViewById(R.id.staggered_grid)).getAdapter().getCount() == 6);
+        AppDriver.idleUntil(() -> ((AbsListView) main.findViewById(R.id.staggered_grid)).getAdapter().getCount() == 6);
         assertEquals(View.VISIBLE, main.findViewById(R.id.warningView).getVisibility());
     }
 }

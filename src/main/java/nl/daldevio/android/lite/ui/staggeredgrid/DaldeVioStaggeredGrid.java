@@ -2,18 +2,23 @@ package nl.daldevio.android.lite.ui.staggeredgrid;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.etsy.android.grid.StaggeredGridView;
 
 /**
- * Grid of device rows in a given number of columns.
+ * Grid of device rows in a given number of columns, each row under the last one of its column.
  */
-public class DaldeVioStaggeredGrid extends GridView {
+public class DaldeVioStaggeredGrid extends StaggeredGridView {
 
     public DaldeVioStaggeredGrid(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setColumnCount(int columnCount) {
-        setNumColumns(columnCount);
+    /** The column count takes effect only once the grid has a width: its columns are placed then. */
+    @Override
+    protected void onSizeChanged(int w, int h) {
+        if (w > 0) {
+            super.onSizeChanged(w, h);
+        }
     }
 }

@@ -91,12 +91,12 @@ public class DeviceTypeSelectFragment extends DeviceSetupFragment {
     protected void setupToolbar(){
         super.setupToolbar();
 
+        subHeader.setText(R.string.add_dvc_sub_header_a);
         // Rebinds the list and fades it in only when the family changes, so a plain resume does
         // not run the animation again.
         if(family != shownFamily){
             deviceTypeList.setAdapter(familyAdapter);
             FadeAnimations.fadeIn(deviceTypeList);
-            subHeader.setText(R.string.add_dvc_sub_header_a);
             FadeAnimations.fadeIn(subHeader);
             shownFamily = family;
         }
