@@ -42,6 +42,8 @@ public class CloudStandIn {
 
     public static final String EMAIL = "test@example.com";
     public static final String PASSWORD = "lite-test";
+    /** A plug's identifier is these four characters, then its MAC (the app matches it without them). */
+    public static final String IDENTIFIER_PREFIX = "PLUG";
 
     private static String url;
     private static int next;
@@ -304,7 +306,7 @@ public class CloudStandIn {
     private static JSONObject link(Account account, JSONObject request) throws JSONException {
         String mac = request.getString("macAddress");
         for (JSONObject plug : plugs.values()) {
-            if (plug.getString("identifier").equals(mac)) throw new Fail(409, "plug " + mac + " is linked already");
+            if (plug.getString("identifier").equals(IDENTIFIER_PREFIX + mac)) throw new Fail(409, "plug " + mac + " is linked already");
         }
         String linkPassword = linkPasswords.get(mac);
         if (linkPassword != null && !linkPassword.equals(request.optString("password"))) throw new Fail(403, "wrong link password for " + mac);
@@ -312,7 +314,7 @@ public class CloudStandIn {
     }
 
     private static JSONObject addPlug(Account account, String mac, String name, double latitude, double longitude) throws JSONException {
-        JSONObject plug = new JSONObject().put("id", "p" + ++next).put("name", name).put("identifier", mac)
+        JSONObject plug = new JSONObject().put("id", "p" + ++next).put("name", name).put("identifier", IDENTIFIER_PREFIX + mac)
                 .put("latitude", latitude).put("longitude", longitude).put("online", true).put("firmwareUpdateAvailable", false)
                 .put("devices", new JSONArray()).put("deviceTypes", new JSONArray()
                         .put(deviceType("Switch", "On", "Off"))

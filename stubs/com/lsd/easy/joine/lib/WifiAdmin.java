@@ -17,10 +17,12 @@ public class WifiAdmin {
     }
 
     /**
-     * The SSID of the network the phone is on, as the framework gives it (in quotes).
+     * The SSID of the network the phone is on, as the framework gives it (in quotes); "" when the
+     * phone is on no network (the framework's "<unknown ssid>").
      */
     public String a() {
-        return b().getSSID();
+        String ssid = b().getSSID();
+        return WifiManager.UNKNOWN_SSID.equals(ssid) ? "" : ssid;
     }
 
     public WifiInfo b() {

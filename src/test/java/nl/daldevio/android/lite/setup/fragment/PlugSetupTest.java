@@ -47,10 +47,12 @@ import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.setup.MacUtils;
 import nl.daldevio.android.lite.settings.SettingsFragment;
 import nl.daldevio.android.ui.authentication.activity.ContentActivity;
+import standin.cloud.CloudStandIn;
 import standin.plug.PlugStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +108,7 @@ public class PlugSetupTest {
         name("Kitchen");
         AppDriver.idleUntil(discovery::isFinishing);
         assertArrayEquals(new String[]{null, "wifi-secret"}, plug.network());
-        assertEquals(MAC, App.getInstance().getSelectedDevice().getIdentifier());
+        assertEquals(CloudStandIn.IDENTIFIER_PREFIX + MAC, App.getInstance().getSelectedDevice().getIdentifier());
 
         shadowOf(wifi).receiveResult(toDiscovery, Activity.RESULT_OK, null);
         Activity tasks = AppDriver.next(wifi);
@@ -126,18 +128,7 @@ public class PlugSetupTest {
     /** J24 from Settings > plugs > add: one-touch finds no plug, so the plug is set up over its own network. */
     @Test
     public void whenOneTouchFindsNoPlugItIsSetUpOverItsOwnNetwork() throws Exception {
-        AppDriver.storeTestAccount();
-        joinWifi("Home");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity main = AppDriver.launch();
-        AppDriver.idleUntil(() -> main.findViewById(R.id.staggered_grid) != null);
-        for (Fragment tab : main.getFragmentManager().getFragments()) {
-            if (tab instanceof SettingsFragment) {
-                Preference plugs = ((PreferenceCategory) ((SettingsFragment) tab).findPreference("plugCategory")).getPreference(0);
-                plugs.getOnPreferenceClickListener().onPreferenceClick(plugs);
-            }
-        }
-        Activity plugList = AppDriver.next(main);
+        Activity plugList = plugList();
         plugList.findViewById(R.id.settingsLitePlugItem).performClick();
         Activity welcome = AppDriver.next(plugList);
         welcome.findViewById(R.id.nextButton).performClick();
@@ -167,6 +158,37 @@ public class PlugSetupTest {
         assertEquals(2, cloudPlugs().length());
     }
 
+    /** J26 from Settings > plugs > Edit > Wi-Fi: the account's own plug takes the new Wi-Fi and is not linked again. */
+    @Test
+    public void aPlugOfTheAccountIsPutOnAnotherWifiWithoutANewLink() throws Exception {
+        plug = new PlugStandIn("A0B1C2D3E4F5", "link-secret");   // the test account's plug
+        Activity plugList = plugList();
+        plugList.findViewById(R.id.plugEditButton).performClick();
+        Activity edit = AppDriver.open(plugList);
+        edit.findViewById(R.id.wifibutton).performClick();
+        Activity wifi = AppDriver.open(edit);
+        ((EditText) wifi.findViewById(R.id.discPassword)).setText("new-secret");
+        wifi.findViewById(R.id.nextButton).performClick();
+        Activity discovery = AppDriver.open(wifi);
+        discovery.findViewById(R.id.discButton).performClick();
+        AppDriver.idleUntil(discovery::isFinishing);
+        assertArrayEquals(new String[]{null, "new-secret"}, plug.network());
+        assertEquals(1, cloudPlugs().length());
+
+        AppDriver.back(discovery);
+        assertEquals(Activity.RESULT_OK, shadowOf(wifi).getResultCode());
+        assertTrue(content(AppDriver.next(wifi)) instanceof SetupTasksFragment);
+    }
+
+    /** With Wi-Fi on and no network joined, the Wi-Fi step sends the user to the Wi-Fi settings. */
+    @Test
+    public void withWifiOnAndNoNetworkJoinedTheWifiStepOffersOnlyTheWifiSettings() {
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        Activity wifi = AppDriver.start(ContentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), SetupWifiFragment.class, null));
+        assertFalse(wifi.findViewById(R.id.nextButton).isEnabled());
+        assertEquals(View.VISIBLE, wifi.findViewById(R.id.discWifiSettingsButton).getVisibility());
+    }
+
     @Test
     public void withNoPlugOnItsOwnNetworkTheSetupFailsAndOffersToStartAgain() {
         AppDriver.storeTestAccount();
@@ -192,6 +214,22 @@ public class PlugSetupTest {
         content(wifi).onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(wifi.getString(R.string.setup_wifi_location_permission_description),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The app from its start with the test account on the home Wi-Fi, at Settings > plugs. */
+    private static Activity plugList() {
+        AppDriver.storeTestAccount();
+        joinWifi("Home");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity main = AppDriver.launch();
+        AppDriver.idleUntil(() -> main.findViewById(R.id.staggered_grid) != null);
+        for (Fragment tab : main.getFragmentManager().getFragments()) {
+            if (tab instanceof SettingsFragment) {
+                Preference plugs = ((PreferenceCategory) ((SettingsFragment) tab).findPreference("plugCategory")).getPreference(0);
+                plugs.getOnPreferenceClickListener().onPreferenceClick(plugs);
+            }
+        }
+        return AppDriver.next(main);
     }
 
     private static Fragment content(Activity activity) {
