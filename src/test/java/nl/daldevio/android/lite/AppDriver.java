@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -149,6 +151,21 @@ public class AppDriver {
             controllers.get(under).resume();
         }
         return under;
+    }
+
+    /** The activity pauses while the system shows a screen over it, such as a permission question, and resumes after the answer. */
+    public static void pauseWhile(Activity activity, Runnable answer) {
+        controllers.get(activity).pause();
+        answer.run();
+        controllers.get(activity).resume();
+    }
+
+    /** The phone's location service gives a fix. */
+    public static void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Runs the main looper, where replies and background results arrive, until the condition holds. */

@@ -98,6 +98,14 @@ public class LitePlug {
     }
 
     /**
+     * Takes the place of the given plug, such as the one the cloud replies with.
+     */
+    public void setLocation(LitePlug plug) {
+        latitude = plug.latitude;
+        longitude = plug.longitude;
+    }
+
+    /**
      * Unboxes the Boolean; the constructor always sets it, so it is never null after parsing.
      */
     public boolean isOnline() {

@@ -1,5 +1,6 @@
 package nl.daldevio.android.lite.settings;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -16,11 +17,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +49,7 @@ import nl.daldevio.android.lite.service.FetchAddressIntentService;
 import nl.daldevio.android.lite.setup.activity.SetupOverViewActivity;
 import nl.daldevio.android.lite.setup.fragment.SetupTasksFragment;
 import nl.daldevio.android.lite.setup.fragment.SetupWelcomeFragment;
+import nl.daldevio.library.util.PasswordEncoder;
 import standin.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -208,22 +212,19 @@ public class SettingsTest {
         assertTrue(marked(row(plugs, "Lounge")));
     }
 
-    /** A Geocoder that places every location in Utrecht, where the stand-in's plug is. */
+    /** A Geocoder that places every location south of 53 degrees in Utrecht, where the stand-in's plug is, and the others in Groningen. */
     @Implements(Geocoder.class)
     public static class UtrechtGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address utrecht = new Address(Locale.getDefault());
-            utrecht.setLocality("Utrecht");
+            utrecht.setLocality(latitude < 53 ? "Utrecht" : "Groningen");
             return Collections.singletonList(utrecht);
         }
     }
 
-    /** J23: the location shows the plug's place as an address and opens the location screen. */
-    @Test
-    @Config(shadows = UtrechtGeocoder.class)
-    public void j23LocationShowsTheAddressAndOpensTheLocationScreen() {
-        Activity edit = edit(openEntry("Living room"), "Living room");
+    /** The address that the edit screen looks up for its plug's place, once it shows. */
+    private static void addressShows(Activity edit, String address) {
         Intent lookup;
         do {
             lookup = shadowOf(edit).getNextStartedService();
@@ -232,12 +233,42 @@ public class SettingsTest {
         // lookup here on the main thread, where the system delivers the answer
         FetchAddressIntentService service = Robolectric.buildService(FetchAddressIntentService.class, lookup).create().get();
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, lookup));
-        AppDriver.idleUntil(() -> "Utrecht".equals(summary(edit, "location")));
+        AppDriver.idleUntil(() -> address.equals(summary(edit, "location")));
+    }
+
+    /** J23: the location shows the plug's place as an address and opens the location screen. */
+    @Test
+    @Config(shadows = UtrechtGeocoder.class)
+    public void j23LocationShowsTheAddressAndOpensTheLocationScreen() {
+        Activity edit = edit(openEntry("Living room"), "Living room");
+        addressShows(edit, "Utrecht");
 
         tap(edit, "location");
         Activity location = AppDriver.next(edit);
         assertTrue(location.getFragmentManager().findFragmentById(R.id.container) instanceof SetupTasksFragment);
         assertEquals(location.getString(R.string.setup_tasks_timezone_update_set_button), ((TextView) location.findViewById(R.id.nextButton)).getText().toString());
+    }
+
+    /** J23: a place given for a plug that is not the selected one is saved for it, and its edit screen shows the new address. */
+    @Test
+    @Config(shadows = UtrechtGeocoder.class)
+    public void j23ThePlaceIsSavedForThePlugEditedAndItsNewAddressShows() throws Exception {
+        String vliering = CloudStandIn.linkPlug("Vliering");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity edit = edit(openEntry("Living room"), "Vliering");
+        addressShows(edit, "Utrecht");
+        tap(edit, "location");
+        Activity location = AppDriver.open(edit);
+        location.findViewById(R.id.nextButton).performClick();
+        AppDriver.locate(53.22, 6.57);
+        AppDriver.idleUntil(location::isFinishing);
+        JSONArray plugs = new JSONArray(AppDriver.cloud(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD), "/plugs", null));
+        assertEquals(52.09, plugs.getJSONObject(0).getDouble("latitude"), 0);
+        assertEquals(vliering, plugs.getJSONObject(1).getString("id"));
+        assertEquals(53.22, plugs.getJSONObject(1).getDouble("latitude"), 0);
+
+        AppDriver.back(location);
+        addressShows(edit, "Groningen");
     }
 
     /** J23: a removal is sent to the cloud and the plug leaves the list; with the last one gone the app goes to plug setup. */

@@ -1,8 +1,11 @@
 package nl.daldevio.android.lite.tasks;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -218,8 +222,9 @@ public class TasksTest {
         assertFalse(message.hasOnClickListeners());
     }
 
+    /** J15: the place is asked for, and saved from the location screen once the permission is granted, without a second Next. */
     @Test
-    public void aNewPlugWithoutAPlaceOrDevicesAsksForThePlaceAndOpensTheLocationScreenAndTheNewTaskScreen() throws Exception {
+    public void aNewPlugWithoutAPlaceOrDevicesAsksForThePlaceOpensTheNewTaskScreenAndSavesThePlaceOnceLocationIsAllowed() throws Exception {
         String password = AppDriver.signUp("new@example.com");
         AppDriver.cloud("new@example.com", password, "/plugs", "{macAddress:'AABBCCDDEEFF',name:'Garden'}");
         openTasks("new@example.com", password, 0);
@@ -229,7 +234,19 @@ public class TasksTest {
         TextView message = (TextView) main.findViewById(R.id.message);
         assertEquals(main.getString(R.string.tasks_location_required_message), texts(message));
         message.performClick();
-        assertTrue(AppDriver.next(main).getFragmentManager().findFragmentById(R.id.container) instanceof SetupTasksFragment);
+        Activity location = AppDriver.open(main);
+        Fragment screen = location.getFragmentManager().findFragmentById(R.id.container);
+        assertTrue(screen instanceof SetupTasksFragment);
+
+        location.findViewById(R.id.nextButton).performClick();
+        AppDriver.pauseWhile(location, () -> {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            screen.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        });
+        AppDriver.locate(53.22, 6.57);
+        AppDriver.idleUntil(location::isFinishing);
+        AppDriver.back(location);
+        assertEquals(main.getString(R.string.tasks_empty_message), texts(main.findViewById(R.id.message)));
     }
 
     /** J16 */

@@ -32,14 +32,16 @@ import java.util.TimerTask;
 import nl.daldevio.android.lite.application.App;
 import nl.daldevio.android.lite.communication.request.ApiRequests;
 import nl.daldevio.android.lite.communication.response.PlugsResponse;
+import nl.daldevio.android.lite.devices.LitePlug;
 import nl.daldevio.android.lite.location.DataStore;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.ui.authentication.base.MessageDialogFragment;
 
 /**
- * Setup step that gets the device position and sends it with the selected device id through
- * setPlugLocation. Finishing with RESULT_OK, from a save or from skip/exit in the error dialogs,
- * tells the caller this step is done.
+ * Setup step that gets the device position and sends it through setPlugLocation for the plug
+ * handed on under plugIdKey, else the selected one; the app's plug takes the place from the reply.
+ * Finishing with RESULT_OK, from a save or from skip/exit in the error dialogs, tells the caller
+ * this step is done.
  */
 public class SetupTasksFragment extends MessageDialogFragment implements LocationListener
 {
@@ -47,6 +49,7 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 
 	public static String separateFromSetupKey = "seperateFromSetup";
 	public static String isUpdateKey = "isUpdate";
+	public static String plugIdKey = "plugId";
 
 	private LatLng location;
 
@@ -93,7 +96,8 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 			{
 				// Set before the permission check so a fix that comes in later through
 				// onLocationChanged goes on to the save. onPause clears it, so a fix after the
-				// user comes back does not save until Next is pressed again.
+				// user comes back does not save until Next is pressed again (or the permission
+				// asked for is granted).
 				nextClicked = true;
 
 				if (location == null)
@@ -298,8 +302,9 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					// Granted: this goes straight into locating, so the user does not have to
-					// press Next again.
+					// Granted: this goes straight into locating and saves the fix, so the user does
+					// not have to press Next again (the permission screen's pause cleared it).
+					nextClicked = true;
 					startLocating();
 					Log.d(TAG, "allowed");
 				}
@@ -445,13 +450,23 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 			showMessageDialog(getString(R.string.setup_tasks_timezone_retrieval_title),
 				getString(R.string.setup_tasks_timezone_save_message));
 
+			LitePlug selected = App.getInstance().getSelectedDevice();
+			for (LitePlug handedOn : App.getInstance().getDevices())
+			{
+				if (handedOn.getId().equals(getArguments().getString(plugIdKey)))
+				{
+					selected = handedOn;
+				}
+			}
+			final LitePlug plug = selected;
 			ApiRequests
-				.setPlugLocation(App.getInstance().getSelectedDevice().getId(), location.latitude, location.longitude,
+				.setPlugLocation(plug.getId(), location.latitude, location.longitude,
 					new Response.Listener<PlugsResponse>()
 					{
 						@Override
 						public void onResponse(PlugsResponse response)
 						{
+							plug.setLocation(response.getPlugs().get(0));
 							if (getActivity() != null)
 							{
 								// Finishes with OK before hiding the progress message, so nothing

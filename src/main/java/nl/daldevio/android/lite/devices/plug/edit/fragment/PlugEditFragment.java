@@ -268,6 +268,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
             Bundle b = new Bundle();
             b.putBoolean(SetupTasksFragment.separateFromSetupKey, true);
             b.putBoolean(SetupTasksFragment.isUpdateKey, true);
+            b.putString(SetupTasksFragment.plugIdKey, plug.getId());
 
             ContentActivity.start(getActivity(), SetupTasksFragment.class, b);
         }
