@@ -127,11 +127,7 @@ public class PlugSetupTest {
         plugList.findViewById(R.id.settingsLitePlugItem).performClick();
         Activity welcome = AppDriver.next(plugList);
         welcome.findViewById(R.id.nextButton).performClick();
-        Activity wifi = AppDriver.next(welcome);
-        ((EditText) wifi.findViewById(R.id.discPassword)).setText("wifi-secret");
-        wifi.findViewById(R.id.nextButton).performClick();
-        Activity discovery = AppDriver.next(wifi);
-        discovery.findViewById(R.id.discButton).performClick();
+        Activity discovery = oneTouch(AppDriver.next(welcome), "wifi-secret");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
         Activity direct = AppDriver.next(discovery);
@@ -162,10 +158,7 @@ public class PlugSetupTest {
         Activity edit = AppDriver.open(plugList);
         edit.findViewById(R.id.wifibutton).performClick();
         Activity wifi = AppDriver.open(edit);
-        ((EditText) wifi.findViewById(R.id.discPassword)).setText("new-secret");
-        wifi.findViewById(R.id.nextButton).performClick();
-        Activity discovery = AppDriver.open(wifi);
-        discovery.findViewById(R.id.discButton).performClick();
+        Activity discovery = oneTouch(wifi, "new-secret");
         AppDriver.idleUntil(discovery::isFinishing);
         assertArrayEquals(new String[]{null, "new-secret"}, plug.network());
         assertEquals(1, cloudPlugs().length());
@@ -225,6 +218,15 @@ public class PlugSetupTest {
             }
         }
         return AppDriver.next(main);
+    }
+
+    /** Gives the Wi-Fi password on the Wi-Fi step and starts one-touch on the discovery screen that opens. */
+    private static Activity oneTouch(Activity wifi, String password) {
+        ((EditText) wifi.findViewById(R.id.discPassword)).setText(password);
+        wifi.findViewById(R.id.nextButton).performClick();
+        Activity discovery = AppDriver.open(wifi);
+        discovery.findViewById(R.id.discButton).performClick();
+        return discovery;
     }
 
     private static Fragment content(Activity activity) {
