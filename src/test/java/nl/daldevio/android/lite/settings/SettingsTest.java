@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v7.widget.Toolbar;
@@ -43,12 +44,14 @@ import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.activity.MainActivity;
 import nl.daldevio.android.lite.application.App;
 import nl.daldevio.android.lite.application.ApplicationSettings;
+import nl.daldevio.android.lite.devices.plug.edit.fragment.PlugEditFragment;
 import nl.daldevio.android.lite.onboarding.StartFragment;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.service.FetchAddressIntentService;
 import nl.daldevio.android.lite.setup.activity.SetupOverViewActivity;
 import nl.daldevio.android.lite.setup.fragment.SetupTasksFragment;
 import nl.daldevio.android.lite.setup.fragment.SetupWelcomeFragment;
+import nl.daldevio.android.ui.authentication.activity.ContentActivity;
 import nl.daldevio.library.util.PasswordEncoder;
 import standin.cloud.CloudStandIn;
 
@@ -296,6 +299,15 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(edit::isFinishing);
         AppDriver.back(edit);
+    }
+
+    /** J23: the edit screen of a plug that the app does not hold, such as one gone meanwhile, closes. */
+    @Test
+    public void j23TheEditScreenOfAPlugNotHeldCloses() {
+        Bundle plug = new Bundle();
+        plug.putString(PlugEditFragment.plugToEditKey, "gone");
+        Activity edit = AppDriver.start(ContentActivity.createIntent(AppDriver.launch(), PlugEditFragment.class, plug));
+        assertTrue(edit.isFinishing());
     }
 
     /** A removal that does not reach the cloud leaves the plug in the app and its screen open. */

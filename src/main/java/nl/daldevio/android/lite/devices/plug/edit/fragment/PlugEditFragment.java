@@ -97,10 +97,10 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
                 }
             }
 
-            Log.d(logTag, plug.toString());
+            Log.d(logTag, String.valueOf(plug));
 
 
-            getActivity().setTitle(plug.getName());
+            if (plug != null) getActivity().setTitle(plug.getName());
         }
 
         // With no matching plug the activity is finished, but onCreate still returns normally, so
@@ -153,7 +153,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
         refreshPreferences();
         // A latitude or longitude of exactly 0 is treated as having no location, and no address
         // lookup is started.
-        if (plug.getLatitude() != 0 && plug.getLongitude() != 0) {
+        if (plug != null && plug.getLatitude() != 0 && plug.getLongitude() != 0) {
             Location location = new Location("");
 
             location.setLatitude(plug.getLatitude());
@@ -174,7 +174,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
     }
 
     protected void refreshPreferences() {
-        if (getPreferenceScreen() == null) {
+        if (getPreferenceScreen() == null || plug == null) {
             return;
         }
 
