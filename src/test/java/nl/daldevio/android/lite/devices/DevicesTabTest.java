@@ -276,6 +276,21 @@ public class DevicesTabTest {
         assertEquals(saved.getString("code"), code(row("Desk lamp")));
     }
 
+    /** J14: backing out of a field's editor, time after time, leaves the edit screen open. */
+    @Test
+    public void j14BackingOutOfTheEditorsKeepsTheEditScreen() {
+        showDevices();
+        press(row("Lamp").findViewById(R.id.image));
+        Activity edit = AppDriver.open(main);
+        for (int i = 0; i < 6; i++) {
+            edit.findViewById(R.id.nameLayout).performClick();
+            Activity name = AppDriver.open(edit);
+            name.onBackPressed();
+            edit = AppDriver.back(name);
+        }
+        assertFalse(edit.isFinishing());
+    }
+
     /** J11, J12, J18: the menus' sort and delete buttons say what they are, and their art shows on them. */
     @Test
     public void sortAndDeleteButtonsShowWhatTheyAre() {

@@ -169,14 +169,15 @@ public class DeviceEditFragment extends DeviceSetupFragment {
         returning = false;
 
         // Result code 0 (RESULT_CANCELED) means the step was backed out of, so progress steps back
-        // one stage; with no progress there is nothing to go back to and the wizard closes.
+        // one stage; with no progress there is nothing to go back to and the wizard closes. A
+        // device being edited keeps its progress: its editors are opened from its rows.
         if(resultCode == 0){
             Log.d(tag, "going back");
             if(progress == null || progress.getDoneTill() == null){
                 Log.d(tag, "going back - finished");
                 // we are back, stop now!
                 getActivity().finish();
-            } else {
+            } else if(!getEditing()) {
                 Log.d(tag, "going back in progress, current progress was " + progress.getDoneTill());
                 // we have progress, go back in steps
                 progress.setDoneTill(previousStep(progress.getDoneTill()));
