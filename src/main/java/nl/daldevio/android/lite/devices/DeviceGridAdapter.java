@@ -114,6 +114,7 @@ public class DeviceGridAdapter extends BaseDynamicGridAdapter {
                 if (device.getIconUrl() != null && device.getIconUrl().equals("custom")) {
                     String url = CloudRequest.getBaseUrl() + "plugs/" + plug.getId() + "/devices/" + device.getId() + "/image";
                     AppRequestQueue rq = AppRequestQueue.getInstance(customImage.getContext());
+                    customImage.setVisibility(View.VISIBLE);
                     customImage.setImageUrl(url, rq.getImageLoader());
                 } else {
                     customImage.setVisibility(View.GONE);

@@ -181,6 +181,26 @@ public class DevicesTabTest {
         assertEquals("Ceiling", title(grid.getChildAt(0)));
     }
 
+    /** J12: the row that a removed device without a picture leaves to the next device shows that one's own picture. */
+    @Test
+    public void j12ARowLeftByARemovedDeviceShowsTheNextOnesPicture() throws Exception {
+        String shed = null;
+        for (String name : new String[]{"Porch", "Shed"}) {
+            shed = new JSONObject(AppDriver.cloud(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD), "/plugs/p1/devices",
+                    "{name:'" + name + "',code:'00ABCD',iconUrl:'',typeName:'SWITCH'}")).getString("id");
+        }
+        CloudStandIn.setPicture("p1", shed, jpeg());
+        showDevices();
+        fab(R.id.fab_delete);
+        GridView grid = (GridView) main.findViewById(R.id.dynamic_grid);
+        grid.getChildAt(5).findViewById(R.id.removeButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppDriver.idleUntil(() -> grid.getChildCount() == 6);
+        assertEquals("Shed", title(grid.getChildAt(5)));
+        assertTrue(grid.getChildAt(5).findViewById(R.id.imageCustom).isShown());
+    }
+
     /**
      * J13: family, type, code (paired, instructions read, tried with a button and the slider),
      * name and own picture; the new device is in the cloud and the list.
