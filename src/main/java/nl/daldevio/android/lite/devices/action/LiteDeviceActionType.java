@@ -133,8 +133,7 @@ public enum LiteDeviceActionType {
 
     /**
      * Dimmers and bulbs: when the chosen action is On, their Range actions. Thermostats: when the
-     * chosen action is Range, every action of the type, not only Range ones. Other families get an
-     * empty list.
+     * chosen action is Range, their Range actions. Other families get an empty list.
      */
     public static ArrayList<LiteDeviceAction> rangeActionsFor(DeviceType type, LiteDeviceAction action) {
         ArrayList<LiteDeviceAction> actions = new ArrayList<>();
@@ -146,7 +145,7 @@ public enum LiteDeviceActionType {
                     actions.add(rangeAction);
                 }
             } else if (familyEnum == LiteDeviceFamily.LiteDeviceFamilyEnum.THERMOSTAT
-                    && action.getType() == LiteDeviceActionType.Range) {
+                    && action.getType() == LiteDeviceActionType.Range && rangeAction.getType() == Range) {
                 actions.add(rangeAction);
             }
         }
