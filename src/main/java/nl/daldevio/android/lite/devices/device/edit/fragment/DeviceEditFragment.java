@@ -23,6 +23,7 @@ import nl.daldevio.android.lite.communication.request.ApiRequests;
 import nl.daldevio.android.lite.communication.response.EditDeviceResponse;
 import nl.daldevio.android.lite.devices.icons.IconMapper;
 import nl.daldevio.android.lite.devices.device.Device;
+import nl.daldevio.android.lite.error.ErrorHandler;
 import nl.daldevio.android.lite.messages.LabelFormatter;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.tasks.ActionBundle;
@@ -283,9 +284,7 @@ public class DeviceEditFragment extends DeviceSetupFragment {
             // update all the fields in this fragment, as we have a device
             typeText.setText(deviceType.getDisplayName());
             nameText.setText(deviceInfo.getName());
-            // The + "" turns a null code into "null", which has more than one character, so a null
-            // code still shows the "pair ok" text.
-            if((deviceInfo.getCode() + "").length() > 1){
+            if(deviceInfo.getCode() != null && deviceInfo.getCode().length() > 0){
                 pairText.setText(getString(R.string.edit_dvc_pair_ok));
             } else {
                 pairText.setText(R.string.edit_dvc_no_code);
@@ -371,6 +370,7 @@ public class DeviceEditFragment extends DeviceSetupFragment {
         public void onErrorResponse(VolleyError error) {
             // hide the loader
             showMessageDialog(null, null);
+            ErrorHandler.showErrorDialog(error, getActivity());
         }
 
         @Override
