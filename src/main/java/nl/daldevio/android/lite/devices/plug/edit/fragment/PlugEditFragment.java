@@ -29,6 +29,7 @@ import nl.daldevio.android.lite.application.App;
 import nl.daldevio.android.lite.communication.request.ApiRequests;
 import nl.daldevio.android.lite.communication.response.PlugsResponse;
 import nl.daldevio.android.lite.devices.LitePlug;
+import nl.daldevio.android.lite.error.ErrorHandler;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.service.FetchAddressIntentService;
 import nl.daldevio.android.lite.setup.fragment.SetupTasksFragment;
@@ -65,6 +66,8 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
     private MaterialDialog progressDialog = null;
     private String progressTitle = null;
     private String progressMessage = null;
+    /** The plug's name before a rename, given back to it when the cloud refuses the new one. */
+    private String nameBefore = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -217,6 +220,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
 
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
+                                nameBefore = plug.getName();
                                 plug.setName(input.toString());
                                 updatePlug();
                                 refreshPreferences();
@@ -251,8 +255,8 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
     }
 
     /**
-     * The local name is changed before the request is sent; a failed rename only hides the
-     * progress and leaves the new name in place.
+     * The local name is changed before the request is sent; a failed rename gives the plug its
+     * name before back.
      */
     private void updatePlug() {
         ApiRequests.renamePlug(plug.getId(), plug.getName(), new RefreshPlugsCallback(), new RefreshPlugsCallback());
@@ -302,6 +306,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
         public void onErrorResponse(VolleyError error) {
             // A null title and message dismiss the progress dialog.
             showProgress(null, null);
+            ErrorHandler.showErrorDialog(error, getActivity());
         }
 
         @Override
@@ -323,6 +328,7 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
                 app.getSettings().save();
             }
 
+            if (getActivity() == null) return;
             getActivity().setResult(plugRemovedResult);
             getActivity().finish();
         }
@@ -333,13 +339,16 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
         @Override
         public void onErrorResponse(VolleyError error) {
             showProgress(null, null);
-
+            plug.setName(nameBefore);
+            if (getActivity() == null) return;
+            refreshPreferences();
+            ErrorHandler.showErrorDialog(error, getActivity());
         }
 
         @Override
         public void onResponse(PlugsResponse response) {
             showProgress(null, null);
-
+            if (getActivity() == null) return;
            refreshPreferences();
 
         }
