@@ -181,6 +181,26 @@ public class DevicesTabTest {
         assertEquals("Ceiling", title(grid.getChildAt(0)));
     }
 
+    /** J12: the row that a removed device without a picture leaves to the next device shows that one's own picture. */
+    @Test
+    public void j12ARowLeftByARemovedDeviceShowsTheNextOnesPicture() throws Exception {
+        String shed = null;
+        for (String name : new String[]{"Porch", "Shed"}) {
+            shed = new JSONObject(AppDriver.cloud(CloudStandIn.EMAIL, PasswordEncoder.encode(CloudStandIn.PASSWORD), "/plugs/p1/devices",
+                    "{name:'" + name + "',code:'00ABCD',iconUrl:'',typeName:'SWITCH'}")).getString("id");
+        }
+        CloudStandIn.setPicture("p1", shed, jpeg());
+        showDevices();
+        fab(R.id.fab_delete);
+        GridView grid = (GridView) main.findViewById(R.id.dynamic_grid);
+        grid.getChildAt(5).findViewById(R.id.removeButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppDriver.idleUntil(() -> grid.getChildCount() == 6);
+        assertEquals("Shed", title(grid.getChildAt(5)));
+        assertTrue(grid.getChildAt(5).findViewById(R.id.imageCustom).isShown());
+    }
+
     /**
      * J13: family, type, code (paired, instructions read, tried with a button and the slider),
      * name and own picture; the new device is in the cloud and the list.
@@ -274,6 +294,21 @@ public class DevicesTabTest {
         assertEquals(icon, saved.getString("iconUrl"));
         assertNotEquals(before, saved.getString("code"));
         assertEquals(saved.getString("code"), code(row("Desk lamp")));
+    }
+
+    /** J14: backing out of a field's editor, time after time, leaves the edit screen open. */
+    @Test
+    public void j14BackingOutOfTheEditorsKeepsTheEditScreen() {
+        showDevices();
+        press(row("Lamp").findViewById(R.id.image));
+        Activity edit = AppDriver.open(main);
+        for (int i = 0; i < 6; i++) {
+            edit.findViewById(R.id.nameLayout).performClick();
+            Activity name = AppDriver.open(edit);
+            name.onBackPressed();
+            edit = AppDriver.back(name);
+        }
+        assertFalse(edit.isFinishing());
     }
 
     /** J11, J12, J18: the menus' sort and delete buttons say what they are, and their art shows on them. */

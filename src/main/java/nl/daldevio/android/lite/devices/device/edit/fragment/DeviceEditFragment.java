@@ -23,6 +23,7 @@ import nl.daldevio.android.lite.communication.request.ApiRequests;
 import nl.daldevio.android.lite.communication.response.EditDeviceResponse;
 import nl.daldevio.android.lite.devices.icons.IconMapper;
 import nl.daldevio.android.lite.devices.device.Device;
+import nl.daldevio.android.lite.error.ErrorHandler;
 import nl.daldevio.android.lite.messages.LabelFormatter;
 import nl.daldevio.android.lite.plus.R;
 import nl.daldevio.android.lite.tasks.ActionBundle;
@@ -169,14 +170,15 @@ public class DeviceEditFragment extends DeviceSetupFragment {
         returning = false;
 
         // Result code 0 (RESULT_CANCELED) means the step was backed out of, so progress steps back
-        // one stage; with no progress there is nothing to go back to and the wizard closes.
+        // one stage; with no progress there is nothing to go back to and the wizard closes. A
+        // device being edited keeps its progress: its editors are opened from its rows.
         if(resultCode == 0){
             Log.d(tag, "going back");
             if(progress == null || progress.getDoneTill() == null){
                 Log.d(tag, "going back - finished");
                 // we are back, stop now!
                 getActivity().finish();
-            } else {
+            } else if(!getEditing()) {
                 Log.d(tag, "going back in progress, current progress was " + progress.getDoneTill());
                 // we have progress, go back in steps
                 progress.setDoneTill(previousStep(progress.getDoneTill()));
@@ -282,9 +284,7 @@ public class DeviceEditFragment extends DeviceSetupFragment {
             // update all the fields in this fragment, as we have a device
             typeText.setText(deviceType.getDisplayName());
             nameText.setText(deviceInfo.getName());
-            // The + "" turns a null code into "null", which has more than one character, so a null
-            // code still shows the "pair ok" text.
-            if((deviceInfo.getCode() + "").length() > 1){
+            if(deviceInfo.getCode() != null && deviceInfo.getCode().length() > 0){
                 pairText.setText(getString(R.string.edit_dvc_pair_ok));
             } else {
                 pairText.setText(R.string.edit_dvc_no_code);
@@ -370,6 +370,7 @@ public class DeviceEditFragment extends DeviceSetupFragment {
         public void onErrorResponse(VolleyError error) {
             // hide the loader
             showMessageDialog(null, null);
+            ErrorHandler.showErrorDialog(error, getActivity());
         }
 
         @Override
