@@ -78,7 +78,10 @@ public class LoginFragment extends LoginFragmentBase {
                 appSettings.setCloudPassword(PasswordEncoder.encode(getPassword()));
                 appSettings.save();
 
-                MainActivity.startMain((Context) getActivity());
+                // the user may have left the screen before the reply; the account is kept all the same
+                if (getActivity() != null) {
+                    MainActivity.startMain((Context) getActivity());
+                }
             }
         }, new Response.ErrorListener() {
             @Override

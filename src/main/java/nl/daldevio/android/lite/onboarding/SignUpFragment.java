@@ -66,7 +66,9 @@ public class SignUpFragment extends SignupFragmentBase {
     }
 
     private void login(final String email, final String password) {
-        showMessageDialog(getString(R.string.dialog_title_login), getString(R.string.dialog_message_login));
+        if (getActivity() != null) {
+            showMessageDialog(getString(R.string.dialog_title_login), getString(R.string.dialog_message_login));
+        }
 
         CloudRequests.login(email, password, new Response.Listener<CloudLoginResponse>() {
             @Override
@@ -80,8 +82,11 @@ public class SignUpFragment extends SignupFragmentBase {
                 appSettings.setCloudPassword(password);
                 appSettings.save();
 
-                MainActivity.startMain((Context) getActivity());
-                getActivity().overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
+                // the user may have left the screen before the reply; the account is kept all the same
+                if (getActivity() != null) {
+                    MainActivity.startMain((Context) getActivity());
+                    getActivity().overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -57,7 +57,7 @@ public class StartFragment extends StartFragmentBase {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
-                if( keyCode == KeyEvent.KEYCODE_BACK )
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
                 {
                     App.getInstance().getSettings().setSeenWalkthrough(false);
 

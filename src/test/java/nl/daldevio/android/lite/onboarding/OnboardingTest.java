@@ -6,6 +6,8 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.daldevio.nl.hwvolley.cloud.CloudConfig;
 import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -148,6 +150,38 @@ public class OnboardingTest {
         type(signup, R.id.email, CloudStandIn.EMAIL);
         assertEquals(signup.getString(R.string.errormessage_cloud_email_already_in_use), message(clickAndAwaitDialog(signup, R.id.signup)));
         assertNull(settings.getCloudUsername());
+    }
+
+    @Test
+    public void theAccountIsKeptWhenTheUserLeavesSignUpOrLogInBeforeTheReply() {
+        start.findViewById(R.id.signup).performClick();
+        Activity signup = AppDriver.open(start);
+        type(signup, R.id.name, "Ann");
+        type(signup, R.id.email, "ann@example.com");
+        signup.findViewById(R.id.signup).performClick();
+        signup.finish();
+        AppDriver.back(signup);
+        AppDriver.idleUntil(() -> "ann@example.com".equals(settings.getCloudUsername()));
+        assertNull(shadowOf(signup).peekNextStartedActivity());
+
+        start.findViewById(R.id.login).performClick();
+        Activity login = AppDriver.open(start);
+        type(login, R.id.email, CloudStandIn.EMAIL);
+        type(login, R.id.password, CloudStandIn.PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        login.finish();
+        AppDriver.back(login);
+        AppDriver.idleUntil(() -> CloudStandIn.EMAIL.equals(settings.getCloudUsername()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheStartScreenOpensTheAppAnewOnce() {
+        View screen = start.getFragmentManager().findFragmentById(R.id.container).getView();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     /** J5 */
