@@ -43,11 +43,14 @@ public class CenteringHorizontalScrollView extends HorizontalScrollView implemen
 		
 		switch (paramMotionEvent.getAction())
 		{
+			case MotionEvent.ACTION_DOWN:
+				this.touchStartX = touchX;
+				break;
 			case MotionEvent.ACTION_MOVE:     
 				if (this.swipePending)
 				{
-					// The start point is taken from the first move after a release, not from
-					// ACTION_DOWN, so a swipe is measured from its first move event.
+					// After a release the start point is taken again from the first move, so a
+					// swipe is measured from its first move event; a tap keeps its ACTION_DOWN.
 					this.touchStartX = touchX;
        				this.swipePending = false;
 				}
