@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private boolean syncerBound = false;
     /**
-     * Tracks whether the syncer is currently connected. onPause reads it to decide whether to
-     * unbind.
+     * Tracks whether the syncer is bound, from bindService on, before the connection arrives.
+     * onPause reads it to decide whether to unbind.
      */
     private ServiceConnection syncerConnection = new ServiceConnection()
     {
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             // bindService can run twice with the same connection.
             this.onDone(InitializationState.Progress.Done);
             Intent i = new Intent(this, SyncerService.class);
-            bindService(i, syncerConnection, BIND_AUTO_CREATE);
+            this.syncerBound = bindService(i, syncerConnection, BIND_AUTO_CREATE);
         }
 
         // The demo dialog is shown at most once for each activity instance. The flag is a plain
@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     {
         super.onPause();
 
-        // Unbinding only when the connection callback has reported a bind avoids unbinding a
-        // connection that was never established.
+        // Unbinding only when a bind was made avoids unbinding a connection that was never
+        // registered.
         if (this.syncerBound)
         {
             unbindService(syncerConnection);
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     viewPager.setCurrentItem(curItem);
 
                     Intent i = new Intent(this, SyncerService.class);
-                    bindService(i, syncerConnection, BIND_AUTO_CREATE);
+                    this.syncerBound = bindService(i, syncerConnection, BIND_AUTO_CREATE);
                 }
             }
         }

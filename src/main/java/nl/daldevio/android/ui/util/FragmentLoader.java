@@ -20,7 +20,7 @@ public class FragmentLoader {
         try {
             clz = Class.forName(name);
         } catch (ClassNotFoundException ex) {
-            ex.printStackTrace();
+            throw new IllegalArgumentException(ex);
         }
 
         Constructor constructor = null;
@@ -28,7 +28,7 @@ public class FragmentLoader {
         try {
             constructor = clz.getConstructor();
         } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+            throw new IllegalArgumentException(e1);
         }
 
         try {
@@ -60,7 +60,7 @@ public class FragmentLoader {
         try {
             clz = Class.forName(name);
         } catch (ClassNotFoundException ex) {
-            ex.printStackTrace();
+            throw new IllegalArgumentException(ex);
         }
 
         Constructor constructor = null;
@@ -68,7 +68,7 @@ public class FragmentLoader {
         try {
             constructor = clz.getConstructor();
         } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+            throw new IllegalArgumentException(e1);
         }
 
         try {

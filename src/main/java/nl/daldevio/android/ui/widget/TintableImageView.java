@@ -30,13 +30,15 @@ public class TintableImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.TintableImageView, defStyle, 0);
         tintList = a.getColorStateList(R.styleable.TintableImageView_tint);
         a.recycle(); // Very important
+        if (tintList != null) {
+            applyTint();
+        }
     }
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        // Stateless lists are not re-applied here, so a plain color from XML is not set at
-        // construction.
+        // Stateless lists need no re-applying here: readTintAttributes set them at construction.
         if (tintList != null && tintList.isStateful()) {
             applyTint();
         }

@@ -27,7 +27,7 @@ public class AppRequestQueue extends CloudRequestQueue {
 
     private AppRequestQueue( Context context )
     {
-        AppRequestQueue.context = context;
+        AppRequestQueue.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
 
         imageLoader = new BitmapImageLoader( this, requestQueue, new ImageLoader.ImageCache()

@@ -158,9 +158,8 @@ public class ImageUploadRequest extends CloudRequest<Object> {
             if(listener != null) {
                 bytesWritten += (long) length;
                 // Percent of the file length, e.g. 512 of 2048 bytes gives 25. The count includes
-                // multipart headers, so it can exceed 100; a zero length throws
-                // ArithmeticException.
-                int progress = (int) ((bytesWritten * 100) / totalLength);
+                // multipart headers, so it can exceed 100; an empty file counts as 100.
+                int progress = totalLength > 0 ? (int) ((bytesWritten * 100) / totalLength) : 100;
                 listener.onProgress(bytesWritten, progress);
             }
         }
@@ -170,7 +169,7 @@ public class ImageUploadRequest extends CloudRequest<Object> {
             out.write(oneByte);
             if(listener != null) {
                 bytesWritten += (long) 1;
-                int progress = (int) ((bytesWritten * 100) / totalLength);
+                int progress = totalLength > 0 ? (int) ((bytesWritten * 100) / totalLength) : 100;
                 listener.onProgress(bytesWritten, progress);
             }
         }

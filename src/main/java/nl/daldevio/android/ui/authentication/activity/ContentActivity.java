@@ -35,7 +35,7 @@ public class ContentActivity extends AppCompatActivity {
       try{
         setContentView(R.layout.activity_content);
       } catch(Exception e){
-          //throw away
+          throw e;
       }
 
 		savedState = savedInstanceState;
@@ -77,8 +77,8 @@ public class ContentActivity extends AppCompatActivity {
 
 
 	/**
-	 * Throws if the intent has no extras; returns whatever FragmentLoader gives, which may be null
-	 * for a bad name.
+	 * Throws if the intent has no extras or names no class; returns whatever FragmentLoader gives,
+	 * which may be null for a class it cannot build as a fragment.
 	 */
 	private Fragment createFragment(Bundle savedInstanceState) {
       String name = savedInstanceState.getString("fragment");
