@@ -57,6 +57,9 @@ public class SignUpFragment extends SignupFragmentBase {
     @Override
     public void onRegistrationError(VolleyError error)
     {
+        if (getActivity() == null) {
+            return;
+        }
         // 409: the e-mail address is already registered
         if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 409) {
             ErrorHandler.buildErrorDialog(error, getString(R.string.errormessage_cloud_email_already_in_use), getActivity()).show();

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.activity.MainActivity;
 import nl.daldevio.android.lite.application.App;
@@ -152,27 +154,36 @@ public class OnboardingTest {
         assertNull(settings.getCloudUsername());
     }
 
+    /** Opens a form from the start screen, fills two fields, sends it and leaves the screen before the reply. */
+    private Activity sendAndLeave(int form, int first, String firstText, int second, String secondText) {
+        start.findViewById(form).performClick();
+        Activity screen = AppDriver.open(start);
+        type(screen, first, firstText);
+        type(screen, second, secondText);
+        screen.findViewById(form).performClick();
+        screen.finish();
+        AppDriver.back(screen);
+        return screen;
+    }
+
     @Test
     public void theAccountIsKeptWhenTheUserLeavesSignUpOrLogInBeforeTheReply() {
-        start.findViewById(R.id.signup).performClick();
-        Activity signup = AppDriver.open(start);
-        type(signup, R.id.name, "Ann");
-        type(signup, R.id.email, "ann@example.com");
-        signup.findViewById(R.id.signup).performClick();
-        signup.finish();
-        AppDriver.back(signup);
+        Activity signup = sendAndLeave(R.id.signup, R.id.name, "Ann", R.id.email, "ann@example.com");
         AppDriver.idleUntil(() -> "ann@example.com".equals(settings.getCloudUsername()));
         assertNull(shadowOf(signup).peekNextStartedActivity());
 
-        start.findViewById(R.id.login).performClick();
-        Activity login = AppDriver.open(start);
-        type(login, R.id.email, CloudStandIn.EMAIL);
-        type(login, R.id.password, CloudStandIn.PASSWORD);
-        login.findViewById(R.id.login).performClick();
-        login.finish();
-        AppDriver.back(login);
+        Activity login = sendAndLeave(R.id.login, R.id.email, CloudStandIn.EMAIL, R.id.password, CloudStandIn.PASSWORD);
         AppDriver.idleUntil(() -> CloudStandIn.EMAIL.equals(settings.getCloudUsername()));
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anEmailInUseThatComesBackAfterTheUserLeftSignUpIsLeftUnsaid() {
+        AtomicBoolean replied = new AtomicBoolean();
+        CloudConfig.getQueue().getRequestQueue().addRequestFinishedListener(request -> replied.set(true));
+        sendAndLeave(R.id.signup, R.id.name, "Ann", R.id.email, CloudStandIn.EMAIL);
+        AppDriver.idleUntil(replied::get);
+        assertNull(settings.getCloudUsername());
     }
 
     @Test
