@@ -57,6 +57,9 @@ public class SignUpFragment extends SignupFragmentBase {
     @Override
     public void onRegistrationError(VolleyError error)
     {
+        if (getActivity() == null) {
+            return;
+        }
         // 409: the e-mail address is already registered
         if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 409) {
             ErrorHandler.buildErrorDialog(error, getString(R.string.errormessage_cloud_email_already_in_use), getActivity()).show();
@@ -66,7 +69,9 @@ public class SignUpFragment extends SignupFragmentBase {
     }
 
     private void login(final String email, final String password) {
-        showMessageDialog(getString(R.string.dialog_title_login), getString(R.string.dialog_message_login));
+        if (getActivity() != null) {
+            showMessageDialog(getString(R.string.dialog_title_login), getString(R.string.dialog_message_login));
+        }
 
         CloudRequests.login(email, password, new Response.Listener<CloudLoginResponse>() {
             @Override
@@ -80,8 +85,11 @@ public class SignUpFragment extends SignupFragmentBase {
                 appSettings.setCloudPassword(password);
                 appSettings.save();
 
-                MainActivity.startMain((Context) getActivity());
-                getActivity().overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
+                // the user may have left the screen before the reply; the account is kept all the same
+                if (getActivity() != null) {
+                    MainActivity.startMain((Context) getActivity());
+                    getActivity().overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -6,6 +6,8 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.daldevio.nl.hwvolley.cloud.CloudConfig;
 import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.activity.MainActivity;
@@ -148,6 +152,47 @@ public class OnboardingTest {
         type(signup, R.id.email, CloudStandIn.EMAIL);
         assertEquals(signup.getString(R.string.errormessage_cloud_email_already_in_use), message(clickAndAwaitDialog(signup, R.id.signup)));
         assertNull(settings.getCloudUsername());
+    }
+
+    /** Opens a form from the start screen, fills two fields, sends it and leaves the screen before the reply. */
+    private Activity sendAndLeave(int form, int first, String firstText, int second, String secondText) {
+        start.findViewById(form).performClick();
+        Activity screen = AppDriver.open(start);
+        type(screen, first, firstText);
+        type(screen, second, secondText);
+        screen.findViewById(form).performClick();
+        screen.finish();
+        AppDriver.back(screen);
+        return screen;
+    }
+
+    @Test
+    public void theAccountIsKeptWhenTheUserLeavesSignUpOrLogInBeforeTheReply() {
+        Activity signup = sendAndLeave(R.id.signup, R.id.name, "Ann", R.id.email, "ann@example.com");
+        AppDriver.idleUntil(() -> "ann@example.com".equals(settings.getCloudUsername()));
+        assertNull(shadowOf(signup).peekNextStartedActivity());
+
+        Activity login = sendAndLeave(R.id.login, R.id.email, CloudStandIn.EMAIL, R.id.password, CloudStandIn.PASSWORD);
+        AppDriver.idleUntil(() -> CloudStandIn.EMAIL.equals(settings.getCloudUsername()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anEmailInUseThatComesBackAfterTheUserLeftSignUpIsLeftUnsaid() {
+        AtomicBoolean replied = new AtomicBoolean();
+        CloudConfig.getQueue().getRequestQueue().addRequestFinishedListener(request -> replied.set(true));
+        sendAndLeave(R.id.signup, R.id.name, "Ann", R.id.email, CloudStandIn.EMAIL);
+        AppDriver.idleUntil(replied::get);
+        assertNull(settings.getCloudUsername());
+    }
+
+    @Test
+    public void backOnTheStartScreenOpensTheAppAnewOnce() {
+        View screen = start.getFragmentManager().findFragmentById(R.id.container).getView();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     /** J5 */
