@@ -48,6 +48,7 @@ public class PlugConfigurator {
     private MaterialDialog progressDialog = null;
     private String progressTitle = null;
     private String progressMessage = null;
+    private long linkStartMillis;
 
     public PlugConfigurator(Activity activity, String plugSerial, String linkPassword) {
         this.activity = activity;
@@ -161,6 +162,7 @@ public class PlugConfigurator {
         }
         // Location is always sent as null here; the 503 retry re-sends latitude and longitude
         // fields that nothing assigns.
+        linkStartMillis = System.currentTimeMillis();
         linkPlugToAccount(plugSerial, plugName, linkPassword, null, null);
     }
 
@@ -202,11 +204,12 @@ public class PlugConfigurator {
     }
 
     /**
-     * One handler per request, so a 503 retry starts a fresh 180 s window from linkPlugToAccount.
+     * One handler per request; the 180 s window runs from the name's submission, so 503 retries
+     * end with it.
      */
     private class LinkResponseHandler implements Response.ErrorListener, Response.Listener<PlugsResponse> {
         private long timeoutMillis = 180000;
-        private long startTimeMillis = System.currentTimeMillis();
+        private long startTimeMillis = linkStartMillis;
 
         @Override
         public void onErrorResponse(VolleyError paramVolleyError) {
@@ -235,6 +238,9 @@ public class PlugConfigurator {
                 } else {
                     Log.e(TAG, "Something terrible has happened");
                     paramVolleyError.printStackTrace();
+                    showProgress(null, null);
+                    isLinking = false;
+                    ContentActivity.start(getActivity(), SetupFailedFragment.class, null);
                 }
             } else {
                 // Past 180 s, for example a request that fails only after its own timeout, the
@@ -250,7 +256,8 @@ public class PlugConfigurator {
             showProgress(null, null);
             isLinking = false;
             ArrayList<LitePlug> localObject = new ArrayList<>();
-            localObject.addAll(App.getInstance().getDevices());
+            if (App.getInstance().getDevices() != null)
+                localObject.addAll(App.getInstance().getDevices());
             if (existingPlug == null)
                 localObject.addAll(response.getPlugs());
             App.getInstance().setDevices(localObject);

@@ -56,6 +56,8 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
     private ConnectState connectState = ConnectState.NotStarted;
     private AdHocSetupTask connectTask;
     private PlugConfigurator cloudConfigurator;
+    // Runs the delayed checks below; they are dropped when the fragment is destroyed.
+    private Handler handler = new Handler();
 
     public SetupDirectConnect2() {
         // Closes the "please connect" dialog only once Wi-Fi is connected and the SSID matches
@@ -207,7 +209,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
             }
         };
 
-        new Handler().postDelayed(connectRunnable, 500);
+        handler.postDelayed(connectRunnable, 500);
 
         // Returning mid-configuration re-runs startConfiguration, which reopens the name dialog or
         // progress without a second configurator.
@@ -221,11 +223,18 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
     public void onPause() {
         super.onPause();
         unregisterConnectivityReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The connect task runs on while the user is in the Wi-Fi settings; only leaving the
+        // screen cancels it, and the waits posted for this screen.
         if (connectTask != null) {
-            // Cancelling means onPostExecute is not delivered, so the SettingWifiData state is
-            // kept after resume and the connect is not retried automatically.
             connectTask.cancel(true);
         }
+        handler.removeCallbacksAndMessages(null);
+        infoDialog.dismiss();
     }
 
     private void unregisterConnectivityReceiver() {
@@ -287,10 +296,14 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         showMessageDialog(getString(R.string.setup_disc_connecting_title),
                 getString(R.string.setup_disc_connecting_message));
         // Gives the phone 30 s to move to the plug network. On timeout the progress dialog is
-        // cleared (null title and message) and the manual-connect dialog is shown.
-        new Handler().postDelayed(new Runnable() {
+        // cleared (null title and message) and the manual-connect dialog is shown, unless the
+        // link password was asked for meanwhile.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (connectState != ConnectState.WaitingForPlugToConnect) {
+                    return;
+                }
                 if (isConnectedToPlugNetwork()) {
                     new LinkPasswordTask()
                             .execute(plugConnection);

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
@@ -202,6 +203,70 @@ public class PlugSetupTest {
         content(wifi).onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(wifi.getString(R.string.setup_wifi_location_permission_description),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The user looks at the Wi-Fi settings while the plug takes the home Wi-Fi, and again once it has: the plug is linked, once. */
+    @Test
+    public void aPlugSetUpWhileTheUserVisitsTheWifiSettingsIsLinkedOnce() throws Exception {
+        ActivityController<ContentActivity> direct = overItsOwnNetwork("wifi-secret");
+        direct.pause().resume();   // back from the Wi-Fi settings, on the home Wi-Fi
+        AppDriver.idleUntil(PlugSetupTest::nameAsked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));   // past the app's wait for the phone
+        AppDriver.idleUntil(PlugSetupTest::nameAsked);
+        name("Hall");
+        AppDriver.idleUntil(direct.get()::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(direct.get()).getResultCode());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MaterialDialog && ((MaterialDialog) d).getInputEditText() != null).count());
+    }
+
+    /** Leaving while the app waits for the phone to be back home: nothing shows up after. */
+    @Test
+    public void leavingWhileTheAppWaitsForThePhoneShowsNoDialogAfter() throws Exception {
+        ActivityController<ContentActivity> direct = overItsOwnNetwork("wifi-secret");
+        direct.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** The failed screen follows a Wi-Fi password the plug refuses, and a link the cloud refuses. */
+    @Test
+    public void aWifiPasswordThePlugRefusesEndsInTheFailedScreen() throws Exception {
+        ActivityController<ContentActivity> direct = overItsOwnNetwork("secret");   // too short for the plug
+        assertTrue(content(AppDriver.next(direct.get())) instanceof SetupFailedFragment);
+    }
+
+    @Test
+    public void aLinkTheCloudRefusesEndsInTheFailedScreen() throws Exception {
+        ActivityController<ContentActivity> direct = overItsOwnNetwork("wifi-secret");
+        CloudStandIn.knowPlug(MAC, "00");   // the cloud holds another link password for the plug
+        AppDriver.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return nameAsked();
+        });
+        name("Hall");
+        AppDriver.idleUntil(() -> shadowOf(direct.get()).peekNextStartedActivity() != null);
+        assertTrue(content(AppDriver.next(direct.get())) instanceof SetupFailedFragment);
+    }
+
+    /**
+     * Setup over the plug's own network, started with the phone on it and the plug there; the user
+     * steps to the Wi-Fi settings and joins the home Wi-Fi meanwhile. Returns once the plug has
+     * taken that Wi-Fi and the app waits for the phone, or the setup failed.
+     */
+    private ActivityController<ContentActivity> overItsOwnNetwork(String wifiPassword) throws Exception {
+        AppDriver.storeTestAccount();
+        MacUtils.cachedMac = "Home";
+        MacUtils.cachedName = wifiPassword;
+        joinWifi("Smarthome Controller");
+        plug = new PlugStandIn(MAC, "link-secret");
+        ActivityController<ContentActivity> direct = Robolectric.buildActivity(ContentActivity.class,
+                ContentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), SetupDirectConnect2.class, null)).setup();
+        direct.get().findViewById(R.id.button).performClick();
+        direct.pause();
+        joinWifi("Home");
+        direct.resume();
+        AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() || shadowOf(direct.get()).peekNextStartedActivity() != null);
+        return direct;
     }
 
     /** The app from its start with the test account on the home Wi-Fi, at Settings > plugs. */

@@ -32,8 +32,7 @@ public class AdHocSetupTask extends AsyncTask<Void, Void, DiscoveredPlug> {
 
     /**
      * Makes up to 6 discovery attempts. If none finds a plug, plugs.get(0) throws and the general
-     * catch returns null. The result of configure is only logged, so a plug is returned even when
-     * the network settings failed.
+     * catch returns null. A plug that did not take the network settings gives null as well.
      */
     protected DiscoveredPlug runSetup(Void... params) {
         // Filled but never read or passed on in this method.
@@ -65,7 +64,7 @@ public class AdHocSetupTask extends AsyncTask<Void, Void, DiscoveredPlug> {
             // Waits 5000 ms after configuring before returning the plug.
             Thread.sleep(delayMillis);
 
-            return plugs.get(0);
+            return state == LocalPlugAdHocSetNetworkTask.State.Success ? plugs.get(0) : null;
 
 
         } catch (InterruptedException e) {
