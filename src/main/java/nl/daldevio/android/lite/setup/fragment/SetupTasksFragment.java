@@ -126,8 +126,10 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 				else
 				{
 					// showMessageDialog(null, null) is used across this class to hide the progress
-					// message before doing the next step.
+					// message before doing the next step. Listening stops, as in onLocationChanged,
+					// so a later fix sends no second save.
 					showMessageDialog(null, null);
+					stopLocationUpdates();
 					saveTimezone();
 					Log.d(TAG, "we have a location already");
 				}

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
@@ -52,6 +53,7 @@ import standin.plug.PlugStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +248,22 @@ public class PlugSetupTest {
         name("Hall");
         AppDriver.idleUntil(() -> shadowOf(direct.get()).peekNextStartedActivity() != null);
         assertTrue(content(AppDriver.next(direct.get())) instanceof SetupFailedFragment);
+    }
+
+    /** With a fix before Next, that place is saved; a fix during the save sends no second one. */
+    @Test
+    public void aFixDuringTheSaveOfAnEarlierOneIsNotSavedToo() throws Exception {
+        plugList();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity location = AppDriver.start(ContentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), SetupTasksFragment.class, new Bundle()));
+        AppDriver.locate(53.22, 6.57);
+        shadowOf(Looper.getMainLooper()).idle();
+        location.findViewById(R.id.nextButton).performClick();
+        AlertDialog saving = ShadowAlertDialog.getLatestAlertDialog();   // the only save, as a second one has a dialog of its own
+        AppDriver.locate(51.44, 5.47);
+        AppDriver.idleUntil(location::isFinishing);
+        assertSame(saving, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(53.22, cloudPlugs().getJSONObject(0).getDouble("latitude"), 0);
     }
 
     /**
