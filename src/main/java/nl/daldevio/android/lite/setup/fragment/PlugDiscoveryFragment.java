@@ -51,6 +51,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
 
     private SetupProgress progress = SetupProgress.Unstarted;
     private PlugConfigurator cloudSetup;
+    private volatile boolean destroyed = false;
 
     /**
      * Sets up the static handler and the discovery manager here, so they exist before the delayed
@@ -81,7 +82,9 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
                     e.printStackTrace();
                 }
 
-                startDiscovery();
+                // A fragment destroyed meanwhile starts no discovery that nothing would stop.
+                if (!destroyed)
+                    startDiscovery();
             }
         });
     }
@@ -95,6 +98,8 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacks(timeoutTask);
         stopDiscovery();
     }
 

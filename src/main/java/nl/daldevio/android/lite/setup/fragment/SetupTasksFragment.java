@@ -239,6 +239,11 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 		{
 			infoDialog.dismiss();
 		}
+		// The pause ends the wait for a fix that Next started, so its timeout goes too.
+		if (fixTimer != null)
+		{
+			fixTimer.cancel();
+		}
 	}
 
 	@Override
@@ -496,6 +501,10 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 
 	private void startFixTimeout()
 	{
+		if (fixTimer != null)
+		{
+			fixTimer.cancel();
+		}
 		fixTimer = new Timer();
 		fixTimeoutTask = new TimerTask()
 		{

@@ -282,13 +282,14 @@ public class SetupWifiFragment extends MessageDialogFragment
 												 @Override
 												 public void afterTextChanged(final Editable s)
 												 {
-													 final int oldVisibility = passwordField.getVisibility();
+													 final int oldVisibility = showHideButton.getVisibility();
 													 // The toggle shows only when there is text. When the
 													 // field is emptied, fading the toggle out also sets
 													 // the field back to hidden, so the next password
 													 // starts masked.
 													 int visibility = (passwordField.getText().length() > 0 ? View.VISIBLE : View.INVISIBLE);
-													 showHideButton.setVisibility(visibility);
+													 if (visibility == View.VISIBLE)
+														 showHideButton.setVisibility(visibility);
 													 if (oldVisibility != visibility && visibility == View.INVISIBLE) {
 														 final int finalVisibility = visibility;
 														 FadeAnimations.fadeOutWithListener(showHideButton, 300, new Animation.AnimationListener()

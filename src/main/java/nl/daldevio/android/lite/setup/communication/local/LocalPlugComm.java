@@ -40,13 +40,14 @@ public class LocalPlugComm {
     }
 
     /**
-     * The payload is one length byte followed by the name bytes; the length counts characters, so
-     * multi-byte characters are cut short, and names over 255 characters wrap the length.
+     * The payload is one length byte followed by the name bytes; names over 255 bytes wrap the
+     * length.
      */
     public static SsidAckResponse sendNameCommand(String name) {
-        byte[] data = new byte[name.length() + 1];
-        data[0] = (byte) name.length();
-        System.arraycopy(name.getBytes(), 0, data, 1, name.length());
+        byte[] bytes = name.getBytes();
+        byte[] data = new byte[bytes.length + 1];
+        data[0] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, data, 1, bytes.length);
 
         try {
             return SsidAckResponse.parse(sendAndReceive(
@@ -66,9 +67,10 @@ public class LocalPlugComm {
      * Same length-prefixed layout as the name command, sent to the device address 11.11.11.254.
      */
     public static PasswordAckResponse sendConfigCommand(String password) {
-        byte[] data = new byte[password.length() + 1];
-        data[0] = (byte) password.length();
-        System.arraycopy(password.getBytes(), 0, data, 1, password.length());
+        byte[] bytes = password.getBytes();
+        byte[] data = new byte[bytes.length + 1];
+        data[0] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, data, 1, bytes.length);
 
         try {
             return PasswordAckResponse.parse(sendAndReceive(
@@ -86,13 +88,14 @@ public class LocalPlugComm {
 
     /**
      * Returns the reply without its first byte, or null on timeout or I/O error; the socket is
-     * never closed.
+     * closed on every path.
      */
     public static byte[] sendAndReceive(byte cmd, InetAddress dest, byte[] data, byte expected, boolean broadcast) {
+        DatagramSocket socket = null;
         try {
             byte[] buf = new byte[8192];
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
 
             byte[] toSend = buildPacket(cmd, data);
             if (broadcast) {
@@ -140,6 +143,10 @@ public class LocalPlugComm {
             }
         } catch (IOException e) {
             Log.e("LocalPlugComm", "Encountered error: " + e.getMessage());
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
         return null;
     }

@@ -30,9 +30,10 @@ public class LocalPlugFinder extends AsyncTask<Integer, DiscoveredPlug, List<Dis
         // params[0] is the protocol version to accept; with no parameters this throws.
         int desiredVersion = params[0];
 
+        DatagramSocket socket = null;
         try {
             List<DiscoveredPlug> responses = new ArrayList<>();
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             socket.setBroadcast(true);
 
             socket.send(new DatagramPacket(
@@ -86,6 +87,10 @@ public class LocalPlugFinder extends AsyncTask<Integer, DiscoveredPlug, List<Dis
             Log.e("LocalPlugFinder", "Encountered error while scanning for devices: " + e.getMessage());
             // Null, not an empty list, signals an I/O failure.
             return null;
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
