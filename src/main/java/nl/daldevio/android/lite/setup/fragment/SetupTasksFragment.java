@@ -126,8 +126,10 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 				else
 				{
 					// showMessageDialog(null, null) is used across this class to hide the progress
-					// message before doing the next step.
+					// message before doing the next step. Listening stops, as in onLocationChanged,
+					// so a later fix sends no second save.
 					showMessageDialog(null, null);
+					stopLocationUpdates();
 					saveTimezone();
 					Log.d(TAG, "we have a location already");
 				}
@@ -236,6 +238,11 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 		if (infoDialog != null)
 		{
 			infoDialog.dismiss();
+		}
+		// The pause ends the wait for a fix that Next started, so its timeout goes too.
+		if (fixTimer != null)
+		{
+			fixTimer.cancel();
 		}
 	}
 
@@ -494,6 +501,10 @@ public class SetupTasksFragment extends MessageDialogFragment implements Locatio
 
 	private void startFixTimeout()
 	{
+		if (fixTimer != null)
+		{
+			fixTimer.cancel();
+		}
 		fixTimer = new Timer();
 		fixTimeoutTask = new TimerTask()
 		{
