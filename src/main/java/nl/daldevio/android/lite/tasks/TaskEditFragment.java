@@ -335,8 +335,7 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
     }
 
     private void deleteTask() {
-        // Uses the separate callback, so a delete does not touch the save button. Its responses
-        // call getActivity() without a null check.
+        // Uses the separate callback, so a delete does not touch the save button.
         ApiRequests.deleteTask(App.getInstance().getSelectedDevice().getId(), taskId, callback, callback);
     }
 
@@ -349,7 +348,9 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
 
         @Override
         public void onResponse(Object response) {
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toolbar;
 
+import com.android.volley.RequestQueue;
 import com.github.clans.fab.FloatingActionMenu;
 
 import org.junit.Before;
@@ -39,6 +40,8 @@ import java.util.Locale;
 
 import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.application.App;
+import nl.daldevio.android.lite.communication.request.ApiRequests;
+import nl.daldevio.android.lite.communication.request2.TaskRequest;
 import nl.daldevio.android.lite.communication.response.suntimes.SuntimeEntry;
 import nl.daldevio.android.lite.devices.action.LiteDeviceActionType;
 import nl.daldevio.android.lite.messages.DayUtils;
@@ -381,6 +384,27 @@ public class TasksTest {
         AppDriver.back(edit);
         AppDriver.idleUntil(() -> App.getInstance().getTasks().isEmpty());
         assertEquals(main.getString(R.string.tasks_empty_message), texts(main.findViewById(R.id.message)));
+    }
+
+    /** J18: the edit screen is left before the delete's reply arrives. */
+    @Test
+    public void aTaskDeletedFromItsEditScreenIsGoneWhenTheScreenIsLeftBeforeTheReply() throws Exception {
+        addTask("07:05:00", today.name(), "d2 On");
+        openTasks(1);
+        clickRow(0);
+        Activity edit = AppDriver.open(main);
+        List<Object> deleted = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> reply = request -> { if (request instanceof TaskRequest) deleted.add(request); };
+        ApiRequests.requestQueue.getRequestQueue().addRequestFinishedListener(reply);
+        ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.delete, 0);
+        AppDriver.idleUntil(() -> true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the confirmed delete goes out; the screen is left before its reply is handled
+        edit.finish();
+        AppDriver.back(edit);
+        AppDriver.idleUntil(() -> !deleted.isEmpty());
+        ApiRequests.requestQueue.getRequestQueue().removeRequestFinishedListener(reply);
+        assertEquals("[]", AppDriver.cloud(CloudStandIn.EMAIL, password, "/plugs/p1/tasks/", null));
     }
 
     /** Sets the open time dialog to a kind of time (ontime, onsunrise, onsunset), an offset kind (0 before, 1 at, 2 after; -1 as it follows) and a time, and closes it. */
