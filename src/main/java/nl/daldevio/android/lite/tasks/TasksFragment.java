@@ -103,10 +103,12 @@ public class TasksFragment extends Fragment implements View.OnClickListener, Ada
 			refreshView();
 		}
 
-		updateReceiver = new TaskUpdateReceiver();
-		// A receiver is registered on each resume but only unregistered in onDestroy, so onResume
-		// and onDestroy must stay paired as they are.
-		getActivity().registerReceiver(updateReceiver, new IntentFilter("TASKS_UPDATED"));
+		// The receiver is registered on the first resume and unregistered in onDestroy.
+		if (updateReceiver == null)
+		{
+			updateReceiver = new TaskUpdateReceiver();
+			getActivity().registerReceiver(updateReceiver, new IntentFilter("TASKS_UPDATED"));
+		}
 	}
 
 	private void refreshView()

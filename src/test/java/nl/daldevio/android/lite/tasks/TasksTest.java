@@ -234,6 +234,14 @@ public class TasksTest {
         assertFalse(message.hasOnClickListeners());
     }
 
+    /** J15: the tab is told of tasks changed elsewhere by one receiver, however often the app pauses and resumes. */
+    @Test
+    public void theTabKeepsOneReceiverOfTaskUpdatesAcrossPauses() {
+        openTasks(0);
+        AppDriver.pauseWhile(main, () -> { });
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(receiver -> receiver.intentFilter.hasAction("TASKS_UPDATED")).count());
+    }
+
     /** J15: the place is asked for, and saved from the location screen once the permission is granted, without a second Next. */
     @Test
     public void aNewPlugWithoutAPlaceOrDevicesAsksForThePlaceOpensTheNewTaskScreenAndSavesThePlaceOnceLocationIsAllowed() throws Exception {
