@@ -230,9 +230,9 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
 
     private void rebuildItems() {
         int today = DayUtils.getToday();
-        // dayByPosition is not cleared here; entries are overwritten index by index, so after
-        // switching to fewer rows, keys beyond the new list size keep their old days.
+        // dayByPosition is cleared with the rows, so no row past the new list keeps an old day.
         displayItems.clear();
+        dayByPosition.clear();
         int daysIndex = 0;
         // Builds one group per day: one day in CurrentDay mode, seven in All mode, starting at
         // today and wrapping past the last calendar day back to the first.

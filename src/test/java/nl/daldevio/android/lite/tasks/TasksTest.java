@@ -374,13 +374,17 @@ public class TasksTest {
         addTask("07:05:00", today.name(), "d2 On");
         addTask("08:00:00", today.name(), "d2 Off");
         openTasks(2);
+        clickRow(2);
 
         fab(R.id.fab_delete_task);
         AppDriver.idleUntil(() -> true);
         taskList().getListChildAt(0).findViewById(R.id.removeButton).performClick();
         confirm();
         AppDriver.idleUntil(() -> App.getInstance().getTasks().size() == 1);
-        assertEquals("08:00 Lamp Turns off " + main.getString(R.string.remove), shown().get(1));
+        List<String> week = shown();
+        assertEquals("08:00 Lamp Turns off " + main.getString(R.string.remove), week.get(1));
+        // the week's last row has a header of no day, though the list had a day's row there before
+        assertEquals(Arrays.asList("# ", main.getString(R.string.tasks_show_today)), week.subList(week.size() - 2, week.size()));
         fab(R.id.fab_delete_task);
 
         clickRow(0);
