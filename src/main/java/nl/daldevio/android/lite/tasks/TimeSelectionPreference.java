@@ -124,10 +124,11 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 
 	@Override
 	protected void onClick() {
-		// With no timer yet, the dialog opens on a clock time of 12:00.
+		// With no timer yet, the dialog opens on a clock time of 12:00, or at sunrise where only
+		// sun times are offered.
 		if(timerType == null) {
-			timerType = TimerType.OnTime;
-			hour = 12;
+			timerType = parentType == TimerParentType.Solar ? TimerType.OnSunrise : TimerType.OnTime;
+			hour = parentType == TimerParentType.Solar ? 0 : 12;
 			minute = 0;
 		}
 	

@@ -453,6 +453,13 @@ public class TasksTest {
         assertTrue(((RadioButton) dialog.findViewById(R.id.onsunrise)).isChecked());
         assertEquals(2, ((NumberPicker) dialog.findViewById(R.id.offsetTypePicker)).getValue());
         assertEquals(75, ((TimePicker) dialog.findViewById(R.id.timepicker)).getHour() * 60 + ((TimePicker) dialog.findViewById(R.id.timepicker)).getMinute());
+
+        // a timer of sun times alone, not set yet, gives a sun time as the dialog opens
+        TimeSelectionPreference solar = new TimeSelectionPreference(screen);
+        solar.setParentType(TimeSelectionPreference.TimerParentType.Solar);
+        solar.onClick();
+        done(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(screen.getString(R.string.on_sunrise), solar.getSummary());
     }
 
     /** Which rows of the repeat days dialog are checked: never, weekdays, weekend, every day, then Monday to Sunday. */
