@@ -125,7 +125,10 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 	@Override
 	protected void onClick() {
 		// With no timer yet, the dialog opens on a clock time of 12:00, or at sunrise where only
-		// sun times are offered.
+		// sun times are offered; the timer itself stays unset until Done.
+		TimerType timerType = this.timerType;
+		int hour = this.hour;
+		int minute = this.minute;
 		if(timerType == null) {
 			timerType = parentType == TimerParentType.Solar ? TimerType.OnSunrise : TimerType.OnTime;
 			hour = parentType == TimerParentType.Solar ? 0 : 12;
@@ -175,8 +178,8 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 
 		// The time is set before a radio button is toggled. The toggle calls updateVisibility,
 		// which syncs the offset picker from this time.
-		timePicker.setCurrentHour(this.hour);
-		timePicker.setCurrentMinute(this.minute);
+		timePicker.setCurrentHour(hour);
+		timePicker.setCurrentMinute(minute);
 
 
 		if(timerType == TimerType.OnTime) {
