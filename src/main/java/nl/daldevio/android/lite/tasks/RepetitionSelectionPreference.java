@@ -130,10 +130,10 @@ public class RepetitionSelectionPreference extends ListPreference {
         checkedStates[9] = days.contains(DayOfWeek.SATURDAY);
         checkedStates[10] = days.contains(DayOfWeek.SUNDAY);
 		
-		// Snapshot used to restore the selection when the dialog is cancelled.
-		System.arraycopy(checkedStates, 0, savedStates, 0, checkedStates.length);
 		// Index -1 matches no group, so only the group rows are rederived from the days.
 		updateCheckStates(null, -1, false);
+		// Snapshot used to restore the selection when the dialog is cancelled.
+		System.arraycopy(checkedStates, 0, savedStates, 0, checkedStates.length);
 	}
 	
 	/**
