@@ -69,6 +69,8 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
             holder = (HeaderHolder) convertView.getTag();
             root = convertView;
         }
+        holder.sunrise.setText("");
+        holder.sunset.setText("");
         // Header for the trailing row has no mapped day, so the title is cleared instead.
         Integer days = dayByPosition.get(position);
         if (days != null) {
@@ -84,7 +86,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
 
             SuntimesResponse suntimesResponse = App.getInstance().getSuntimes();
             // Sun times are shown only when a response is cached and has an entry for that
-            // weekday; otherwise the recycled view keeps whatever text it had.
+            // weekday; otherwise they stay cleared.
             if (suntimesResponse != null) {
                 SuntimeEntry entry = suntimesResponse.getForDay(day);
                 if (entry != null) {
