@@ -301,6 +301,8 @@ public class TasksFragment extends Fragment implements View.OnClickListener, Ada
 			App.getInstance().getTasks().remove(task);
 			adapter.setTasks(App.getInstance().getTasks());
 			adapter.notifyDataSetChanged();
+			taskList.setAdapter(adapter);
+			refreshView();
 		}
 
 		@Override
