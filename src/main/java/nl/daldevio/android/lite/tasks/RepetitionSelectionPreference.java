@@ -156,6 +156,8 @@ public class RepetitionSelectionPreference extends ListPreference {
 	protected void onPrepareDialogBuilder (AlertDialog.Builder builder) {
 		CharSequence[] entries = getEntries();
 		CharSequence[] entryValues = getEntryValues();
+		// The days as the dialog opens, which Cancel restores.
+		System.arraycopy(checkedStates, 0, savedStates, 0, checkedStates.length);
 
 		// Checked here because the dialog maps rows to both arrays by position.
 		if (entries == null || entryValues == null || entries.length != entryValues.length ) {

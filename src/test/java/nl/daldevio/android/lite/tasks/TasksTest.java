@@ -287,6 +287,8 @@ public class TasksTest {
         pick(0);
         pick(3 + today.getIsoDay());
         done(ShadowAlertDialog.getLatestAlertDialog());
+        click(edit, RepetitionSelectionPreference.class, 0); // opened again and cancelled, the days picked stay
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         click(edit, ActionPreference.class, 0);
         Activity action = AppDriver.open(edit);
         click(action, DevicePickerPreference.class, 0);
