@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toolbar;
 
+import com.android.volley.RequestQueue;
 import com.github.clans.fab.FloatingActionMenu;
 
 import org.junit.Before;
@@ -39,6 +40,8 @@ import java.util.Locale;
 
 import nl.daldevio.android.lite.AppDriver;
 import nl.daldevio.android.lite.application.App;
+import nl.daldevio.android.lite.communication.request.ApiRequests;
+import nl.daldevio.android.lite.communication.request2.TaskRequest;
 import nl.daldevio.android.lite.communication.response.suntimes.SuntimeEntry;
 import nl.daldevio.android.lite.devices.action.LiteDeviceActionType;
 import nl.daldevio.android.lite.messages.DayUtils;
@@ -231,6 +234,14 @@ public class TasksTest {
         assertFalse(message.hasOnClickListeners());
     }
 
+    /** J15: the tab is told of tasks changed elsewhere by one receiver, however often the app pauses and resumes. */
+    @Test
+    public void theTabKeepsOneReceiverOfTaskUpdatesAcrossPauses() {
+        openTasks(0);
+        AppDriver.pauseWhile(main, () -> { });
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(receiver -> receiver.intentFilter.hasAction("TASKS_UPDATED")).count());
+    }
+
     /** J15: the place is asked for, and saved from the location screen once the permission is granted, without a second Next. */
     @Test
     public void aNewPlugWithoutAPlaceOrDevicesAsksForThePlaceOpensTheNewTaskScreenAndSavesThePlaceOnceLocationIsAllowed() throws Exception {
@@ -276,6 +287,8 @@ public class TasksTest {
         pick(0);
         pick(3 + today.getIsoDay());
         done(ShadowAlertDialog.getLatestAlertDialog());
+        click(edit, RepetitionSelectionPreference.class, 0); // opened again and cancelled, the days picked stay
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         click(edit, ActionPreference.class, 0);
         Activity action = AppDriver.open(edit);
         click(action, DevicePickerPreference.class, 0);
@@ -363,13 +376,17 @@ public class TasksTest {
         addTask("07:05:00", today.name(), "d2 On");
         addTask("08:00:00", today.name(), "d2 Off");
         openTasks(2);
+        clickRow(2);
 
         fab(R.id.fab_delete_task);
         AppDriver.idleUntil(() -> true);
         taskList().getListChildAt(0).findViewById(R.id.removeButton).performClick();
         confirm();
         AppDriver.idleUntil(() -> App.getInstance().getTasks().size() == 1);
-        assertEquals("08:00 Lamp Turns off " + main.getString(R.string.remove), shown().get(1));
+        List<String> week = shown();
+        assertEquals("08:00 Lamp Turns off " + main.getString(R.string.remove), week.get(1));
+        // the week's last row has a header of no day, though the list had a day's row there before
+        assertEquals(Arrays.asList("# ", main.getString(R.string.tasks_show_today)), week.subList(week.size() - 2, week.size()));
         fab(R.id.fab_delete_task);
 
         clickRow(0);
@@ -381,6 +398,27 @@ public class TasksTest {
         AppDriver.back(edit);
         AppDriver.idleUntil(() -> App.getInstance().getTasks().isEmpty());
         assertEquals(main.getString(R.string.tasks_empty_message), texts(main.findViewById(R.id.message)));
+    }
+
+    /** J18: the edit screen is left before the delete's reply arrives. */
+    @Test
+    public void aTaskDeletedFromItsEditScreenIsGoneWhenTheScreenIsLeftBeforeTheReply() throws Exception {
+        addTask("07:05:00", today.name(), "d2 On");
+        openTasks(1);
+        clickRow(0);
+        Activity edit = AppDriver.open(main);
+        List<Object> deleted = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> reply = request -> { if (request instanceof TaskRequest) deleted.add(request); };
+        ApiRequests.requestQueue.getRequestQueue().addRequestFinishedListener(reply);
+        ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.delete, 0);
+        AppDriver.idleUntil(() -> true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the confirmed delete goes out; the screen is left before its reply is handled
+        edit.finish();
+        AppDriver.back(edit);
+        AppDriver.idleUntil(() -> !deleted.isEmpty());
+        ApiRequests.requestQueue.getRequestQueue().removeRequestFinishedListener(reply);
+        assertEquals("[]", AppDriver.cloud(CloudStandIn.EMAIL, password, "/plugs/p1/tasks/", null));
     }
 
     /** Sets the open time dialog to a kind of time (ontime, onsunrise, onsunset), an offset kind (0 before, 1 at, 2 after; -1 as it follows) and a time, and closes it. */
@@ -417,6 +455,13 @@ public class TasksTest {
         assertTrue(((RadioButton) dialog.findViewById(R.id.onsunrise)).isChecked());
         assertEquals(2, ((NumberPicker) dialog.findViewById(R.id.offsetTypePicker)).getValue());
         assertEquals(75, ((TimePicker) dialog.findViewById(R.id.timepicker)).getHour() * 60 + ((TimePicker) dialog.findViewById(R.id.timepicker)).getMinute());
+
+        // a timer of sun times alone, not set yet, gives a sun time as the dialog opens
+        TimeSelectionPreference solar = new TimeSelectionPreference(screen);
+        solar.setParentType(TimeSelectionPreference.TimerParentType.Solar);
+        solar.onClick();
+        done(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(screen.getString(R.string.on_sunrise), solar.getSummary());
     }
 
     /** Which rows of the repeat days dialog are checked: never, weekdays, weekend, every day, then Monday to Sunday. */
