@@ -236,17 +236,17 @@ public class DeviceEditFragment extends DeviceSetupFragment {
         }
 
         if(progress == null || progress.getDoneTill() == null){
-            // open the type selection, we don't have anything yet
+            // open the family selection, we don't have anything yet
             returning = true;
             // Family selection starts with no progress, because nothing has been chosen yet.
-            ContentActivity.startFragmentForResult(this, DeviceTypeSelectFragment.class, null, 42);
+            ContentActivity.startFragmentForResult(this, DeviceFamilySelectFragment.class, null, 42);
             Log.d(tag, "opening device type select");
         } else {
             // there is progress, open the next item
             if(progress.getDoneTill() == DeviceSetupProgress.progressDoneTill.FAMILY) {
                 // open the device type screen
                 returning = true;
-                ContentActivity.startFragmentForResult(this, DeviceTypeSelectFragment2.class, bundle, 42);
+                ContentActivity.startFragmentForResult(this, DeviceTypeFragment.class, bundle, 42);
                 Log.d(tag, "opening device type select");
             } else if(progress.getDoneTill() == DeviceSetupProgress.progressDoneTill.TYPE){
                 // open the pairState code generator

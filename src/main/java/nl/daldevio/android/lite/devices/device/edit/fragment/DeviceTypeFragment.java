@@ -33,7 +33,7 @@ import nl.daldevio.android.ui.util.FadeAnimations;
  * Shows the selectable device types of the family from the setup progress and returns the chosen
  * type to the calling activity.
  */
-public class DeviceTypeSelectFragment2 extends DeviceSetupFragment {
+public class DeviceTypeFragment extends DeviceSetupFragment {
     private ListView deviceTypeList;
     private List<LiteDeviceFamily> families;
     private HashMap<String, DeviceType> deviceTypes;

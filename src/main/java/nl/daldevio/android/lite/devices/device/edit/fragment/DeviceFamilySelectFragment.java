@@ -32,7 +32,7 @@ import nl.daldevio.android.ui.util.FadeAnimations;
  * Wizard step that lists the device families; tapping one picks its alphabetically first
  * selectable type and returns it as FAMILY progress.
  */
-public class DeviceTypeSelectFragment extends DeviceSetupFragment {
+public class DeviceFamilySelectFragment extends DeviceSetupFragment {
 
     private ListView deviceTypeList;
 
