@@ -1,5 +1,6 @@
 package nl.daldevio.android.lite.devices.device.edit.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -172,7 +173,7 @@ public class DeviceEditFragment extends DeviceSetupFragment {
         // Result code 0 (RESULT_CANCELED) means the step was backed out of, so progress steps back
         // one stage; with no progress there is nothing to go back to and the wizard closes. A
         // device being edited keeps its progress: its editors are opened from its rows.
-        if(resultCode == 0){
+        if(resultCode == Activity.RESULT_CANCELED){
             Log.d(tag, "going back");
             if(progress == null || progress.getDoneTill() == null){
                 Log.d(tag, "going back - finished");
@@ -184,7 +185,7 @@ public class DeviceEditFragment extends DeviceSetupFragment {
                 progress.setDoneTill(previousStep(progress.getDoneTill()));
                 Log.d(tag, "going back in progress, progress is now " + progress.getDoneTill());
             }
-        } else if(resultCode == 324){
+        } else if(resultCode == deviceDeletedResult){
             // we have deleted a device, our job here is done
             getActivity().finish();
         } else if(data != null){

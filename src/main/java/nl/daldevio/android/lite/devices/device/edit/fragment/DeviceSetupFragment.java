@@ -24,7 +24,7 @@ import nl.daldevio.android.ui.authentication.base.MessageDialogFragment;
  */
 public class DeviceSetupFragment extends MessageDialogFragment {
 
-    public final int requestCode = 324;
+    public final int deviceDeletedResult = 324;
 
 
     protected final String tag = this.getClass().getSimpleName();
