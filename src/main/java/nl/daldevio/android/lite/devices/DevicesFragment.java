@@ -59,7 +59,7 @@ import nl.daldevio.android.ui.util.FadeAnimations;
 import org.askerov.dynamicgrid.DynamicGridView;
 
 /**
- * Shows the devices of the selected device as a staggered list in View mode and as a rearrangeable
+ * Shows the devices of the selected plug as a staggered list in View mode and as a rearrangeable
  * grid in Sort and Delete mode, switching between them with fades.
  */
 public class DevicesFragment extends Fragment {
@@ -114,10 +114,10 @@ public class DevicesFragment extends Fragment {
         staggeredGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
             private int lastFirstVisible;
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Scrolling down the list hides the menu button; scrolling back up shows it again,
                 // but only in View mode, so Sort and Delete keep their own menu state.
@@ -216,7 +216,7 @@ public class DevicesFragment extends Fragment {
 
         // Swiping between pages is allowed only in View mode, so drags in the grid are not taken
         // as page swipes.
-        setPagingEnabled2(mode == Mode.View);
+        setPagingEnabled(mode == Mode.View);
 
         //If Mode is 'View' then enable all buttons
         if (mode == Mode.View) {
@@ -342,8 +342,8 @@ public class DevicesFragment extends Fragment {
 
         // The double cast goes through the raw List type to view the adapter's items as Devices
         // without a compile-time check.
-        for (Device i : (List<Device>) (List) gridAdapter.getItems()) {
-            sortedList.add(i);
+        for (Device device : (List<Device>) (List) gridAdapter.getItems()) {
+            sortedList.add(device);
         }
 
         App.getInstance().getSelectedDevice().setLiteDevices(sortedList);
@@ -367,7 +367,7 @@ public class DevicesFragment extends Fragment {
         });
     }
 
-    private void setPagingEnabled2(boolean enabled) {
+    private void setPagingEnabled(boolean enabled) {
         // Only MainActivity is expected to hold the view pager with R.id.view_pager.
         if (getActivity() instanceof MainActivity) {
             CustomViewPager viewPager = (CustomViewPager) getActivity().findViewById(R.id.view_pager);
@@ -403,20 +403,20 @@ public class DevicesFragment extends Fragment {
 
         updateView();
 
-        final MaterialTabs mMaterialTabs = (MaterialTabs) getActivity().findViewById(R.id.material_tabs);
+        final MaterialTabs materialTabs = (MaterialTabs) getActivity().findViewById(R.id.material_tabs);
         final CustomViewPager viewPager = (CustomViewPager) getActivity().findViewById(R.id.view_pager);
 
-        mMaterialTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        materialTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 is where this fragment's sort mode blocks paging; any other page turns it
                 // back on.
-                if (i == 0 && mode == Mode.Sort) {
+                if (position == 0 && mode == Mode.Sort) {
                     viewPager.setPagingEnabled(false);
                 } else {
                     viewPager.setPagingEnabled(true);
@@ -424,7 +424,7 @@ public class DevicesFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
