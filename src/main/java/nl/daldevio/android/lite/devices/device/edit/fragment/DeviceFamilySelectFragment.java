@@ -119,37 +119,35 @@ public class DeviceFamilySelectFragment extends DeviceSetupFragment {
         }
 
         // The fixed-size list from Arrays.asList throws on add or remove.
-        List<LiteDeviceFamily> uniqueFamilies = Arrays.asList(families.toArray(new LiteDeviceFamily[families.size()]));
-        return uniqueFamilies;
+        return Arrays.asList(families.toArray(new LiteDeviceFamily[families.size()]));
     }
 
     private List<DeviceType> getDeviceTypesForFamily(HashMap<String, DeviceType> deviceTypes, LiteDeviceFamily liteDeviceFamily){
         // collect the selectable types of this family
-        List<DeviceType> families = new ArrayList<>();
+        List<DeviceType> types = new ArrayList<>();
 
         for(Map.Entry<String, DeviceType> entry : deviceTypes.entrySet()) {
             DeviceType type = entry.getValue();
             if(type.getFamily().getType() == liteDeviceFamily.getType()){
                 if(type.isSelectable()){
-                    families.add(type);
+                    types.add(type);
                 }
             }
         }
 
         //Sort the List usings a custom Comparator
-        Collections.sort(families, new Comparator<Object>() {
+        Collections.sort(types, new Comparator<Object>() {
             @Override
             public int compare(Object lhs, Object rhs) {
                 return compareByDisplayName((DeviceType) lhs, (DeviceType) rhs);
             }
 
             public int compareByDisplayName(DeviceType obj1, DeviceType obj2) {
-                int compare = obj1.getDisplayName().compareTo(obj2.getDisplayName());
-                return compare;
+                return obj1.getDisplayName().compareTo(obj2.getDisplayName());
             }
         });
 
-        return families;
+        return types;
     }
 
     private void selectDeviceType(DeviceType type){
