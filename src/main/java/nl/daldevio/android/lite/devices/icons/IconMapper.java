@@ -77,11 +77,10 @@ public class IconMapper {
      */
     public static String getIconName(int resId) {
 
-        for (Object o : iconResources.keySet()) {
-            int n = iconResources.get(o);
-            if (resId == n) {
-                String s = (String)o;
-                return s;
+        for (String key : iconResources.keySet()) {
+            int iconRes = iconResources.get(key);
+            if (resId == iconRes) {
+                return key;
             }
         }
         return null;
