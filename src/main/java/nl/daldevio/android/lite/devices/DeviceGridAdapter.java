@@ -76,7 +76,7 @@ public class DeviceGridAdapter extends BaseDynamicGridAdapter {
         // be gone when not editable.
         convertView.findViewById(R.id.removeButton).setVisibility(View.VISIBLE);
 
-        Log.d(getClass().getSimpleName(), "sorting grid device in " + parent.getClass().getSimpleName() + ((Device) getItem(position)).getName() + " number = " + position);
+        Log.d(getClass().getSimpleName(), "sorting grid device in " + parent.getClass().getSimpleName() + device.getName() + " number = " + position);
 
         return convertView;
     }
