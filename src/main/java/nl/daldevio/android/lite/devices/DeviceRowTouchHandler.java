@@ -18,7 +18,6 @@ public abstract class DeviceRowTouchHandler implements View.OnTouchListener {
      * while other devices stay usable.
      */
     private HashMap<Device, Long> lastClickTimes = new HashMap<>();
-    private static final String TAG = "a";
     private static int clickInterval = 1000;
 
     public boolean isTouchAllowed(View v, Device device) {
