@@ -269,12 +269,12 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (preference == locationPreference) {
-            Bundle b = new Bundle();
-            b.putBoolean(SetupTasksFragment.separateFromSetupKey, true);
-            b.putBoolean(SetupTasksFragment.isUpdateKey, true);
-            b.putString(SetupTasksFragment.plugIdKey, plug.getId());
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(SetupTasksFragment.separateFromSetupKey, true);
+            bundle.putBoolean(SetupTasksFragment.isUpdateKey, true);
+            bundle.putString(SetupTasksFragment.plugIdKey, plug.getId());
 
-            ContentActivity.start(getActivity(), SetupTasksFragment.class, b);
+            ContentActivity.start(getActivity(), SetupTasksFragment.class, bundle);
         }
 
         return true;
@@ -313,12 +313,12 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
         public void onResponse(CloudJSONResponse response) {
             showProgress(null, null);
 
-            ArrayList<LitePlug> currentDevices = App.getInstance().getDevices();
+            ArrayList<LitePlug> currentPlugs = App.getInstance().getDevices();
 
-            // The plug is removed from the device list before the list is stored back.
-            currentDevices.remove(plug);
+            // The plug is removed from the plug list before the list is stored back.
+            currentPlugs.remove(plug);
 
-            App.getInstance().setDevices(currentDevices);
+            App.getInstance().setDevices(currentPlugs);
 
             // Compared by reference, so the selected device is only cleared when it is this same
             // object.
