@@ -47,9 +47,9 @@ public class LitePlug {
         JSONArray typesJSON = plugJson.getJSONArray("deviceTypes");
         allowedDeviceTypes = new HashMap<String, DeviceType>();
         for (int i = 0; i < typesJSON.length(); i++) {
-            DeviceType t = new DeviceType(typesJSON.getJSONObject(i));
+            DeviceType type = new DeviceType(typesJSON.getJSONObject(i));
             // If two types share a name, the later one replaces the earlier.
-            allowedDeviceTypes.put(t.getName(), t);
+            allowedDeviceTypes.put(type.getName(), type);
         }
         JSONArray devicesJSON = plugJson.getJSONArray("devices");
         for (int i = 0; i < devicesJSON.length(); i++) {
