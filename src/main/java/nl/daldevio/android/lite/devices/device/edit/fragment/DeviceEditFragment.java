@@ -1,5 +1,6 @@
 package nl.daldevio.android.lite.devices.device.edit.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -172,7 +173,7 @@ public class DeviceEditFragment extends DeviceSetupFragment {
         // Result code 0 (RESULT_CANCELED) means the step was backed out of, so progress steps back
         // one stage; with no progress there is nothing to go back to and the wizard closes. A
         // device being edited keeps its progress: its editors are opened from its rows.
-        if(resultCode == 0){
+        if(resultCode == Activity.RESULT_CANCELED){
             Log.d(tag, "going back");
             if(progress == null || progress.getDoneTill() == null){
                 Log.d(tag, "going back - finished");
@@ -184,7 +185,7 @@ public class DeviceEditFragment extends DeviceSetupFragment {
                 progress.setDoneTill(previousStep(progress.getDoneTill()));
                 Log.d(tag, "going back in progress, progress is now " + progress.getDoneTill());
             }
-        } else if(resultCode == 324){
+        } else if(resultCode == deviceDeletedResult){
             // we have deleted a device, our job here is done
             getActivity().finish();
         } else if(data != null){
@@ -236,17 +237,17 @@ public class DeviceEditFragment extends DeviceSetupFragment {
         }
 
         if(progress == null || progress.getDoneTill() == null){
-            // open the type selection, we don't have anything yet
+            // open the family selection, we don't have anything yet
             returning = true;
             // Family selection starts with no progress, because nothing has been chosen yet.
-            ContentActivity.startFragmentForResult(this, DeviceTypeSelectFragment.class, null, 42);
+            ContentActivity.startFragmentForResult(this, DeviceFamilySelectFragment.class, null, 42);
             Log.d(tag, "opening device type select");
         } else {
             // there is progress, open the next item
             if(progress.getDoneTill() == DeviceSetupProgress.progressDoneTill.FAMILY) {
                 // open the device type screen
                 returning = true;
-                ContentActivity.startFragmentForResult(this, DeviceTypeSelectFragment2.class, bundle, 42);
+                ContentActivity.startFragmentForResult(this, DeviceTypeFragment.class, bundle, 42);
                 Log.d(tag, "opening device type select");
             } else if(progress.getDoneTill() == DeviceSetupProgress.progressDoneTill.TYPE){
                 // open the pairState code generator
