@@ -38,7 +38,7 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
     /**
      * Positions in the offset picker, matching the label order before, on, after.
      */
-    private final int indexZero = 0, indexOne=1, indexTwo=2;
+    private final int indexBefore = 0, indexOn=1, indexAfter=2;
     private TimerParentType parentType = null;
 
     public TimeSelectionPreference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -91,28 +91,28 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 
 		if(sunriseButton.isChecked()) {
 			// The "on" check runs first so that a zero offset never yields a Before or After type.
-			if(offsetPicker.getValue() == indexOne || (hour == 0 && minute == 0)){
+			if(offsetPicker.getValue() == indexOn || (hour == 0 && minute == 0)){
 				// on
 				return new TimeSelection(TimerType.OnSunrise, 0, 0);
 			}
-			if(offsetPicker.getValue() == indexZero){
+			if(offsetPicker.getValue() == indexBefore){
 				// before
 				return new TimeSelection(TimerType.BeforeSunrise, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 			}
-			if(offsetPicker.getValue() == indexTwo){
+			if(offsetPicker.getValue() == indexAfter){
 				// after
 				return new TimeSelection(TimerType.AfterSunrise, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 			}
 		} else if(sunsetButton.isChecked()) {
-			if(offsetPicker.getValue() == indexOne || (hour == 0 && minute == 0)){
+			if(offsetPicker.getValue() == indexOn || (hour == 0 && minute == 0)){
 				// on
 				return new TimeSelection(TimerType.OnSunset, 0, 0);
 			}
-			if(offsetPicker.getValue() == indexZero){
+			if(offsetPicker.getValue() == indexBefore){
 				// before
 				return new TimeSelection(TimerType.BeforeSunset, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 			}
-			if(offsetPicker.getValue() == indexTwo){
+			if(offsetPicker.getValue() == indexAfter){
 				// after
 				return new TimeSelection(TimerType.AfterSunset, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 			}
@@ -240,7 +240,7 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 	public void onValueChange(NumberPicker numberPicker, int i, int i1) {
 		if(numberPicker == offsetPicker){
 			// "On" has no offset, so the time picker is dimmed and disabled.
-			if(i1 == indexOne){
+			if(i1 == indexOn){
 				timePicker.setEnabled(false);
 				timePicker.setAlpha(0.3f);
 			}else{
@@ -295,9 +295,9 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 		// Setting the value in code does not fire onValueChange, so the time picker's enabled
 		// state is not updated here.
 		if(h == 0 && m == 0){
-			offsetPicker.setValue(indexOne);
-		}else if(offsetPicker.getValue() == indexOne){
-			offsetPicker.setValue(indexZero);
+			offsetPicker.setValue(indexOn);
+		}else if(offsetPicker.getValue() == indexOn){
+			offsetPicker.setValue(indexBefore);
 		}
 	}
 	public void setParentType(TimerParentType pt){
