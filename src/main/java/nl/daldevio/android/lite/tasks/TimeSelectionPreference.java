@@ -65,10 +65,10 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 		return TaskLabels.describeTime(new TimeSelection(timerType, hour, minute));
 	}
 
-	public void setTimer(TimerType t, int h, int m) {
-		this.timerType = t;
-		this.hour = h;
-		this.minute = m;
+	public void setTimer(TimerType timerType, int hour, int minute) {
+		this.timerType = timerType;
+		this.hour = hour;
+		this.minute = minute;
 		notifyChanged();
 	}
 
@@ -237,10 +237,10 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 	}
 
 	@Override
-	public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+	public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
 		if(numberPicker == offsetPicker){
 			// "On" has no offset, so the time picker is dimmed and disabled.
-			if(i1 == indexOn){
+			if(newVal == indexOn){
 				timePicker.setEnabled(false);
 				timePicker.setAlpha(0.3f);
 			}else{
@@ -289,19 +289,19 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 	 * "on" to "before".
 	 */
 	private void syncOffsetPicker() {
-		int h = timePicker.getCurrentHour();
-		int m = timePicker.getCurrentMinute();
+		int hour = timePicker.getCurrentHour();
+		int minute = timePicker.getCurrentMinute();
 
 		// Setting the value in code does not fire onValueChange, so the time picker's enabled
 		// state is not updated here.
-		if(h == 0 && m == 0){
+		if(hour == 0 && minute == 0){
 			offsetPicker.setValue(indexOn);
 		}else if(offsetPicker.getValue() == indexOn){
 			offsetPicker.setValue(indexBefore);
 		}
 	}
-	public void setParentType(TimerParentType pt){
-		parentType = pt;
+	public void setParentType(TimerParentType parentType){
+		this.parentType = parentType;
 	}
 
 	public enum TimerType {
@@ -440,14 +440,14 @@ public class TimeSelectionPreference extends Preference implements View.OnClickL
 			int hours = getHour();
 			int minutes = getMinute();
 
-			Period d = new Period().withHours(hours).withMinutes(minutes);
+			Period offset = new Period().withHours(hours).withMinutes(minutes);
 
 			// Offsets before sunrise/sunset are shown negated.
 			if(timerType == TimerType.BeforeSunset || timerType == TimerType.BeforeSunrise) {
-				d = d.negated();
+				offset = offset.negated();
 			}
 
-			return d.toString();
+			return offset.toString();
 		}
 
 		public String getTimeString() {
