@@ -16,7 +16,7 @@ import nl.daldevio.android.lite.plus.R;
 public class DeviceActionPreference extends ListPreference implements DialogInterface.OnCancelListener {
 	private ArrayList<LiteDeviceAction> actions;
 	private LiteDeviceAction selectedAction;
-	private DeviceType bundle;
+	private DeviceType deviceType;
 	private LiteDeviceFamily.LiteDeviceFamilyEnum family;
 	
 	/**
@@ -25,9 +25,9 @@ public class DeviceActionPreference extends ListPreference implements DialogInte
 	 */
 	public DeviceActionPreference(Context ctx, LiteDeviceFamily.LiteDeviceFamilyEnum family, DeviceType deviceType) {
 		super(ctx);
-		this.bundle = deviceType;
+		this.deviceType = deviceType;
 		this.family = family;
-		actions = LiteDeviceActionType.actionsFor(family, bundle);
+		actions = LiteDeviceActionType.actionsFor(family, deviceType);
 
 		CharSequence[] entries = new CharSequence[actions.size()];
 		
