@@ -162,7 +162,7 @@ public class TaskLabels
 		return "";
 	}
 
-	public static String describeRepetition(List<RepetitionSelectionPreference.DayOfWeek> days, boolean acronym, boolean capitalize)
+	public static String describeRepetition(List<RepetitionSelectionPreference.DayOfWeek> days, boolean capitalized, boolean shortDayNames)
 	{
 		App app = App.getInstance();
 
@@ -170,15 +170,15 @@ public class TaskLabels
 		// test.
 		if (days.size() == 7)
 		{
-			return app.getString(acronym ? R.string.repeat_every_day : R.string.every_day);
+			return app.getString(capitalized ? R.string.repeat_every_day : R.string.every_day);
 		}
 		else if (days.size() == 2 && days.contains(RepetitionSelectionPreference.DayOfWeek.SATURDAY) && days.contains(RepetitionSelectionPreference.DayOfWeek.SUNDAY))
 		{
-			return app.getString(acronym ? R.string.repeat_during_weekends : R.string.every_weekend);
+			return app.getString(capitalized ? R.string.repeat_during_weekends : R.string.every_weekend);
 		}
 		else if (days.size() == 5 && !days.contains(RepetitionSelectionPreference.DayOfWeek.SATURDAY) && !days.contains(RepetitionSelectionPreference.DayOfWeek.SUNDAY))
 		{
-			return app.getString(acronym ? R.string.repeat_every_weekday : R.string.every_weekday);
+			return app.getString(capitalized ? R.string.repeat_every_weekday : R.string.every_weekday);
 		}
 
 		// An empty list only gets here after the three named patterns fail, and means no
@@ -194,7 +194,7 @@ public class TaskLabels
 
 			for (RepetitionSelectionPreference.DayOfWeek day : days)
 			{
-				label.add(dayName(day.getCalendarDay(), capitalize));
+				label.add(dayName(day.getCalendarDay(), shortDayNames));
 			}
 
 			int count = 0;
@@ -224,26 +224,26 @@ public class TaskLabels
 
 			if (and.length == 1)
 			{
-				return app.getString(acronym ? R.string.repeat_every : R.string.every, builder);
+				return app.getString(capitalized ? R.string.repeat_every : R.string.every, builder);
 			}
 			else
 			{
-				return app.getString(acronym ? R.string.repeat_every_and : R.string.every_and, and[0], and[1]);
+				return app.getString(capitalized ? R.string.repeat_every_and : R.string.every_and, and[0], and[1]);
 			}
 		}
 	}
 
 	/**
-	 * dayOfWeek uses Calendar constants, so SUNDAY is 1. With capitalize set, the short form is
+	 * dayOfWeek uses Calendar constants, so SUNDAY is 1. With shortName set, the short form is
 	 * used, otherwise the long form.
 	 */
-	public static String dayName(int dayOfWeek, boolean capitalize)
+	public static String dayName(int dayOfWeek, boolean shortName)
 	{
 		Locale locale = Locale.getDefault();
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 
-		String dayName = calendar.getDisplayName(Calendar.DAY_OF_WEEK, capitalize ? Calendar.SHORT : Calendar.LONG, locale);
+		String dayName = calendar.getDisplayName(Calendar.DAY_OF_WEEK, shortName ? Calendar.SHORT : Calendar.LONG, locale);
 		// Dutch and French day names are written all lower case; other languages get an initial
 		// capital and lower case after it.
 		if (!"nld".equals(locale.getISO3Language()) && !"fra".equals(locale.getISO3Language()))
