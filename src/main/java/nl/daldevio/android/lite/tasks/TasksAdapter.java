@@ -181,13 +181,11 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         LayoutInflater inflater = LayoutInflater.from(context);
         if (getItemViewType(position) == typeEmpty) {
             View root;
-            TaskHolder task = getTask(position);
             if (convertView == null) {
                 root = inflater.inflate(R.layout.task_none_item, null);
                 root.setTag(new TaskViewHolder());
             } else {
                 root = convertView;
-                TaskViewHolder holder = (TaskViewHolder) root.getTag();
             }
             return root;
         }
