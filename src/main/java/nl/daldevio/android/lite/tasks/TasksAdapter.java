@@ -289,12 +289,12 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
                 // A day with no tasks still gets one row, so its sticky header is shown; this
                 // placeholder has no actions, one day, and is marked selected, which is how
                 // getItemViewType recognises it as typeEmpty.
-                TaskData tempData = new TaskData();
-                tempData.setActions(new ArrayList<ActionBundle>());
-                ArrayList<RepetitionSelectionPreference.DayOfWeek> temp2 = new ArrayList<>();
-                temp2.add(RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(today));
-                tempData.setDays(temp2);
-                TaskHolder dummy = new TaskHolder(tempData);
+                TaskData placeholderTask = new TaskData();
+                placeholderTask.setActions(new ArrayList<ActionBundle>());
+                ArrayList<RepetitionSelectionPreference.DayOfWeek> placeholderDays = new ArrayList<>();
+                placeholderDays.add(RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(today));
+                placeholderTask.setDays(placeholderDays);
+                TaskHolder dummy = new TaskHolder(placeholderTask);
                 dummy.setSelected(true);
                 displayItems.add(dummy);
                 dayByPosition.put(daysIndex, today);
@@ -382,17 +382,17 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         public AppCompatTextView action;
 
         public void bind(ActionBundle bundle) {
-            Device d = bundle.getDevice();
-            if (d != null) {
-                if (IconMapper.hasIcon(d.getIconUrl())) {
-                    icon.setImageResource(IconMapper.getIconResource(d.getIconUrl()));
+            Device device = bundle.getDevice();
+            if (device != null) {
+                if (IconMapper.hasIcon(device.getIconUrl())) {
+                    icon.setImageResource(IconMapper.getIconResource(device.getIconUrl()));
                 } else {
                     // Devices whose icon URL has no mapping, and bundles without a device, fall
                     // back to the dimmer icon.
                     icon.setImageResource(R.drawable.ic_dimmers);
                 }
-                name.setText(d.getName());
-                action.setText(TaskLabels.describeDeviceAction(d, bundle));
+                name.setText(device.getName());
+                action.setText(TaskLabels.describeDeviceAction(device, bundle));
             } else {
                 icon.setImageResource(R.drawable.ic_dimmers);
             }
