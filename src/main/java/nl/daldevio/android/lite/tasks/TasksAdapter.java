@@ -72,9 +72,9 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         holder.sunrise.setText("");
         holder.sunset.setText("");
         // Header for the trailing row has no mapped day, so the title is cleared instead.
-        Integer days = dayByPosition.get(position);
-        if (days != null) {
-            RepetitionSelectionPreference.DayOfWeek day = RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(days);
+        Integer calendarDay = dayByPosition.get(position);
+        if (calendarDay != null) {
+            RepetitionSelectionPreference.DayOfWeek day = RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(calendarDay);
             String prefix = day.getDisplayName().toUpperCase(Locale.getDefault());
             // Adds a today or tomorrow postfix by comparing calendar day numbers, so a week-view
             // header for the same weekday next week would also match.
@@ -97,7 +97,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         } else {
             holder.title.setText("");
         }
-        Log.d(TasksAdapter.class.getSimpleName(), "position = " + position + " days " + days + " " + holder.title.getText());
+        Log.d(TasksAdapter.class.getSimpleName(), "position = " + position + " days " + calendarDay + " " + holder.title.getText());
         root.postInvalidate();
         return root;
     }
@@ -229,7 +229,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
     }
 
     private void rebuildItems() {
-        int today = DayUtils.getToday();
+        int calendarDay = DayUtils.getToday();
         // dayByPosition is cleared with the rows, so no row past the new list keeps an old day.
         displayItems.clear();
         dayByPosition.clear();
@@ -238,20 +238,20 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         // today and wrapping past the last calendar day back to the first.
         for (int i = 1; i <= (mode == TaskMode.CurrentDay ? 1 : 7); i++) {
             // wrap around to the first weekday
-            if (today > 7)
-                today = 1;
+            if (calendarDay > 7)
+                calendarDay = 1;
             List<TaskHolder> items = new ArrayList<>();
             for (TaskHolder task : allTasks) {
                 // A task with no repeat days is a one-off and is placed by the weekday of its
                 // date; a repeating task is placed on every day it lists, at most once per day
                 // because of the break.
                 if (task.getTask().getDays().isEmpty()) {
-                    if (today == RepetitionSelectionPreference.DayOfWeek.fromIsoDay(task.getTask().getDate().getDayOfWeek()).getCalendarDay()) {
+                    if (calendarDay == RepetitionSelectionPreference.DayOfWeek.fromIsoDay(task.getTask().getDate().getDayOfWeek()).getCalendarDay()) {
                         items.add(task);
                     }
                 } else
                     for (RepetitionSelectionPreference.DayOfWeek day : task.getTask().getDays()) {
-                        if (today == day.getCalendarDay()) {
+                        if (calendarDay == day.getCalendarDay()) {
                             items.add(task);
                             break;
                         }
@@ -280,7 +280,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
                 // dayByPosition maps each display row to the calendar day it belongs to;
                 // getHeaderId and getHeaderView read it, so every row added to displayItems must
                 // also get an entry at the same index.
-                dayByPosition.put(daysIndex, today);
+                dayByPosition.put(daysIndex, calendarDay);
                 daysIndex++;
             }
 
@@ -292,15 +292,15 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
                 TaskData placeholderTask = new TaskData();
                 placeholderTask.setActions(new ArrayList<ActionBundle>());
                 ArrayList<RepetitionSelectionPreference.DayOfWeek> placeholderDays = new ArrayList<>();
-                placeholderDays.add(RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(today));
+                placeholderDays.add(RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(calendarDay));
                 placeholderTask.setDays(placeholderDays);
                 TaskHolder dummy = new TaskHolder(placeholderTask);
                 dummy.setSelected(true);
                 displayItems.add(dummy);
-                dayByPosition.put(daysIndex, today);
+                dayByPosition.put(daysIndex, calendarDay);
                 daysIndex++;
             }
-            today++;
+            calendarDay++;
         }
     }
 
