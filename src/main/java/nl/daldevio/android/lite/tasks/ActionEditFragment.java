@@ -257,22 +257,22 @@ public class ActionEditFragment extends PreferenceFragment implements View.OnCli
     }
 
     public ActionBundle buildBundle() {
-        ActionBundle ruleSet = new ActionBundle();
+        ActionBundle bundle = new ActionBundle();
         if (selectedDevice != null) {
             DeviceType deviceType = deviceStore.getAllowedDeviceTypes().get(selectedDevice.getTypeName());
 
             // A dimmer that is switched on is stored as its range action
             if (deviceType.getFamily().getType() == LiteDeviceFamily.LiteDeviceFamilyEnum.DIMMER && selectedAction.getType() == LiteDeviceActionType.On) {
-                ruleSet.setAction(rangeAction);
+                bundle.setAction(rangeAction);
             } else {
-                ruleSet.setAction(selectedAction);
+                bundle.setAction(selectedAction);
             }
         }
         // The value is stored even when the action has no range, which can leave a stale or
         // default value in the bundle.
-        ruleSet.setValue(rangeValue);
-        ruleSet.setDevice(selectedDevice);
-        return ruleSet;
+        bundle.setValue(rangeValue);
+        bundle.setDevice(selectedDevice);
+        return bundle;
     }
 
     @Override

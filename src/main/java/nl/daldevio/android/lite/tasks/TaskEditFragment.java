@@ -206,20 +206,20 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            ActionBundle ruleSet = (ActionBundle) data.getSerializableExtra("actionbundle");
+            ActionBundle actionBundle = (ActionBundle) data.getSerializableExtra("actionbundle");
             int index = data.getIntExtra("index", -1);
-            storeAction(ruleSet, index);
+            storeAction(actionBundle, index);
             refreshActions();
         }
     }
 
-    private void storeAction(ActionBundle ruleSet, int index) {
+    private void storeAction(ActionBundle actionBundle, int index) {
         // An index of -1 or lower appends. Any other value must be a valid position in actions, or
         // set throws.
         if (index > -1) {
-            actions.set(index, ruleSet);
+            actions.set(index, actionBundle);
         } else {
-            actions.add(ruleSet);
+            actions.add(actionBundle);
         }
     }
 
