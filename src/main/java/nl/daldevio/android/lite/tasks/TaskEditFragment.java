@@ -175,17 +175,17 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
         actionPreference.setTitle(R.string.pref_title_action);
         actionPreference.setSummary(R.string.pref_summary_action);
         if (actionBundle != null) {
-            int drawable = IconMapper.getIconResource(actionBundle.getDevice().getIconUrl());
+            int iconRes = IconMapper.getIconResource(actionBundle.getDevice().getIconUrl());
             // -1 means the icon URL has no mapped resource, so the device family's icon is used
             // instead.
-            if (drawable == -1) {
-                drawable = actionBundle.getDevice().getDeviceType().getFamily().getIconRes();
+            if (iconRes == -1) {
+                iconRes = actionBundle.getDevice().getDeviceType().getFamily().getIconRes();
             }
             // The drawable is mutated before tinting so the colour filter does not affect other
             // users of the same resource.
-            Drawable mDrawable = getResources().getDrawable(drawable).mutate();
-            mDrawable.setColorFilter(getResources().getColor(R.color.block_inner_imageborder_color), PorterDuff.Mode.MULTIPLY);
-            actionPreference.setIcon(mDrawable);
+            Drawable icon = getResources().getDrawable(iconRes).mutate();
+            icon.setColorFilter(getResources().getColor(R.color.block_inner_imageborder_color), PorterDuff.Mode.MULTIPLY);
+            actionPreference.setIcon(icon);
             actionPreference.setSummary(TaskLabels.describeDeviceAction(actionBundle.getDevice(), actionBundle));
             // The index lets ActionEditFragment return a replacement for this entry. If the same
             // bundle appears more than once, indexOf finds only the first.
