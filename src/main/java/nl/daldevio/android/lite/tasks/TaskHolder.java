@@ -1,10 +1,10 @@
 package nl.daldevio.android.lite.tasks;
 
 /**
- * Wraps a task together with a selection flag for list display. The flag starts false.
+ * Wraps a task together with a placeholder flag for list display. The flag starts false.
  */
 public class TaskHolder {
-    private boolean selected = false;
+    private boolean placeholder = false;
     private TaskData task;
 
     public TaskHolder(TaskData task) {
@@ -15,12 +15,12 @@ public class TaskHolder {
         return task;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isPlaceholder() {
+        return placeholder;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
     }
 
 }

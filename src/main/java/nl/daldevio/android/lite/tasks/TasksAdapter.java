@@ -147,7 +147,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         // Rows beyond displayItems are the single trailing row that getCount adds; it becomes
         // typeHeader, the toggle row between today and weekly view.
         if (position < displayItems.size()) {
-            if (displayItems.get(position) != null && displayItems.get(position).isSelected()) {
+            if (displayItems.get(position) != null && displayItems.get(position).isPlaceholder()) {
                 return typeEmpty;
             }
             return typeTask;
@@ -287,7 +287,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
             // placeholder row for a day without tasks
             if (items.isEmpty()) {
                 // A day with no tasks still gets one row, so its sticky header is shown; this
-                // placeholder has no actions, one day, and is marked selected, which is how
+                // placeholder has no actions, one day, and is marked as one, which is how
                 // getItemViewType recognises it as typeEmpty.
                 TaskData placeholderTask = new TaskData();
                 placeholderTask.setActions(new ArrayList<ActionBundle>());
@@ -295,7 +295,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
                 placeholderDays.add(RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(calendarDay));
                 placeholderTask.setDays(placeholderDays);
                 TaskHolder dummy = new TaskHolder(placeholderTask);
-                dummy.setSelected(true);
+                dummy.setPlaceholder(true);
                 displayItems.add(dummy);
                 dayByPosition.put(daysIndex, calendarDay);
                 daysIndex++;
