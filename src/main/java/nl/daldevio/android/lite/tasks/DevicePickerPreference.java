@@ -13,7 +13,7 @@ import nl.daldevio.android.lite.devices.device.Device;
 import nl.daldevio.android.lite.plus.R;
 
 /**
- * Lists the devices of the selected device and keeps the chosen Device object rather than a stored
+ * Lists the devices of the selected plug and keeps the chosen Device object rather than a stored
  * string value.
  */
 public class DevicePickerPreference extends ListPreference implements DialogInterface.OnCancelListener {
@@ -21,7 +21,7 @@ public class DevicePickerPreference extends ListPreference implements DialogInte
 	public DevicePickerPreference(Context context) {
 		super(context);
 		
-	    // Requires a selected device at construction; the attribute-set constructor leaves devices
+	    // Requires a selected plug at construction; the attribute-set constructor leaves devices
 	    // null, so the dialog and setSelectedDevice need this constructor.
 	    devices = App.getInstance().getSelectedDevice().getLiteDevices();
 
