@@ -175,17 +175,17 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
         actionPreference.setTitle(R.string.pref_title_action);
         actionPreference.setSummary(R.string.pref_summary_action);
         if (actionBundle != null) {
-            int drawable = IconMapper.getIconResource(actionBundle.getDevice().getIconUrl());
+            int iconRes = IconMapper.getIconResource(actionBundle.getDevice().getIconUrl());
             // -1 means the icon URL has no mapped resource, so the device family's icon is used
             // instead.
-            if (drawable == -1) {
-                drawable = actionBundle.getDevice().getDeviceType().getFamily().getIconRes();
+            if (iconRes == -1) {
+                iconRes = actionBundle.getDevice().getDeviceType().getFamily().getIconRes();
             }
             // The drawable is mutated before tinting so the colour filter does not affect other
             // users of the same resource.
-            Drawable mDrawable = getResources().getDrawable(drawable).mutate();
-            mDrawable.setColorFilter(getResources().getColor(R.color.block_inner_imageborder_color), PorterDuff.Mode.MULTIPLY);
-            actionPreference.setIcon(mDrawable);
+            Drawable icon = getResources().getDrawable(iconRes).mutate();
+            icon.setColorFilter(getResources().getColor(R.color.block_inner_imageborder_color), PorterDuff.Mode.MULTIPLY);
+            actionPreference.setIcon(icon);
             actionPreference.setSummary(TaskLabels.describeDeviceAction(actionBundle.getDevice(), actionBundle));
             // The index lets ActionEditFragment return a replacement for this entry. If the same
             // bundle appears more than once, indexOf finds only the first.
@@ -206,20 +206,20 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            ActionBundle ruleSet = (ActionBundle) data.getSerializableExtra("actionbundle");
+            ActionBundle actionBundle = (ActionBundle) data.getSerializableExtra("actionbundle");
             int index = data.getIntExtra("index", -1);
-            storeAction(ruleSet, index);
+            storeAction(actionBundle, index);
             refreshActions();
         }
     }
 
-    private void storeAction(ActionBundle ruleSet, int index) {
+    private void storeAction(ActionBundle actionBundle, int index) {
         // An index of -1 or lower appends. Any other value must be a valid position in actions, or
         // set throws.
         if (index > -1) {
-            actions.set(index, ruleSet);
+            actions.set(index, actionBundle);
         } else {
-            actions.add(ruleSet);
+            actions.add(actionBundle);
         }
     }
 

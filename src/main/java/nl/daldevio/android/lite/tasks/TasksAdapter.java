@@ -72,9 +72,9 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         holder.sunrise.setText("");
         holder.sunset.setText("");
         // Header for the trailing row has no mapped day, so the title is cleared instead.
-        Integer days = dayByPosition.get(position);
-        if (days != null) {
-            RepetitionSelectionPreference.DayOfWeek day = RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(days);
+        Integer calendarDay = dayByPosition.get(position);
+        if (calendarDay != null) {
+            RepetitionSelectionPreference.DayOfWeek day = RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(calendarDay);
             String prefix = day.getDisplayName().toUpperCase(Locale.getDefault());
             // Adds a today or tomorrow postfix by comparing calendar day numbers, so a week-view
             // header for the same weekday next week would also match.
@@ -97,7 +97,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         } else {
             holder.title.setText("");
         }
-        Log.d(TasksAdapter.class.getSimpleName(), "position = " + position + " days " + days + " " + holder.title.getText());
+        Log.d(TasksAdapter.class.getSimpleName(), "position = " + position + " days " + calendarDay + " " + holder.title.getText());
         root.postInvalidate();
         return root;
     }
@@ -147,7 +147,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         // Rows beyond displayItems are the single trailing row that getCount adds; it becomes
         // typeHeader, the toggle row between today and weekly view.
         if (position < displayItems.size()) {
-            if (displayItems.get(position) != null && displayItems.get(position).isSelected()) {
+            if (displayItems.get(position) != null && displayItems.get(position).isPlaceholder()) {
                 return typeEmpty;
             }
             return typeTask;
@@ -181,13 +181,11 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         LayoutInflater inflater = LayoutInflater.from(context);
         if (getItemViewType(position) == typeEmpty) {
             View root;
-            TaskHolder task = getTask(position);
             if (convertView == null) {
                 root = inflater.inflate(R.layout.task_none_item, null);
                 root.setTag(new TaskViewHolder());
             } else {
                 root = convertView;
-                TaskViewHolder holder = (TaskViewHolder) root.getTag();
             }
             return root;
         }
@@ -231,7 +229,7 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
     }
 
     private void rebuildItems() {
-        int today = DayUtils.getToday();
+        int calendarDay = DayUtils.getToday();
         // dayByPosition is cleared with the rows, so no row past the new list keeps an old day.
         displayItems.clear();
         dayByPosition.clear();
@@ -240,20 +238,20 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         // today and wrapping past the last calendar day back to the first.
         for (int i = 1; i <= (mode == TaskMode.CurrentDay ? 1 : 7); i++) {
             // wrap around to the first weekday
-            if (today > 7)
-                today = 1;
+            if (calendarDay > 7)
+                calendarDay = 1;
             List<TaskHolder> items = new ArrayList<>();
             for (TaskHolder task : allTasks) {
                 // A task with no repeat days is a one-off and is placed by the weekday of its
                 // date; a repeating task is placed on every day it lists, at most once per day
                 // because of the break.
                 if (task.getTask().getDays().isEmpty()) {
-                    if (today == RepetitionSelectionPreference.DayOfWeek.fromIsoDay(task.getTask().getDate().getDayOfWeek()).getCalendarDay()) {
+                    if (calendarDay == RepetitionSelectionPreference.DayOfWeek.fromIsoDay(task.getTask().getDate().getDayOfWeek()).getCalendarDay()) {
                         items.add(task);
                     }
                 } else
                     for (RepetitionSelectionPreference.DayOfWeek day : task.getTask().getDays()) {
-                        if (today == day.getCalendarDay()) {
+                        if (calendarDay == day.getCalendarDay()) {
                             items.add(task);
                             break;
                         }
@@ -282,27 +280,27 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
                 // dayByPosition maps each display row to the calendar day it belongs to;
                 // getHeaderId and getHeaderView read it, so every row added to displayItems must
                 // also get an entry at the same index.
-                dayByPosition.put(daysIndex, today);
+                dayByPosition.put(daysIndex, calendarDay);
                 daysIndex++;
             }
 
             // placeholder row for a day without tasks
             if (items.isEmpty()) {
                 // A day with no tasks still gets one row, so its sticky header is shown; this
-                // placeholder has no actions, one day, and is marked selected, which is how
+                // placeholder has no actions, one day, and is marked as one, which is how
                 // getItemViewType recognises it as typeEmpty.
-                TaskData tempData = new TaskData();
-                tempData.setActions(new ArrayList<ActionBundle>());
-                ArrayList<RepetitionSelectionPreference.DayOfWeek> temp2 = new ArrayList<>();
-                temp2.add(RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(today));
-                tempData.setDays(temp2);
-                TaskHolder dummy = new TaskHolder(tempData);
-                dummy.setSelected(true);
+                TaskData placeholderTask = new TaskData();
+                placeholderTask.setActions(new ArrayList<ActionBundle>());
+                ArrayList<RepetitionSelectionPreference.DayOfWeek> placeholderDays = new ArrayList<>();
+                placeholderDays.add(RepetitionSelectionPreference.DayOfWeek.fromCalendarDay(calendarDay));
+                placeholderTask.setDays(placeholderDays);
+                TaskHolder dummy = new TaskHolder(placeholderTask);
+                dummy.setPlaceholder(true);
                 displayItems.add(dummy);
-                dayByPosition.put(daysIndex, today);
+                dayByPosition.put(daysIndex, calendarDay);
                 daysIndex++;
             }
-            today++;
+            calendarDay++;
         }
     }
 
@@ -384,17 +382,17 @@ public class TasksAdapter extends BaseAdapter implements StickyListHeadersAdapte
         public AppCompatTextView action;
 
         public void bind(ActionBundle bundle) {
-            Device d = bundle.getDevice();
-            if (d != null) {
-                if (IconMapper.hasIcon(d.getIconUrl())) {
-                    icon.setImageResource(IconMapper.getIconResource(d.getIconUrl()));
+            Device device = bundle.getDevice();
+            if (device != null) {
+                if (IconMapper.hasIcon(device.getIconUrl())) {
+                    icon.setImageResource(IconMapper.getIconResource(device.getIconUrl()));
                 } else {
                     // Devices whose icon URL has no mapping, and bundles without a device, fall
                     // back to the dimmer icon.
                     icon.setImageResource(R.drawable.ic_dimmers);
                 }
-                name.setText(d.getName());
-                action.setText(TaskLabels.describeDeviceAction(d, bundle));
+                name.setText(device.getName());
+                action.setText(TaskLabels.describeDeviceAction(device, bundle));
             } else {
                 icon.setImageResource(R.drawable.ic_dimmers);
             }
