@@ -31,12 +31,12 @@ import nl.daldevio.library.util.PasswordEncoder;
 public class LoginFragment extends LoginFragmentBase {
 
     private String tag = getClass().getCanonicalName();
-    private android.support.v7.app.AlertDialog dialog2;
+    private AlertDialog recoveryDialog;
     TextView forgotPasswordView;
     private View.OnClickListener forgotPasswordListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            updateLoginButton();
+            recoverPassword();
         }
     };
 
@@ -97,7 +97,7 @@ public class LoginFragment extends LoginFragmentBase {
         });
     }
 
-    private void updateLoginButton(){
+    private void recoverPassword(){
 
         if (getEmail()!=null && getEmail().length()>0) {
 
@@ -106,7 +106,7 @@ public class LoginFragment extends LoginFragmentBase {
                 @Override
                 public void onResponse(Object response) {
                     showMessageDialog(null, null);
-                    isFormValid();
+                    showRecoveryDoneDialog();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -117,28 +117,28 @@ public class LoginFragment extends LoginFragmentBase {
             });
 
         } else {
-            dialog2 = new android.support.v7.app.AlertDialog.Builder(getActivity())
+            recoveryDialog = new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.login_dialog_recover_missing_email)
                     .setPositiveButton(R.string.dialog_ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    dialog2.dismiss();
+                                    recoveryDialog.dismiss();
                                 }
                             }).show();
         }
     }
 
-    private void isFormValid(){
+    private void showRecoveryDoneDialog(){
 
-        dialog2 = new android.support.v7.app.AlertDialog.Builder(getActivity())
+        recoveryDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.login_dialog_recover_done_title)
                 .setMessage(R.string.login_dialog_recover_done_message)
                 .setPositiveButton(R.string.dialog_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dialog2.dismiss();
+                                recoveryDialog.dismiss();
                             }
                         }).show();
     }
