@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private AppCompatTextView progressText;
     private CustomViewPager viewPager;
     private MaterialTabs tabs;
-    private boolean walkthroughDialogShown;
+    private boolean demoDialogShown;
     private boolean cloudProgressShown = false;
     private boolean destroyed = false;
 
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         // The demo dialog is shown at most once for each activity instance. The flag is a plain
         // field, so a recreated activity shows it again.
-        if (app.getUserMode() == UserMode.Demo && !walkthroughDialogShown)
+        if (app.getUserMode() == UserMode.Demo && !demoDialogShown)
         {
             ConfirmDialogs.createDemoModeDialog(MainActivity.this, new DialogInterface.OnClickListener()
             {
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                 }
             }).show();
-            walkthroughDialogShown = true;
+            demoDialogShown = true;
         }
     }
 
