@@ -28,7 +28,6 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.karim.MaterialTabs;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import nl.daldevio.android.lite.application.ApplicationSettings;
@@ -269,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             Log.d("MainActivity", "exit out of first setup");
             if (app.getDevices() == null || app.getDevices().size() < 1)
             {
-                app.setDevices((ArrayList) null);
+                app.setDevices(null);
                 appSettings.clearCredentials();
                 this.recreate();
             }
@@ -303,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     public void onFailure(InitializationState.Progress currentprogress, VolleyError error)
     {
-        if (this != null && !isFinishing())
+        if (!isFinishing())
         {
             String title = ErrorHandler.getErrorTitle(error);
             String message = ErrorHandler.getErrorMessage(error);
