@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     /**
      * The cloud progress text appears only while cloudProgressShown is false. Done fades the
-     * overlay out and calls app.setReady(false). The title is the selected device's name, or the
+     * overlay out and calls app.setUpdating(false). The title is the selected device's name, or the
      * app name when no device is selected.
      */
     private void updateUi()
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         {
             this.hideProgressView();
 
-            app.setReady(false);
+            app.setUpdating(false);
         }
 
         if (app.getSelectedDevice() != null)

@@ -36,7 +36,7 @@ public class App extends Application {
 
 	private UserMode userMode   = UserMode.Normal;
 	private long     updateTime = 0;
-	private boolean  ready      = false;
+	private boolean  updating   = false;
 
 	public static App getInstance()
 	{
@@ -236,19 +236,19 @@ public class App extends Application {
 	}
 
 	/**
-	 * Returns the ready state of the app
+	 * Whether a plug list update is under way
 	 */
-	public boolean isReady()
+	public boolean isUpdating()
 	{
-		return ready;
+		return updating;
 	}
 
 	/**
-	 * Sets ready state
+	 * Sets whether a plug list update is under way
 	 */
-	public void setReady( boolean ready )
+	public void setUpdating( boolean updating )
 	{
-		this.ready = ready;
+		this.updating = updating;
 	}
 
 	/**

@@ -110,8 +110,8 @@ public class SyncerService extends Service {
             /**
              * Update only if update timer has been exceeded and it is not disabled
              */
-            if((t - app.getUpdateTime()) / 1000 >= 30 && !app.isReady()) {
-                app.setReady(true);
+            if((t - app.getUpdateTime()) / 1000 >= 30 && !app.isUpdating()) {
+                app.setUpdating(true);
                 updateDevices = true;
             } else {
                 Log.v(tag, "Skipping status update because of connection type.");
@@ -128,19 +128,19 @@ public class SyncerService extends Service {
     }
 
     private void updateDevices(App app) throws CloudException, InterruptedException {
-        // Returning here leaves the ready flag set, so later ticks skip updates until something
+        // Returning here leaves the updating flag set, so later ticks skip updates until something
         // else clears it.
         if(app.getSelectedDevice() == null) {
             Log.v(tag, "Update cancelled as no devices have been loaded.");
             return;
         }
-        // The boolean result is ignored; a failed fetch still broadcasts and clears the ready
+        // The boolean result is ignored; a failed fetch still broadcasts and clears the updating
         // flag.
         fetchPlugs();
         Log.d(tag, "Syncer retrieved " + app.getDevices().size() + " plug(s)");
         // Receivers listen for this action string to refresh their device list.
         sendBroadcast(new Intent("DEVICELIST_UPDATED"));
-        app.setReady(false);
+        app.setUpdating(false);
     }
 
     /**
