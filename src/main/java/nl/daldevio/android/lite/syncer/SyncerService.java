@@ -103,14 +103,14 @@ public class SyncerService extends Service {
             return;
         }
 
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         try {
             boolean updateDevices = false;
             /**
              * Update only if update timer has been exceeded and it is not disabled
              */
-            if((t - app.getUpdateTime()) / 1000 >= 30 && !app.isUpdating()) {
+            if((startTime - app.getUpdateTime()) / 1000 >= 30 && !app.isUpdating()) {
                 app.setUpdating(true);
                 updateDevices = true;
             } else {
@@ -119,7 +119,7 @@ public class SyncerService extends Service {
             if(updateDevices) {
                 updateDevices(app);
             }
-            Log.d(tag, "Update finished successfully in " + ((System.currentTimeMillis() - t) / 1000.0) + "s");
+            Log.d(tag, "Update finished successfully in " + ((System.currentTimeMillis() - startTime) / 1000.0) + "s");
         } catch(CloudException e) {
             Log.w(tag, "An exception occurred while updating.", e);
         } catch(InterruptedException e) {
