@@ -36,12 +36,12 @@ public class CenteringHorizontalScrollView extends HorizontalScrollView implemen
 	}
 
 	@Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
 		boolean consumed = false;
-		int touchX = (int) paramMotionEvent.getRawX();
+		int touchX = (int) event.getRawX();
 		
-		switch (paramMotionEvent.getAction())
+		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
 				this.touchStartX = touchX;
