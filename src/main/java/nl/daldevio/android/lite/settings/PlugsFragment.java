@@ -54,11 +54,11 @@ public class PlugsFragment extends LiteBaseFragment implements View.OnClickListe
 		getView().requestFocus();
 		getView().setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View view, int i, KeyEvent keyEvent) {
+			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				// Only ACTION_UP is handled, so a single back press finishes once rather than on
 				// both down and up.
 				if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-					if (i == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						// result code asking the calling activity to refresh
 						getActivity().setResult(55456);
 						getActivity().finish();

@@ -177,8 +177,8 @@ public abstract class SignupFragmentBase extends MessageDialogFragment implement
      * throws ClassCastException.
      */
     @Override
-    public void onResponse(Object arg0) {
-        handleResponse((EasyOnlineRegistrationResponse) arg0);
+    public void onResponse(Object response) {
+        handleResponse((EasyOnlineRegistrationResponse) response);
 
     }
 
