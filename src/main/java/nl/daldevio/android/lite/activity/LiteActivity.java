@@ -20,17 +20,17 @@ public class LiteActivity extends AppCompatActivity {
     private boolean online=false;
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_lite);
 
-        this.savedState = paramBundle;
+        this.savedState = savedInstanceState;
 
-        if (paramBundle == null) {
+        if (savedInstanceState == null) {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment fragment = createFragment(getIntent().getExtras());
@@ -56,9 +56,9 @@ public class LiteActivity extends AppCompatActivity {
         return false;
     }
 
-    private Fragment createFragment(Bundle paramBundle)
+    private Fragment createFragment(Bundle extras)
     {
-        return FragmentLoader.loadLegacyFragment(paramBundle.getString("fragment"));
+        return FragmentLoader.loadLegacyFragment(extras.getString("fragment"));
     }
 
     public static Intent createIntent(Activity activity, Class<? extends Fragment> clazz, Bundle bundle)
@@ -79,9 +79,9 @@ public class LiteActivity extends AppCompatActivity {
         activity.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
     }
 
-    public static void startFragmentForResult(Fragment fragment, Class<? extends Fragment> clazz, Bundle bundle, int i)
+    public static void startFragmentForResult(Fragment fragment, Class<? extends Fragment> clazz, Bundle bundle, int requestCode)
     {
-        fragment.startActivityForResult(createIntent(fragment.getActivity(), clazz, bundle), i);
+        fragment.startActivityForResult(createIntent(fragment.getActivity(), clazz, bundle), requestCode);
         fragment.getActivity().overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
     }
 

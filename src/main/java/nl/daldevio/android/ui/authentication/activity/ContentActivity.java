@@ -80,8 +80,8 @@ public class ContentActivity extends AppCompatActivity {
 	 * Throws if the intent has no extras or names no class; returns whatever FragmentLoader gives,
 	 * which may be null for a class it cannot build as a fragment.
 	 */
-	private Fragment createFragment(Bundle savedInstanceState) {
-      String name = savedInstanceState.getString("fragment");
+	private Fragment createFragment(Bundle extras) {
+      String name = extras.getString("fragment");
       return FragmentLoader.loadFragment(name);
     }
 
