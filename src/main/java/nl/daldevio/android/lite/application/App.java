@@ -208,7 +208,7 @@ public class App extends Application {
 		userMode = UserMode.Normal;
 		devices = null;
 		tasks = new ArrayList<TaskHolder>();
-		CloudConfig.setSessionToken( ( String ) null );
+		CloudConfig.setSessionToken( null );
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package nl.daldevio.android.lite.onboarding;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.daldevio.nl.hwvolley.response.CloudLoginResponse;
 import android.os.Bundle;
@@ -80,7 +79,7 @@ public class LoginFragment extends LoginFragmentBase {
 
                 // the user may have left the screen before the reply; the account is kept all the same
                 if (getActivity() != null) {
-                    MainActivity.startMain((Context) getActivity());
+                    MainActivity.startMain(getActivity());
                 }
             }
         }, new Response.ErrorListener() {

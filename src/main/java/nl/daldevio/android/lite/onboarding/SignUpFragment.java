@@ -1,6 +1,5 @@
 package nl.daldevio.android.lite.onboarding;
 
-import android.content.Context;
 import android.daldevio.nl.hwvolley.response.CloudLoginResponse;
 import android.daldevio.nl.hwvolley.response.EasyOnlineRegistrationResponse;
 import android.os.Bundle;
@@ -87,7 +86,7 @@ public class SignUpFragment extends SignupFragmentBase {
 
                 // the user may have left the screen before the reply; the account is kept all the same
                 if (getActivity() != null) {
-                    MainActivity.startMain((Context) getActivity());
+                    MainActivity.startMain(getActivity());
                     getActivity().overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
                 }
             }

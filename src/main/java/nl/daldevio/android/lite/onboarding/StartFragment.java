@@ -40,7 +40,7 @@ public class StartFragment extends StartFragmentBase {
             public void onClick(View v) {
                 // Demo mode runs without a cloud session
                 App.getInstance().setUserMode(UserMode.Demo);
-                CloudConfig.setSessionToken((String) null);
+                CloudConfig.setSessionToken(null);
 
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 startActivity(intent);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
-import nl.daldevio.android.lite.activity.MainActivity;
 import nl.daldevio.android.lite.application.App;
 import nl.daldevio.android.lite.application.LogoutHelper;
 import nl.daldevio.android.lite.application.UserMode;
@@ -112,7 +111,7 @@ public class SettingsFragment extends LiteBaseFragment implements Preference.OnP
 			Bundle bundle = new Bundle();
 			ContentActivity.startForResult(getActivity(), AccountFragment.class, bundle, 1);
 		} else if (preference == demoPreference) {
-			LogoutHelper.restartToMain((MainActivity) getActivity());
+			LogoutHelper.restartToMain(getActivity());
 		} else {
 			// the only other clickable preference is the device entry
 			ContentActivity.startForResult(getActivity(), PlugsFragment.class, new Bundle(), 1);
