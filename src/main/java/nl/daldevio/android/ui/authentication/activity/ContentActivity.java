@@ -32,11 +32,7 @@ public class ContentActivity extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 
-      try{
         setContentView(R.layout.activity_content);
-      } catch(Exception e){
-          throw e;
-      }
 
 		savedState = savedInstanceState;
 
