@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 /**
  * Shows one walkthrough page, whose layout id is passed in the arguments under BUNDLE_TAG.
@@ -29,8 +28,7 @@ public class WalkthroughPageFragment extends Fragment{
             layoutId = getArguments().getInt(BUNDLE_TAG);
         }
 
-        // The page layout's root must be a RelativeLayout, or this cast throws.
-        return (RelativeLayout)inflater.inflate(layoutId, container, false);
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override

@@ -150,8 +150,7 @@ public abstract class SignupFragmentBase extends MessageDialogFragment implement
 
     public static float dpToPx(float dp) {
         // Scales by densityDpi over 160; for example 66 dp at 480 dpi gives 66 * 3 = 198 px.
-        float px = dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override
