@@ -20,11 +20,11 @@ import nl.daldevio.android.lite.plus.R;
  * List of plugs followed by one extra row for adding a plug, so it is never empty.
  */
 public class PlugListAdapter implements ListAdapter {
-	private ArrayList<LitePlug> devices;
+	private ArrayList<LitePlug> plugs;
 	private View.OnClickListener clickListener;
 
-	public PlugListAdapter(ArrayList<LitePlug> devices, View.OnClickListener clickListener) {
-		this.devices = devices;
+	public PlugListAdapter(ArrayList<LitePlug> plugs, View.OnClickListener clickListener) {
+		this.plugs = plugs;
 		this.clickListener = clickListener;
 	}
 
@@ -54,7 +54,7 @@ public class PlugListAdapter implements ListAdapter {
 	@Override
 	public int getCount() {
 		// one extra row at the end for adding a plug
-		return devices.size() + 1;
+		return plugs.size() + 1;
 	}
 
 	@Override
@@ -76,37 +76,37 @@ public class PlugListAdapter implements ListAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		View view;
-		// Rows below devices.size() are plugs; the single remaining row is the add entry. Example:
+		// Rows below plugs.size() are plugs; the single remaining row is the add entry. Example:
 		// 3 plugs give rows 0 to 2 plus add row 3.
-		if (i < devices.size()) {
+		if (position < plugs.size()) {
 			// convertView is never reused, so each row is inflated fresh and no old check state or
 			// tint can carry over.
 			view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.settings_plugs_item, null);
 
 			RadioButton checked = ((RadioButton) view.findViewById(R.id.plugActiveCheckBox));
 			TextView name = ((TextView) view.findViewById(R.id.plugItemText));
-			name.setText(devices.get(i).getName());
-			view.setTag(devices.get(i).getIdentifier());
-			name.setTag(devices.get(i).getIdentifier());
+			name.setText(plugs.get(position).getName());
+			view.setTag(plugs.get(position).getIdentifier());
+			name.setTag(plugs.get(position).getIdentifier());
 
 			// Requires a selected device; a null selection here would throw.
-			if (devices.get(i).getIdentifier().equals(App.getInstance().getSelectedDevice().getIdentifier())) {
+			if (plugs.get(position).getIdentifier().equals(App.getInstance().getSelectedDevice().getIdentifier())) {
 				checked.setChecked(true);
 				name.setTextColor(viewGroup.getResources().getColor(R.color.colorPrimary));
 			}
 
 			AppCompatButton button = ((AppCompatButton) view.findViewById(R.id.plugEditButton));
-			button.setTag(devices.get(i).getIdentifier());
+			button.setTag(plugs.get(position).getIdentifier());
 			button.setOnClickListener(clickListener);
 		} else {
 			view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.settings_lite_plug_item, null);
 			TextView name = ((TextView) view.findViewById(R.id.plugItemText));
-			ImageView iv = ((ImageView) view.findViewById(R.id.plugIcon));
-			iv.setImageDrawable(viewGroup.getResources().getDrawable(R.drawable.ic_lite));
+			ImageView icon = ((ImageView) view.findViewById(R.id.plugIcon));
+			icon.setImageDrawable(viewGroup.getResources().getDrawable(R.drawable.ic_lite));
 			name.setText(viewGroup.getResources().getString(R.string.settings_add_plug));
-			iv.setColorFilter(viewGroup.getResources().getColor(R.color.lotBlack));
+			icon.setColorFilter(viewGroup.getResources().getColor(R.color.lotBlack));
 		}
 
 		// The same listener serves rows and edit buttons; PlugsFragment tells them apart by view
