@@ -61,7 +61,7 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     /**
      * Moves the item at one position to another, the items in between shifting by one.
      */
-    void reorder(int from, int to) {
+    void reorderItems(int from, int to) {
         items.add(to, items.remove(from));
         notifyDataSetChanged();
     }

@@ -49,7 +49,7 @@ public class DynamicGridView extends GridView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragPosition != INVALID_POSITION && position != INVALID_POSITION && position != dragPosition) {
-                    ((BaseDynamicGridAdapter) getAdapter()).reorder(dragPosition, position);
+                    ((BaseDynamicGridAdapter) getAdapter()).reorderItems(dragPosition, position);
                     dragPosition = position;
                 }
                 break;
