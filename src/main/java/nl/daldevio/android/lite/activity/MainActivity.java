@@ -28,7 +28,6 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.karim.MaterialTabs;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import nl.daldevio.android.lite.application.ApplicationSettings;
@@ -74,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private AppCompatTextView progressText;
     private CustomViewPager viewPager;
     private MaterialTabs tabs;
-    private boolean walkthroughDialogShown;
+    private boolean demoDialogShown;
     private boolean cloudProgressShown = false;
     private boolean destroyed = false;
 
@@ -210,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         // The demo dialog is shown at most once for each activity instance. The flag is a plain
         // field, so a recreated activity shows it again.
-        if (app.getUserMode() == UserMode.Demo && !walkthroughDialogShown)
+        if (app.getUserMode() == UserMode.Demo && !demoDialogShown)
         {
             ConfirmDialogs.createDemoModeDialog(MainActivity.this, new DialogInterface.OnClickListener()
             {
@@ -220,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                 }
             }).show();
-            walkthroughDialogShown = true;
+            demoDialogShown = true;
         }
     }
 
@@ -269,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             Log.d("MainActivity", "exit out of first setup");
             if (app.getDevices() == null || app.getDevices().size() < 1)
             {
-                app.setDevices((ArrayList) null);
+                app.setDevices(null);
                 appSettings.clearCredentials();
                 this.recreate();
             }
@@ -303,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     public void onFailure(InitializationState.Progress currentprogress, VolleyError error)
     {
-        if (this != null && !isFinishing())
+        if (!isFinishing())
         {
             String title = ErrorHandler.getErrorTitle(error);
             String message = ErrorHandler.getErrorMessage(error);
@@ -463,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     /**
      * The cloud progress text appears only while cloudProgressShown is false. Done fades the
-     * overlay out and calls app.setReady(false). The title is the selected device's name, or the
+     * overlay out and calls app.setUpdating(false). The title is the selected device's name, or the
      * app name when no device is selected.
      */
     private void updateUi()
@@ -477,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         {
             this.hideProgressView();
 
-            app.setReady(false);
+            app.setUpdating(false);
         }
 
         if (app.getSelectedDevice() != null)

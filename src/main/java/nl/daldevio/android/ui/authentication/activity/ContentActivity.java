@@ -32,11 +32,7 @@ public class ContentActivity extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 
-      try{
         setContentView(R.layout.activity_content);
-      } catch(Exception e){
-          throw e;
-      }
 
 		savedState = savedInstanceState;
 
@@ -80,8 +76,8 @@ public class ContentActivity extends AppCompatActivity {
 	 * Throws if the intent has no extras or names no class; returns whatever FragmentLoader gives,
 	 * which may be null for a class it cannot build as a fragment.
 	 */
-	private Fragment createFragment(Bundle savedInstanceState) {
-      String name = savedInstanceState.getString("fragment");
+	private Fragment createFragment(Bundle extras) {
+      String name = extras.getString("fragment");
       return FragmentLoader.loadFragment(name);
     }
 
