@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -81,11 +82,11 @@ public class SetupWifiFragment extends MessageDialogFragment
 			// get past this step.
 			if (passwordField.getText().toString().length() == 0)
 			{
-				com.afollestad.materialdialogs.a_2.a_3 builder = new com.afollestad.materialdialogs.a_2.a_3(getActivity());
-				builder.b(getString(R.string.setup_wifi_nopasshprase_dialog_title));
-				builder.a(getString(R.string.setup_wifi_nopasshprase_dialog_message));
-				builder.a(getString(R.string.dialog_ok), null);
-				builder.b();
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				builder.setTitle(getString(R.string.setup_wifi_nopasshprase_dialog_title));
+				builder.setMessage(getString(R.string.setup_wifi_nopasshprase_dialog_message));
+				builder.setPositiveButton(getString(R.string.dialog_ok), null);
+				builder.show();
 			}
 			else
 			{
