@@ -3,8 +3,8 @@ package nl.daldevio.android.lite.setup;
 import java.util.Vector;
 
 public class MacUtils {
-    public static String cachedMac;
-    public static String cachedName;
+    public static String wifiSsid;
+    public static String wifiPassword;
 
     // Converts a string into a byte array of length 6
     public static byte[] parseMacAddress(String mac) {

@@ -86,8 +86,8 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         super.onCreate(savedInstanceState);
         // Both values are read from static fields on MacUtils set by an earlier step; they are
         // later passed to AdHocSetupTask as SSID and password.
-        plugSsid = MacUtils.cachedMac;
-        plugPassword = MacUtils.cachedName;
+        plugSsid = MacUtils.wifiSsid;
+        plugPassword = MacUtils.wifiPassword;
     }
 
     @Override

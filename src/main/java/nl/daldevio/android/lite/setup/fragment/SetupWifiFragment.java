@@ -90,10 +90,9 @@ public class SetupWifiFragment extends MessageDialogFragment
 			}
 			else
 			{
-				// Note the crossed names: cachedMac gets the shown SSID text and cachedName gets
-				// the password.
-				MacUtils.cachedMac=ssidText.getText().toString();
-				MacUtils.cachedName=passwordField.getText().toString();
+				// The shown SSID text and the password are kept for the direct-connect step.
+				MacUtils.wifiSsid=ssidText.getText().toString();
+				MacUtils.wifiPassword=passwordField.getText().toString();
 
 
 				Bundle bundle = new Bundle();

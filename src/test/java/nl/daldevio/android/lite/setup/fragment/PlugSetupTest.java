@@ -183,8 +183,8 @@ public class PlugSetupTest {
     @Test
     public void withNoPlugOnItsOwnNetworkTheSetupFailsAndOffersToStartAgain() {
         AppDriver.storeTestAccount();
-        MacUtils.cachedMac = "Home";   // the Wi-Fi step leaves the home network's name and password here
-        MacUtils.cachedName = "wifi-secret";
+        MacUtils.wifiSsid = "Home";   // the Wi-Fi step leaves the home network's name and password here
+        MacUtils.wifiPassword = "wifi-secret";
         joinWifi("Smarthome Controller");
         Activity direct = AppDriver.start(ContentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), SetupDirectConnect2.class, null));
         direct.findViewById(R.id.button).performClick();
@@ -273,8 +273,8 @@ public class PlugSetupTest {
      */
     private ActivityController<ContentActivity> overItsOwnNetwork(String wifiPassword) throws Exception {
         AppDriver.storeTestAccount();
-        MacUtils.cachedMac = "Home";
-        MacUtils.cachedName = wifiPassword;
+        MacUtils.wifiSsid = "Home";
+        MacUtils.wifiPassword = wifiPassword;
         joinWifi("Smarthome Controller");
         plug = new PlugStandIn(MAC, "link-secret");
         ActivityController<ContentActivity> direct = Robolectric.buildActivity(ContentActivity.class,
