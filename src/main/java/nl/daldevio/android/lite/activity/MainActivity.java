@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     {
         Class<SetupWelcomeFragment> fragmentClass = SetupWelcomeFragment.class;
         Bundle emptyBundle = new Bundle();
-        Intent setupIntent = SetupOverViewActivity.createIntent2(context, fragmentClass, emptyBundle);
+        Intent setupIntent = SetupOverViewActivity.createSetupIntent(context, fragmentClass, emptyBundle);
         context.startActivityForResult(setupIntent, 54256);
         context.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
     }
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     public static void startAddPlug(Activity context)
     {
-        context.startActivityForResult(SetupOverViewActivity.createIntent2(context, SetupWelcomeFragment.class, new Bundle()), 12323);
+        context.startActivityForResult(SetupOverViewActivity.createSetupIntent(context, SetupWelcomeFragment.class, new Bundle()), 12323);
         context.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
     }
 
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     public static void startWifiSetup(Activity context)
     {
-        context.startActivityForResult(SetupOverViewActivity.createIntent2(context, SetupWifiFragment.class, new Bundle()), 12323);
+        context.startActivityForResult(SetupOverViewActivity.createSetupIntent(context, SetupWifiFragment.class, new Bundle()), 12323);
         context.overridePendingTransition(R.anim.hw_fade_in, R.anim.hw_fade_out);
     }
 

@@ -13,7 +13,7 @@ public class SetupOverViewActivity extends ContentActivity {
      * The fragment class name goes under the "fragment" extra; extras in the bundle are added
      * after it and can replace it if they use the same key.
      */
-    public static Intent createIntent2(Activity activity, Class<? extends Fragment> fragmentClass, Bundle bundle) {
+    public static Intent createSetupIntent(Activity activity, Class<? extends Fragment> fragmentClass, Bundle bundle) {
         Intent intent = new Intent(activity, SetupOverViewActivity.class);
         intent.putExtra("fragment", fragmentClass.getName());
         if (bundle != null) {
