@@ -71,7 +71,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 	private Button nextButton;
 
 	private ImageView passwordImage;
-	private MaterialDialog dialog3;
+	private MaterialDialog locationDialog;
 
 	OnClickListener nextClickListener = new OnClickListener()
 	{
@@ -384,8 +384,8 @@ public class SetupWifiFragment extends MessageDialogFragment
 	{
 		super.onPause();
 		getActivity().unregisterReceiver(wifiReceiver);
-		if (dialog3 != null) {
-			dialog3.dismiss();
+		if (locationDialog != null) {
+			locationDialog.dismiss();
 		}
 	}
 
@@ -489,7 +489,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 
 	public void showLocationPermissionDialog()
 	{
-		dialog3 = new MaterialDialog.Builder(getContext())
+		locationDialog = new MaterialDialog.Builder(getContext())
 				.theme(Theme.LIGHT)
 				.content(R.string.setup_wifi_location_permission_description)
 				.positiveText(R.string.dialog_ok)
@@ -498,7 +498,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 
 	public void showLocationDisabledDialog()
 	{
-		dialog3 = new MaterialDialog.Builder(getContext())
+		locationDialog = new MaterialDialog.Builder(getContext())
 				.theme(Theme.LIGHT)
 				.content(R.string.setup_wifi_location_disable)
 				.onPositive(new MaterialDialog.SingleButtonCallback() {
