@@ -291,7 +291,6 @@ public class SetupWifiFragment extends MessageDialogFragment
 													 if (visibility == View.VISIBLE)
 														 showHideButton.setVisibility(visibility);
 													 if (oldVisibility != visibility && visibility == View.INVISIBLE) {
-														 final int finalVisibility = visibility;
 														 FadeAnimations.fadeOutWithListener(showHideButton, 300, new Animation.AnimationListener()
 														 {
 															 @Override
@@ -311,7 +310,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 																 // Visibility is set again after the fade because the
 																 // animation left it changed. clearAnimation then
 																 // drops the finished animation.
-																 showHideButton.setVisibility(finalVisibility);
+																 showHideButton.setVisibility(visibility);
 																 showHideButton.clearAnimation();
 															 }
 
