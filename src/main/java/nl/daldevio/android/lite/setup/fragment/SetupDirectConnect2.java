@@ -63,14 +63,14 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         // Closes the "please connect" dialog only once Wi-Fi is connected and the SSID matches
         // plugSsid, so joining any other network leaves it open.
         connectivityReceiver = new BroadcastReceiver() {
-            public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+            public void onReceive(Context context, Intent intent) {
 
-                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(paramAnonymousIntent.getAction())) {
-                    ConnectivityManager localConnectivityManager = (ConnectivityManager) getActivity()
+                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
                             .getApplicationContext().getSystemService("connectivity");
                     // Network type 1 is ConnectivityManager.TYPE_WIFI; mobile data changes are
                     // ignored.
-                    if ((localConnectivityManager.getNetworkInfo(1).isConnected()) && (infoDialog != null)) {
+                    if ((connectivityManager.getNetworkInfo(1).isConnected()) && (infoDialog != null)) {
                         if (isConnectedToPlugNetwork()) {
                             infoDialog.hide();
                         }
@@ -91,11 +91,11 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View localView = paramLayoutInflater.inflate(R.layout.fragment_setup_direct_connect2, paramViewGroup, false);
-        TextView description = (TextView) localView.findViewById(R.id.description);
-        Toolbar tb = (Toolbar) localView.findViewById(R.id.toolbar);
+        View view = inflater.inflate(R.layout.fragment_setup_direct_connect2, container, false);
+        TextView description = (TextView) view.findViewById(R.id.description);
+        Toolbar tb = (Toolbar) view.findViewById(R.id.toolbar);
         if (tb != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(tb);
             tb.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
@@ -108,7 +108,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
             tb.setTitle(R.string.setup_disc_title_2);
         }
 
-        actionButton = (Button) localView.findViewById(R.id.button);
+        actionButton = (Button) view.findViewById(R.id.button);
         // The button's own label is inserted into the description so the text can refer to it by
         // name.
         description.setText(getString(R.string.setup_directconnect2_description, actionButton.getText(), deviceName));
@@ -176,7 +176,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
                 })
                 .build();
 
-        return localView;
+        return view;
 
     }
 
@@ -330,7 +330,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
             handleLinkPasswordProgress(states);
         }
 
-        protected void handleLinkPasswordProgress(State... semaphores) {
+        protected void handleLinkPasswordProgress(State... states) {
         }
 
         protected void onPreExecute() {
