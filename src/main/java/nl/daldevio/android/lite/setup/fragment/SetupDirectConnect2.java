@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -65,12 +66,12 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         connectivityReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
 
-                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
-                            .getApplicationContext().getSystemService("connectivity");
-                    // Network type 1 is ConnectivityManager.TYPE_WIFI; mobile data changes are
+                            .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    // Only the Wi-Fi network counts; mobile data changes are
                     // ignored.
-                    if ((connectivityManager.getNetworkInfo(1).isConnected()) && (infoDialog != null)) {
+                    if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) && (infoDialog != null)) {
                         if (isConnectedToPlugNetwork()) {
                             infoDialog.hide();
                         }
@@ -119,7 +120,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
                 // Until the phone is on deviceName the button only opens Wi-Fi settings; onResume
                 // then starts the connection automatically.
                 if (!isConnectedToDefaultNetwork()) {
-                    startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 } else {
                     connectToPlug();
                 }
@@ -141,7 +142,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
                     @Override
                     public void onNeutral(MaterialDialog dialog) {
                         super.onNeutral(dialog);
-                        startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 
 
                         Log.d("adhoc", "pressed neutral");
@@ -185,7 +186,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         super.onResume();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered on every resume and unregistered on pause; see unregisterConnectivityReceiver
         // for the null case.
         getActivity().registerReceiver(connectivityReceiver, filter);
