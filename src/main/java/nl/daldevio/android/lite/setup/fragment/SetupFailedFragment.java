@@ -25,11 +25,11 @@ public class SetupFailedFragment extends MessageDialogFragment {
     private Button nextButton;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.fragment_setup_failed, null);
-        nextButton = ((Button) localView.findViewById(R.id.nextButton));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_setup_failed, null);
+        nextButton = ((Button) view.findViewById(R.id.nextButton));
         nextButton.setOnClickListener(nextButtonClickListener);
-        Toolbar tb = (Toolbar) localView.findViewById(R.id.toolbar);
+        Toolbar tb = (Toolbar) view.findViewById(R.id.toolbar);
         if (tb != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(tb);
             tb.setTitle(R.string.setup_disc_title);
@@ -42,7 +42,7 @@ public class SetupFailedFragment extends MessageDialogFragment {
         }
         getActivity().setTitle(R.string.setup_disc_title);
 
-        return localView;
+        return view;
     }
 
     @Override
