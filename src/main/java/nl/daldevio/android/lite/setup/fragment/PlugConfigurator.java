@@ -166,18 +166,18 @@ public class PlugConfigurator {
         linkPlugToAccount(plugSerial, plugName, linkPassword, null, null);
     }
 
-    private void linkPlugToAccount(String paramString1, String paramString2, String paramString3, Double paramDouble1, Double paramDouble2) {
+    private void linkPlugToAccount(String serial, String name, String password, Double latitude, Double longitude) {
         LinkResponseHandler handler = new LinkResponseHandler();
         isLinking = true;
         showProgress(getActivity().getString(R.string.setup_disc_link_title), getActivity().getString(R.string.setup_configure_progress_account));
-        CloudRequest<PlugsResponse> localPlugLinkRequest = new PlugLinkRequest(paramString1, paramString2, paramString3, paramDouble1, paramDouble2, handler, handler);
-        CloudRequest localEditPlugRequest = null;
+        CloudRequest<PlugsResponse> linkRequest = new PlugLinkRequest(serial, name, password, latitude, longitude, handler, handler);
+        CloudRequest editRequest = null;
         if (existingPlug != null) {
-            localEditPlugRequest = new EditPlugRequest(this.existingPlug.getId(), paramDouble1, paramDouble2, paramString2, handler, handler);
+            editRequest = new EditPlugRequest(this.existingPlug.getId(), latitude, longitude, name, handler, handler);
         }
         // A known plug gets an edit request with the new name; otherwise a link request with the
         // serial and link password.
-        CloudRequest request = existingPlug != null ? localEditPlugRequest : localPlugLinkRequest;
+        CloudRequest request = existingPlug != null ? editRequest : linkRequest;
         CloudConfig.getQueue().add(request);
     }
 
