@@ -58,16 +58,16 @@ public class PlugConfigurator {
 
     public void startConfiguration() {
         Log.d(TAG, "starting configuration");
-        ArrayList<LitePlug> localArrayList = App.getInstance().getDevices();
-        if (localArrayList != null) {
-            Iterator localIterator = localArrayList.iterator();
-            while (localIterator.hasNext()) {
-                LitePlug localPlug = (LitePlug) localIterator.next();
-                String str = localPlug.getIdentifier();
+        ArrayList<LitePlug> plugs = App.getInstance().getDevices();
+        if (plugs != null) {
+            Iterator<LitePlug> iterator = plugs.iterator();
+            while (iterator.hasNext()) {
+                LitePlug plug = iterator.next();
+                String identifier = plug.getIdentifier();
                 // Identifiers are matched after dropping their first 4 characters. An identifier
                 // shorter than 4 characters throws StringIndexOutOfBoundsException.
-                if (str.substring(4, str.length()).equals(plugSerial)) {
-                    this.existingPlug = localPlug;
+                if (identifier.substring(4, identifier.length()).equals(plugSerial)) {
+                    this.existingPlug = plug;
                     // -1 is Activity.RESULT_OK.
                     getActivity().setResult(-1);
                     getActivity().finish();
