@@ -68,8 +68,7 @@ public class PlugConfigurator {
                 // shorter than 4 characters throws StringIndexOutOfBoundsException.
                 if (identifier.substring(4, identifier.length()).equals(plugSerial)) {
                     this.existingPlug = plug;
-                    // -1 is Activity.RESULT_OK.
-                    getActivity().setResult(-1);
+                    getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                     return;
                 }
@@ -267,7 +266,7 @@ public class PlugConfigurator {
                 App.getInstance().getSettings().setSelectedPlugId(plugIdentifier);
                 App.getInstance().getSettings().save();
             }
-            getActivity().setResult(-1);
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }
