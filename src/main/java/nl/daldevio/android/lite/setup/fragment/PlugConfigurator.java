@@ -115,17 +115,17 @@ public class PlugConfigurator {
         // dialog closes some other way.
         nameDialog.getInputEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-                Log.d("Temp", "the name is " + paramCharSequence);
-                plugName = ("" + paramCharSequence);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Log.d("Temp", "the name is " + s);
+                plugName = ("" + s);
             }
         });
 
