@@ -133,10 +133,10 @@ public class PlugConfigurator {
 
     private void showErrorDialog(String title, String message) {
         if (getActivity() != null) {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-            localBuilder.setTitle(title);
-            localBuilder.setMessage(message);
-            localBuilder.setPositiveButton(getActivity().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(getActivity().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // After an invalid name the user is sent back to enter a name again.
@@ -144,7 +144,7 @@ public class PlugConfigurator {
 
                 }
             });
-            localBuilder.show();
+            builder.show();
         }
     }
 
@@ -212,21 +212,21 @@ public class PlugConfigurator {
         private long startTimeMillis = linkStartMillis;
 
         @Override
-        public void onErrorResponse(VolleyError paramVolleyError) {
-            if (io.fabric.sdk.android.Fabric.isInitialized() && (paramVolleyError != null) && (paramVolleyError.networkResponse != null) && (paramVolleyError.networkResponse.statusCode != -1))
+        public void onErrorResponse(VolleyError error) {
+            if (io.fabric.sdk.android.Fabric.isInitialized() && (error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode != -1))
                 Answers.getInstance()
                         .logCustom(new CustomEvent("SetupConfigure - Link Plug Account")
-                                .putCustomAttribute("errorCode", paramVolleyError.networkResponse.statusCode + ""));
+                                .putCustomAttribute("errorCode", error.networkResponse.statusCode + ""));
             if (System.currentTimeMillis() - startTimeMillis < timeoutMillis) {
                 // 409 stops progress but leaves isLinking true and shows nothing further, so the
                 // flow stays where it is.
-                if ((paramVolleyError.networkResponse != null) && (paramVolleyError.networkResponse.statusCode == 409)) {
+                if ((error.networkResponse != null) && (error.networkResponse.statusCode == 409)) {
                     if (getActivity() != null) {
                         showProgress(null, null);
                         Log.e(TAG, "Conflict on adding a plug to the account. This should never ever happen.");
                     }
-                } else if ((paramVolleyError.networkResponse != null) && (paramVolleyError.networkResponse.statusCode == 503)) {
-                    Runnable localRunnable = new Runnable() {
+                } else if ((error.networkResponse != null) && (error.networkResponse.statusCode == 503)) {
+                    Runnable retry = new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null)
@@ -234,10 +234,10 @@ public class PlugConfigurator {
                         }
                     };
                     // 503 is retried after 5 s on the main thread while the activity remains.
-                    new Handler(Looper.getMainLooper()).postDelayed(localRunnable, 5000);
+                    new Handler(Looper.getMainLooper()).postDelayed(retry, 5000);
                 } else {
                     Log.e(TAG, "Something terrible has happened");
-                    paramVolleyError.printStackTrace();
+                    error.printStackTrace();
                     showProgress(null, null);
                     isLinking = false;
                     ContentActivity.start(getActivity(), SetupFailedFragment.class, null);
@@ -255,12 +255,12 @@ public class PlugConfigurator {
         public void onResponse(PlugsResponse response) {
             showProgress(null, null);
             isLinking = false;
-            ArrayList<LitePlug> localObject = new ArrayList<>();
+            ArrayList<LitePlug> plugs = new ArrayList<>();
             if (App.getInstance().getDevices() != null)
-                localObject.addAll(App.getInstance().getDevices());
+                plugs.addAll(App.getInstance().getDevices());
             if (existingPlug == null)
-                localObject.addAll(response.getPlugs());
-            App.getInstance().setDevices(localObject);
+                plugs.addAll(response.getPlugs());
+            App.getInstance().setDevices(plugs);
             // Assumes the response holds at least one plug; an empty list throws.
             String plugIdentifier = response.getPlugs().get(0).getIdentifier();
             if (plugIdentifier != null) {
