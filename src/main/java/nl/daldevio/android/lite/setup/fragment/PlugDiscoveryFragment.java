@@ -40,7 +40,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
 
     private DiscoveredPlug plug;
     private boolean setupStarted = false;
-    private String networkName;
+    private String bssid;
     private com.lsd.easy.joine.lib.b_2 discovery;
     private Set<String> discoveredPlugs = new HashSet<>();
     private Button discoverButton;
@@ -328,8 +328,8 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
      * plug has been forwarded.
      */
     protected void startDiscovery() {
-        networkName = WifiHelper.getWifiBssid(App.getInstance());
-        discovery = new com.lsd.easy.joine.lib.b_2(networkName, new com.lsd.easy.joine.lib.b_2.b_3() {
+        bssid = WifiHelper.getWifiBssid(App.getInstance());
+        discovery = new com.lsd.easy.joine.lib.b_2(bssid, new com.lsd.easy.joine.lib.b_2.b_3() {
             public void a(com.lsd.easy.joine.lib.b_2.a_2 obj) {
                 String plugAddr = obj.b;
                 Log.d(tag, "received from plug " + obj.a);
