@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -172,7 +171,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
         });
 
         View imageView = view.findViewById(R.id.connectAnimatedImage);
-        AnimationDrawable frameAnimation = (AnimationDrawable) ((ImageView) imageView).getBackground();
+        AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getBackground();
         frameAnimation.start();
 
 
@@ -295,7 +294,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
          */
         protected void updateState(State state) {
             super.onPostExecute(state);
-            boolean error = state.name().toString().startsWith("Error");
+            boolean error = state.name().startsWith("Error");
             Log.e(tag, "error direct connect = " + error);
             if (error) {
                 // show directly connecting
