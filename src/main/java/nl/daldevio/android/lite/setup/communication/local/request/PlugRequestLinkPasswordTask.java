@@ -13,7 +13,7 @@ import nl.daldevio.android.lite.setup.communication.local.responses.PasswordResp
  */
 public class PlugRequestLinkPasswordTask extends AsyncTask<DiscoveredPlug, PlugRequestLinkPasswordTask.State, PlugRequestLinkPasswordTask.State> {
 
-    private DiscoveredPlug reply;
+    private DiscoveredPlug plug;
     private State state;
 
     /**
@@ -40,7 +40,7 @@ public class PlugRequestLinkPasswordTask extends AsyncTask<DiscoveredPlug, PlugR
     public State requestPassword(DiscoveredPlug... params) {
 
         // await password
-        reply = params[0];
+        plug = params[0];
         if (awaitPassword()) {
             return State.LinkSucceeded;
         } else {
@@ -59,7 +59,7 @@ public class PlugRequestLinkPasswordTask extends AsyncTask<DiscoveredPlug, PlugR
         PasswordResponse response = null;
         boolean success = false;
         for (int i = 0; i < 50; i++) {
-            response = LocalPlugComm.requestInfo(reply);
+            response = LocalPlugComm.requestInfo(plug);
             if (response != null) break;
         }
         if (response != null) {
