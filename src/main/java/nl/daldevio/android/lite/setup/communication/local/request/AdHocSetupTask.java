@@ -43,7 +43,7 @@ public class AdHocSetupTask extends AsyncTask<Void, Void, DiscoveredPlug> {
 
             LocalPlugFinder finder = new LocalPlugFinder();
             PlugRequestLinkPasswordTask requestLinkPasswordTask = new PlugRequestLinkPasswordTask();
-            LocalPlugAdHocSetNetworkTask adHocSetupTask = new LocalPlugAdHocSetNetworkTask(ssid, password, null);
+            LocalPlugAdHocSetNetworkTask setNetworkTask = new LocalPlugAdHocSetNetworkTask(ssid, password, null);
 
             Log.d("AdHocSetup", "starting plugfinder");
 
@@ -58,7 +58,7 @@ public class AdHocSetupTask extends AsyncTask<Void, Void, DiscoveredPlug> {
             data.putByteArray("macAdress",plugs.get(0).getMac());
             Log.d("AdHocSetup", "mac found = " + plugs.get(0).getMac());
             Log.d("AdHocSetup", "starting wifi data");
-            LocalPlugAdHocSetNetworkTask.State state = adHocSetupTask.configure();
+            LocalPlugAdHocSetNetworkTask.State state = setNetworkTask.configure();
             Log.d("AdHocSetup", "state " + state);
 
             // Waits 5000 ms after configuring before returning the plug.
