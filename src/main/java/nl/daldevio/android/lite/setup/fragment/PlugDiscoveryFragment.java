@@ -329,17 +329,17 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
     protected void startDiscovery() {
         bssid = WifiHelper.getWifiBssid(App.getInstance());
         discovery = new com.lsd.easy.joine.lib.b_2(bssid, new com.lsd.easy.joine.lib.b_2.b_3() {
-            public void a(com.lsd.easy.joine.lib.b_2.a_2 obj) {
-                String plugAddr = obj.b;
-                Log.d(tag, "received from plug " + obj.a);
+            public void a(com.lsd.easy.joine.lib.b_2.a_2 result) {
+                String plugAddr = result.b;
+                Log.d(tag, "received from plug " + result.a);
                 if (!setupStarted || discoveredPlugs.contains(plugAddr)) {
                     return;
                 }
 
-                Message m = getHandler().obtainMessage();
-                m.what = 4097;
-                m.obj = obj;
-                getHandler().sendMessage(m);
+                Message message = getHandler().obtainMessage();
+                message.what = 4097;
+                message.obj = result;
+                getHandler().sendMessage(message);
 
                 getHandler().removeCallbacks(timeoutTask);
                 discoveredPlugs.add(plugAddr);
