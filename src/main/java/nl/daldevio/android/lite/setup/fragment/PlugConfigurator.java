@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -58,18 +59,17 @@ public class PlugConfigurator {
 
     public void startConfiguration() {
         Log.d(TAG, "starting configuration");
-        ArrayList<LitePlug> localArrayList = App.getInstance().getDevices();
-        if (localArrayList != null) {
-            Iterator localIterator = localArrayList.iterator();
-            while (localIterator.hasNext()) {
-                LitePlug localPlug = (LitePlug) localIterator.next();
-                String str = localPlug.getIdentifier();
+        ArrayList<LitePlug> plugs = App.getInstance().getDevices();
+        if (plugs != null) {
+            Iterator<LitePlug> iterator = plugs.iterator();
+            while (iterator.hasNext()) {
+                LitePlug plug = iterator.next();
+                String identifier = plug.getIdentifier();
                 // Identifiers are matched after dropping their first 4 characters. An identifier
                 // shorter than 4 characters throws StringIndexOutOfBoundsException.
-                if (str.substring(4, str.length()).equals(plugSerial)) {
-                    this.existingPlug = localPlug;
-                    // -1 is Activity.RESULT_OK.
-                    getActivity().setResult(-1);
+                if (identifier.substring(4, identifier.length()).equals(plugSerial)) {
+                    this.existingPlug = plug;
+                    getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                     return;
                 }
@@ -89,7 +89,7 @@ public class PlugConfigurator {
                 .title(R.string.setup_disc_name_title)
                 .content(R.string.setup_disc_name_message)
                 .cancelable(false)
-                .inputType(524289)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                 .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -115,17 +115,17 @@ public class PlugConfigurator {
         // dialog closes some other way.
         nameDialog.getInputEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-                Log.d("Temp", "the name is " + paramCharSequence);
-                plugName = ("" + paramCharSequence);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Log.d("Temp", "the name is " + s);
+                plugName = ("" + s);
             }
         });
 
@@ -133,10 +133,10 @@ public class PlugConfigurator {
 
     private void showErrorDialog(String title, String message) {
         if (getActivity() != null) {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-            localBuilder.setTitle(title);
-            localBuilder.setMessage(message);
-            localBuilder.setPositiveButton(getActivity().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(getActivity().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // After an invalid name the user is sent back to enter a name again.
@@ -144,7 +144,7 @@ public class PlugConfigurator {
 
                 }
             });
-            localBuilder.show();
+            builder.show();
         }
     }
 
@@ -166,18 +166,18 @@ public class PlugConfigurator {
         linkPlugToAccount(plugSerial, plugName, linkPassword, null, null);
     }
 
-    private void linkPlugToAccount(String paramString1, String paramString2, String paramString3, Double paramDouble1, Double paramDouble2) {
+    private void linkPlugToAccount(String serial, String name, String password, Double latitude, Double longitude) {
         LinkResponseHandler handler = new LinkResponseHandler();
         isLinking = true;
         showProgress(getActivity().getString(R.string.setup_disc_link_title), getActivity().getString(R.string.setup_configure_progress_account));
-        CloudRequest<PlugsResponse> localPlugLinkRequest = new PlugLinkRequest(paramString1, paramString2, paramString3, paramDouble1, paramDouble2, handler, handler);
-        CloudRequest localEditPlugRequest = null;
+        CloudRequest<PlugsResponse> linkRequest = new PlugLinkRequest(serial, name, password, latitude, longitude, handler, handler);
+        CloudRequest editRequest = null;
         if (existingPlug != null) {
-            localEditPlugRequest = new EditPlugRequest(this.existingPlug.getId(), paramDouble1, paramDouble2, paramString2, handler, handler);
+            editRequest = new EditPlugRequest(this.existingPlug.getId(), latitude, longitude, name, handler, handler);
         }
         // A known plug gets an edit request with the new name; otherwise a link request with the
         // serial and link password.
-        CloudRequest request = existingPlug != null ? localEditPlugRequest : localPlugLinkRequest;
+        CloudRequest request = existingPlug != null ? editRequest : linkRequest;
         CloudConfig.getQueue().add(request);
     }
 
@@ -212,21 +212,21 @@ public class PlugConfigurator {
         private long startTimeMillis = linkStartMillis;
 
         @Override
-        public void onErrorResponse(VolleyError paramVolleyError) {
-            if (io.fabric.sdk.android.Fabric.isInitialized() && (paramVolleyError != null) && (paramVolleyError.networkResponse != null) && (paramVolleyError.networkResponse.statusCode != -1))
+        public void onErrorResponse(VolleyError error) {
+            if (io.fabric.sdk.android.Fabric.isInitialized() && (error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode != -1))
                 Answers.getInstance()
                         .logCustom(new CustomEvent("SetupConfigure - Link Plug Account")
-                                .putCustomAttribute("errorCode", paramVolleyError.networkResponse.statusCode + ""));
+                                .putCustomAttribute("errorCode", error.networkResponse.statusCode + ""));
             if (System.currentTimeMillis() - startTimeMillis < timeoutMillis) {
                 // 409 stops progress but leaves isLinking true and shows nothing further, so the
                 // flow stays where it is.
-                if ((paramVolleyError.networkResponse != null) && (paramVolleyError.networkResponse.statusCode == 409)) {
+                if ((error.networkResponse != null) && (error.networkResponse.statusCode == 409)) {
                     if (getActivity() != null) {
                         showProgress(null, null);
                         Log.e(TAG, "Conflict on adding a plug to the account. This should never ever happen.");
                     }
-                } else if ((paramVolleyError.networkResponse != null) && (paramVolleyError.networkResponse.statusCode == 503)) {
-                    Runnable localRunnable = new Runnable() {
+                } else if ((error.networkResponse != null) && (error.networkResponse.statusCode == 503)) {
+                    Runnable retry = new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null)
@@ -234,10 +234,10 @@ public class PlugConfigurator {
                         }
                     };
                     // 503 is retried after 5 s on the main thread while the activity remains.
-                    new Handler(Looper.getMainLooper()).postDelayed(localRunnable, 5000);
+                    new Handler(Looper.getMainLooper()).postDelayed(retry, 5000);
                 } else {
                     Log.e(TAG, "Something terrible has happened");
-                    paramVolleyError.printStackTrace();
+                    error.printStackTrace();
                     showProgress(null, null);
                     isLinking = false;
                     ContentActivity.start(getActivity(), SetupFailedFragment.class, null);
@@ -255,19 +255,19 @@ public class PlugConfigurator {
         public void onResponse(PlugsResponse response) {
             showProgress(null, null);
             isLinking = false;
-            ArrayList<LitePlug> localObject = new ArrayList<>();
+            ArrayList<LitePlug> plugs = new ArrayList<>();
             if (App.getInstance().getDevices() != null)
-                localObject.addAll(App.getInstance().getDevices());
+                plugs.addAll(App.getInstance().getDevices());
             if (existingPlug == null)
-                localObject.addAll(response.getPlugs());
-            App.getInstance().setDevices(localObject);
+                plugs.addAll(response.getPlugs());
+            App.getInstance().setDevices(plugs);
             // Assumes the response holds at least one plug; an empty list throws.
             String plugIdentifier = response.getPlugs().get(0).getIdentifier();
             if (plugIdentifier != null) {
                 App.getInstance().getSettings().setSelectedPlugId(plugIdentifier);
                 App.getInstance().getSettings().save();
             }
-            getActivity().setResult(-1);
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }

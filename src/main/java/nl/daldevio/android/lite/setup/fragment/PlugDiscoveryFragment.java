@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -40,7 +39,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
 
     private DiscoveredPlug plug;
     private boolean setupStarted = false;
-    private String networkName;
+    private String bssid;
     private com.lsd.easy.joine.lib.b_2 discovery;
     private Set<String> discoveredPlugs = new HashSet<>();
     private Button discoverButton;
@@ -172,7 +171,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
         });
 
         View imageView = view.findViewById(R.id.connectAnimatedImage);
-        AnimationDrawable frameAnimation = (AnimationDrawable) ((ImageView) imageView).getBackground();
+        AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getBackground();
         frameAnimation.start();
 
 
@@ -295,7 +294,7 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
          */
         protected void updateState(State state) {
             super.onPostExecute(state);
-            boolean error = state.name().toString().startsWith("Error");
+            boolean error = state.name().startsWith("Error");
             Log.e(tag, "error direct connect = " + error);
             if (error) {
                 // show directly connecting
@@ -328,19 +327,19 @@ public class PlugDiscoveryFragment extends MessageDialogFragment {
      * plug has been forwarded.
      */
     protected void startDiscovery() {
-        networkName = WifiHelper.getWifiBssid(App.getInstance());
-        discovery = new com.lsd.easy.joine.lib.b_2(networkName, new com.lsd.easy.joine.lib.b_2.b_3() {
-            public void a(com.lsd.easy.joine.lib.b_2.a_2 obj) {
-                String plugAddr = obj.b;
-                Log.d(tag, "received from plug " + obj.a);
+        bssid = WifiHelper.getWifiBssid(App.getInstance());
+        discovery = new com.lsd.easy.joine.lib.b_2(bssid, new com.lsd.easy.joine.lib.b_2.b_3() {
+            public void a(com.lsd.easy.joine.lib.b_2.a_2 result) {
+                String plugAddr = result.b;
+                Log.d(tag, "received from plug " + result.a);
                 if (!setupStarted || discoveredPlugs.contains(plugAddr)) {
                     return;
                 }
 
-                Message m = getHandler().obtainMessage();
-                m.what = 4097;
-                m.obj = obj;
-                getHandler().sendMessage(m);
+                Message message = getHandler().obtainMessage();
+                message.what = 4097;
+                message.obj = result;
+                getHandler().sendMessage(message);
 
                 getHandler().removeCallbacks(timeoutTask);
                 discoveredPlugs.add(plugAddr);

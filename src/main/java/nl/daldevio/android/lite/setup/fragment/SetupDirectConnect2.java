@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -63,14 +64,14 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         // Closes the "please connect" dialog only once Wi-Fi is connected and the SSID matches
         // plugSsid, so joining any other network leaves it open.
         connectivityReceiver = new BroadcastReceiver() {
-            public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+            public void onReceive(Context context, Intent intent) {
 
-                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(paramAnonymousIntent.getAction())) {
-                    ConnectivityManager localConnectivityManager = (ConnectivityManager) getActivity()
-                            .getApplicationContext().getSystemService("connectivity");
-                    // Network type 1 is ConnectivityManager.TYPE_WIFI; mobile data changes are
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
+                            .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    // Only the Wi-Fi network counts; mobile data changes are
                     // ignored.
-                    if ((localConnectivityManager.getNetworkInfo(1).isConnected()) && (infoDialog != null)) {
+                    if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) && (infoDialog != null)) {
                         if (isConnectedToPlugNetwork()) {
                             infoDialog.hide();
                         }
@@ -86,16 +87,16 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         super.onCreate(savedInstanceState);
         // Both values are read from static fields on MacUtils set by an earlier step; they are
         // later passed to AdHocSetupTask as SSID and password.
-        plugSsid = MacUtils.cachedMac;
-        plugPassword = MacUtils.cachedName;
+        plugSsid = MacUtils.wifiSsid;
+        plugPassword = MacUtils.wifiPassword;
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View localView = paramLayoutInflater.inflate(R.layout.fragment_setup_direct_connect2, paramViewGroup, false);
-        TextView description = (TextView) localView.findViewById(R.id.description);
-        Toolbar tb = (Toolbar) localView.findViewById(R.id.toolbar);
+        View view = inflater.inflate(R.layout.fragment_setup_direct_connect2, container, false);
+        TextView description = (TextView) view.findViewById(R.id.description);
+        Toolbar tb = (Toolbar) view.findViewById(R.id.toolbar);
         if (tb != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(tb);
             tb.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
@@ -108,7 +109,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
             tb.setTitle(R.string.setup_disc_title_2);
         }
 
-        actionButton = (Button) localView.findViewById(R.id.button);
+        actionButton = (Button) view.findViewById(R.id.button);
         // The button's own label is inserted into the description so the text can refer to it by
         // name.
         description.setText(getString(R.string.setup_directconnect2_description, actionButton.getText(), deviceName));
@@ -119,7 +120,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
                 // Until the phone is on deviceName the button only opens Wi-Fi settings; onResume
                 // then starts the connection automatically.
                 if (!isConnectedToDefaultNetwork()) {
-                    startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 } else {
                     connectToPlug();
                 }
@@ -141,7 +142,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
                     @Override
                     public void onNeutral(MaterialDialog dialog) {
                         super.onNeutral(dialog);
-                        startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 
 
                         Log.d("adhoc", "pressed neutral");
@@ -176,7 +177,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
                 })
                 .build();
 
-        return localView;
+        return view;
 
     }
 
@@ -185,7 +186,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
         super.onResume();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered on every resume and unregistered on pause; see unregisterConnectivityReceiver
         // for the null case.
         getActivity().registerReceiver(connectivityReceiver, filter);
@@ -330,7 +331,7 @@ public class SetupDirectConnect2 extends MessageDialogFragment {
             handleLinkPasswordProgress(states);
         }
 
-        protected void handleLinkPasswordProgress(State... semaphores) {
+        protected void handleLinkPasswordProgress(State... states) {
         }
 
         protected void onPreExecute() {

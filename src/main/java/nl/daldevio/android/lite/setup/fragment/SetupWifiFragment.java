@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -70,7 +71,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 	private Button nextButton;
 
 	private ImageView passwordImage;
-	private MaterialDialog dialog3;
+	private MaterialDialog locationDialog;
 
 	OnClickListener nextClickListener = new OnClickListener()
 	{
@@ -81,18 +82,17 @@ public class SetupWifiFragment extends MessageDialogFragment
 			// get past this step.
 			if (passwordField.getText().toString().length() == 0)
 			{
-				com.afollestad.materialdialogs.a_2.a_3 builder = new com.afollestad.materialdialogs.a_2.a_3(getActivity());
-				builder.b(getString(R.string.setup_wifi_nopasshprase_dialog_title));
-				builder.a(getString(R.string.setup_wifi_nopasshprase_dialog_message));
-				builder.a(getString(R.string.dialog_ok), null);
-				builder.b();
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				builder.setTitle(getString(R.string.setup_wifi_nopasshprase_dialog_title));
+				builder.setMessage(getString(R.string.setup_wifi_nopasshprase_dialog_message));
+				builder.setPositiveButton(getString(R.string.dialog_ok), null);
+				builder.show();
 			}
 			else
 			{
-				// Note the crossed names: cachedMac gets the shown SSID text and cachedName gets
-				// the password.
-				MacUtils.cachedMac=ssidText.getText().toString();
-				MacUtils.cachedName=passwordField.getText().toString();
+				// The shown SSID text and the password are kept for the direct-connect step.
+				MacUtils.wifiSsid=ssidText.getText().toString();
+				MacUtils.wifiPassword=passwordField.getText().toString();
 
 
 				Bundle bundle = new Bundle();
@@ -291,7 +291,6 @@ public class SetupWifiFragment extends MessageDialogFragment
 													 if (visibility == View.VISIBLE)
 														 showHideButton.setVisibility(visibility);
 													 if (oldVisibility != visibility && visibility == View.INVISIBLE) {
-														 final int finalVisibility = visibility;
 														 FadeAnimations.fadeOutWithListener(showHideButton, 300, new Animation.AnimationListener()
 														 {
 															 @Override
@@ -311,7 +310,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 																 // Visibility is set again after the fade because the
 																 // animation left it changed. clearAnimation then
 																 // drops the finished animation.
-																 showHideButton.setVisibility(finalVisibility);
+																 showHideButton.setVisibility(visibility);
 																 showHideButton.clearAnimation();
 															 }
 
@@ -384,8 +383,8 @@ public class SetupWifiFragment extends MessageDialogFragment
 	{
 		super.onPause();
 		getActivity().unregisterReceiver(wifiReceiver);
-		if (dialog3 != null) {
-			dialog3.dismiss();
+		if (locationDialog != null) {
+			locationDialog.dismiss();
 		}
 	}
 
@@ -489,7 +488,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 
 	public void showLocationPermissionDialog()
 	{
-		dialog3 = new MaterialDialog.Builder(getContext())
+		locationDialog = new MaterialDialog.Builder(getContext())
 				.theme(Theme.LIGHT)
 				.content(R.string.setup_wifi_location_permission_description)
 				.positiveText(R.string.dialog_ok)
@@ -498,7 +497,7 @@ public class SetupWifiFragment extends MessageDialogFragment
 
 	public void showLocationDisabledDialog()
 	{
-		dialog3 = new MaterialDialog.Builder(getContext())
+		locationDialog = new MaterialDialog.Builder(getContext())
 				.theme(Theme.LIGHT)
 				.content(R.string.setup_wifi_location_disable)
 				.onPositive(new MaterialDialog.SingleButtonCallback() {
