@@ -65,7 +65,7 @@ public class AppRequestQueue extends CloudRequestQueue {
         if ( requestQueue == null )
         {
             // Built lazily from the application context, so no activity is held.
-            requestQueue = Volley.newRequestQueue( context.getApplicationContext(), new DeviceBaseFragment() );
+            requestQueue = Volley.newRequestQueue( context.getApplicationContext(), new PatchHttpStack() );
         }
 
         return requestQueue;

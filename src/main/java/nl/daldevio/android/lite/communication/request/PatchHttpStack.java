@@ -22,9 +22,9 @@ import org.apache.http.protocol.HttpContext;
  * The HTTP stack of the app's request queue. It runs on Apache HttpClient, which sends every
  * method the cloud requests use, PATCH included.
  */
-class DeviceBaseFragment extends HttpClientStack {
+class PatchHttpStack extends HttpClientStack {
 
-    DeviceBaseFragment() {
+    PatchHttpStack() {
         super(HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager(
                 RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("http", PlainConnectionSocketFactory.getSocketFactory())
