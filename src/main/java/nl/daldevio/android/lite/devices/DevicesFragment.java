@@ -467,7 +467,7 @@ public class DevicesFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DeleteDeviceCallback callback = new DeleteDeviceCallback(device);
-                        ApiRequests.fetchDevices(App.getInstance().getSelectedDevice().getId(), device.getId(), callback, callback);
+                        ApiRequests.deleteDevice(App.getInstance().getSelectedDevice().getId(), device.getId(), callback, callback);
 
                         // The device is handed to the grid adapter right away;
                         // DeleteDeviceCallback calls removeDevice on it after either response.

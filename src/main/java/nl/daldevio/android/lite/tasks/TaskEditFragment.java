@@ -255,10 +255,10 @@ public class TaskEditFragment extends ProgressPreferenceFragment implements Adap
                 task.setTime(time);
                 if (editMode) {
                     // An existing task is saved under its id, which is its name. A new task goes
-                    // through updateTasks.
+                    // through createTask.
                     ApiRequests.saveTask(deviceStore.getId(), taskId, task, TaskEditFragment.this, TaskEditFragment.this);
                 } else {
-                    ApiRequests.updateTasks(deviceStore.getId(), task, TaskEditFragment.this, TaskEditFragment.this);
+                    ApiRequests.createTask(deviceStore.getId(), task, TaskEditFragment.this, TaskEditFragment.this);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class ApiRequests {
 	 * The plugId argument is passed as the request's url parameter, and DeviceListRequest builds
 	 * its own path from getOriginUrl() and the device id.
 	 */
-	public static void fetchDevices(String plugId, String deviceId, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
+	public static void deleteDevice(String plugId, String deviceId, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
 		DeviceListRequest request = new DeviceListRequest(plugId, deviceId, listener, errorListener);
 		requestQueue.add(request);
 	}
@@ -102,7 +102,7 @@ public class ApiRequests {
 	 * Both methods take a command and enqueue a request, but this one accepts the extended command
 	 * type and builds an ActionTestRequest instead of a PlugActionRequest.
 	 */
-	public static void fetchCloudResource(ExtendedDeviceCommand cmd, Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
+	public static void testAction(ExtendedDeviceCommand cmd, Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
 		ActionTestRequest request = new ActionTestRequest(cmd, listener, errorListener);
 		requestQueue.add(request);
 	}
@@ -115,7 +115,7 @@ public class ApiRequests {
     /**
      * Only the plug's id is passed on, so litePlug must not be null.
      */
-    public static void fetchPlug(LitePlug litePlug, final Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
+    public static void deletePlug(LitePlug litePlug, final Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
         PlugRequest request = new PlugRequest(litePlug.getId(), listener, errorListener);
         requestQueue.add(request);
     }
@@ -153,7 +153,7 @@ public class ApiRequests {
      * Uses TaskCreateRequest, while saveTask uses TaskSaveRequest with a task id; TaskSaveRequest
      * issues a PUT to that task's path.
      */
-    public static void updateTasks(String plugId, TaskData data, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+    public static void createTask(String plugId, TaskData data, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         TaskCreateRequest request = new TaskCreateRequest(plugId, data, listener, errorListener);
         requestQueue.add(request);
     }

@@ -230,7 +230,7 @@ public class DeviceCodeFragment extends DeviceSetupFragment {
                         // so the device can be tried out before saving.
                         ExtendedDeviceCommand command = new ExtendedDeviceCommand(deviceCommand.getPlugId(), deviceInfo.getCode(),deviceInfo.getTypeName(), deviceCommand.getAction(), deviceCommand.getValue());
                         Log.d(tag, "Should perform action: " + deviceCommand.getAction().getType());
-                        ApiRequests.fetchCloudResource(command,this, this);
+                        ApiRequests.testAction(command,this, this);
                     }
                     FadeAnimations.animateTint(imageView, getResources().getColor(R.color.lotDarkGrey), getResources().getColor(R.color.colorPrimary));
                     imageView.setPressed(true);
@@ -284,7 +284,7 @@ public class DeviceCodeFragment extends DeviceSetupFragment {
             // it with an empty string.
             ExtendedDeviceCommand command = new ExtendedDeviceCommand(deviceCommand.getPlugId(), deviceInfo.getCode(), deviceInfo.getTypeName(), deviceCommand.getAction(), seekBar.getTransformedProgress() + "");
             Log.d(tag, "Should perform action: " + deviceCommand.getAction().getType());
-            ApiRequests.fetchCloudResource(command,this, this);
+            ApiRequests.testAction(command,this, this);
         }
     }
 

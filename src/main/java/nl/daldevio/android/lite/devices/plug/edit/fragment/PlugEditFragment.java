@@ -243,9 +243,9 @@ public class PlugEditFragment extends LiteBaseFragment implements Preference.OnP
                 showProgress(getString(R.string.pref_plug_removing_plug_title),
                         getString(R.string.pref_plug_removing_plug_desc));
 
-                // Removal goes through fetchPlug with one callback object for success and another
+                // Removal goes through deletePlug with one callback object for success and another
                 // for error.
-                ApiRequests.fetchPlug(plug, new RemovePlugCallback(), new RemovePlugCallback());
+                ApiRequests.deletePlug(plug, new RemovePlugCallback(), new RemovePlugCallback());
             }
 
             @Override
