@@ -14,8 +14,8 @@ import java.util.List;
 import nl.daldevio.android.lite.communication.request2.ActionTestRequest;
 import nl.daldevio.android.lite.communication.request2.AddDeviceRequest;
 import nl.daldevio.android.lite.communication.request2.DemoSessionRequest;
-import nl.daldevio.android.lite.communication.request2.DeviceListRequest;
-import nl.daldevio.android.lite.communication.request2.DeviceListRequest2;
+import nl.daldevio.android.lite.communication.request2.DeleteDeviceRequest;
+import nl.daldevio.android.lite.communication.request2.DeviceOrderRequest;
 import nl.daldevio.android.lite.communication.request2.EditDeviceRequest;
 import nl.daldevio.android.lite.communication.request2.EditPlugRequest;
 import nl.daldevio.android.lite.communication.request2.ImageUploadRequest;
@@ -80,16 +80,16 @@ public class ApiRequests {
         for(Device device : list) {
             deviceIds.add(device.getId());
         }
-		DeviceListRequest2 request = new DeviceListRequest2(plugId, deviceIds, listener, errorListener);
+		DeviceOrderRequest request = new DeviceOrderRequest(plugId, deviceIds, listener, errorListener);
 		requestQueue.add(request);
 	}
 
 	/**
-	 * The plugId argument is passed as the request's url parameter, and DeviceListRequest builds
+	 * The plugId argument is passed as the request's url parameter, and DeleteDeviceRequest builds
 	 * its own path from getOriginUrl() and the device id.
 	 */
 	public static void deleteDevice(String plugId, String deviceId, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
-		DeviceListRequest request = new DeviceListRequest(plugId, deviceId, listener, errorListener);
+		DeleteDeviceRequest request = new DeleteDeviceRequest(plugId, deviceId, listener, errorListener);
 		requestQueue.add(request);
 	}
 

@@ -4,14 +4,14 @@ import nl.daldevio.android.lite.communication.request.CloudRequest;
 import nl.daldevio.android.lite.communication.response.DeviceListResponse;
 
 /**
- * Despite its name this request uses DELETE with an empty body, and its plugId field holds the
+ * Deletes one device of a plug with DELETE and an empty body; its plugId field holds the
  * device id.
  */
-public class DeviceListRequest extends CloudRequest<DeviceListResponse> {
+public class DeleteDeviceRequest extends CloudRequest<DeviceListResponse> {
 
     private String plugId;
 
-    public DeviceListRequest(String url, String deviceId, com.android.volley.Response.Listener<DeviceListResponse> listener, com.android.volley.Response.ErrorListener errorListener) {
+    public DeleteDeviceRequest(String url, String deviceId, com.android.volley.Response.Listener<DeviceListResponse> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(Method.DELETE, DeviceListResponse.class, url, "", listener, errorListener);
         plugId = deviceId;
     }

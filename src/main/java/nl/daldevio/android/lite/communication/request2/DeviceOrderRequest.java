@@ -15,9 +15,9 @@ import nl.daldevio.android.lite.communication.response.DeviceListResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class DeviceListRequest2 extends CloudRequest<DeviceListResponse> {
+public class DeviceOrderRequest extends CloudRequest<DeviceListResponse> {
 
-    public DeviceListRequest2(String plugId, List<String> deviceList, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
+    public DeviceOrderRequest(String plugId, List<String> deviceList, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
         // 7 = PATCH
         super(7, DeviceListResponse.class, plugId, toJsonArray(deviceList), listener, errorListener);
     }
