@@ -17,7 +17,7 @@ public class LoginRequest extends CloudJsonRequest<CloudLoginResponse> {
     public LoginRequest(String username, String password, Response.Listener<CloudLoginResponse> listener, Response.ErrorListener errorListener) {
         // The empty body still goes through the base class, which converts it to a zero-length
         // UTF-8 body.
-        super(0 /* GET */, CloudLoginResponse.class, "account/login", "", listener, errorListener);
+        super(Method.GET, CloudLoginResponse.class, "account/login", "", listener, errorListener);
         this.username = username;
         this.password = password;
     }

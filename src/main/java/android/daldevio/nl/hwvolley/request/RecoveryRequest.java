@@ -15,7 +15,7 @@ public class RecoveryRequest extends GsonRequest<Object, Object> {
     public RecoveryRequest(String email, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         // Parsed into a plain Object, so the listener receives whatever shape Gson builds from the
         // JSON.
-        super(1 /* POST */, Object.class, "", buildBody(email), listener, errorListener);
+        super(Method.POST, Object.class, "", buildBody(email), listener, errorListener);
     }
 
     private static String buildBody(String email){

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SignupRequest extends GsonRequest<EasyOnlineRegistrationResponse, EasyOnlineRegistrationResponse> {
 
     public SignupRequest(String email, String name, String country, String language, boolean newsletter, Response.Listener<EasyOnlineRegistrationResponse> listener, Response.ErrorListener errorListener) {
-        super(1 /* POST */, EasyOnlineRegistrationResponse.class, "", buildBody(email, name, country, language, newsletter), listener, errorListener);
+        super(Method.POST, EasyOnlineRegistrationResponse.class, "", buildBody(email, name, country, language, newsletter), listener, errorListener);
     }
 
     private static String buildBody(String email, String name, String country, String language, boolean newsletter){

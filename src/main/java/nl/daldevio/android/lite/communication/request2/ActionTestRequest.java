@@ -15,7 +15,7 @@ public class ActionTestRequest extends CloudRequest<CloudJSONResponse> {
 
     public ActionTestRequest(ExtendedDeviceCommand command, Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
         super(
-                1, // POST
+                Method.POST,
                 CloudJSONResponse.class,
                 "plugs/" + command.getPlugId() + "/devicetypes/" + command.getType() + "/test",
                 buildBody(command),

@@ -18,8 +18,7 @@ import org.json.JSONException;
 public class DeviceOrderRequest extends CloudRequest<DeviceListResponse> {
 
     public DeviceOrderRequest(String plugId, List<String> deviceList, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
-        // 7 = PATCH
-        super(7, DeviceListResponse.class, plugId, toJsonArray(deviceList), listener, errorListener);
+        super(Method.PATCH, DeviceListResponse.class, plugId, toJsonArray(deviceList), listener, errorListener);
     }
 
     @Override

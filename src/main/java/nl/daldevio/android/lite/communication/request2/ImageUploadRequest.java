@@ -53,8 +53,7 @@ public class ImageUploadRequest extends CloudRequest<Object> {
     }
 
     public ImageUploadRequest(Response.Listener<Object> listener, Response.ErrorListener errorListener, File file, LitePlug plug, Device device, ProgressListener progressListener) {
-        // 1 = POST
-        super(1, Object.class,"", "", listener, errorListener);
+        super(Method.POST, Object.class,"", "", listener, errorListener);
         // Taken from the file at construction time; the progress percentage divides by this, so a
         // file that is empty or missing gives zero here.
         fileLength = file.length();

@@ -13,7 +13,7 @@ public class LoginUrlRequest extends GsonRequest<Object, ShopLoginUrlResponse> {
 
     public LoginUrlRequest(String appName, String target, Response.Listener<ShopLoginUrlResponse> listener, Response.ErrorListener errorListener) {
         super(
-                0, // GET
+                Method.GET,
                 ShopLoginUrlResponse.class,
                 "",
                 "",

@@ -15,7 +15,7 @@ public class PairRequest extends CloudRequest<PairResponse> {
      */
     public PairRequest(Response.Listener<PairResponse> listener, Response.ErrorListener errorListener, LitePlug plug, DeviceType type) {
         super(
-                1, // POST
+                Method.POST,
                 PairResponse.class,
                 "plugs/" + plug.getId() + "/devicetypes/" + type.getName() + "/pair",
                 "",

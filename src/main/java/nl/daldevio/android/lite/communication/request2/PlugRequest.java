@@ -13,7 +13,7 @@ public class PlugRequest extends CloudRequest<CloudJSONResponse> {
         // The response class passed here differs from the type parameter; the listener receives
         // whatever the parent parses.
         super(
-                3, // DELETE
+                Method.DELETE,
                 PlugsResponse.class,
                 "plugs/" + plugId,
                 "",

@@ -16,8 +16,7 @@ import org.json.JSONException;
 public class PlugsRequest extends CloudRequest<PlugsResponse> {
 
     public PlugsRequest(Response.Listener<PlugsResponse> listener, Response.ErrorListener errorListener) {
-        // 0 = GET
-        super(0, PlugsResponse.class, "", "", listener, errorListener);
+        super(Method.GET, PlugsResponse.class, "", "", listener, errorListener);
     }
 
     @Override

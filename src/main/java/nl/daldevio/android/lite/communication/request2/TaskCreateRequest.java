@@ -20,7 +20,7 @@ public class TaskCreateRequest extends CloudRequest<Object> {
 
     public TaskCreateRequest(String plugId, TaskData task, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         super(
-                1, // POST
+                Method.POST,
                 Object.class,
                 plugId,
                 buildTaskBody(task),

@@ -11,7 +11,7 @@ public class TaskRequest extends CloudRequest<Object> {
 
     public TaskRequest(String plugId, String taskId, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         super(
-                3, // DELETE
+                Method.DELETE,
                 Object.class,
                 "",
                 "",

@@ -19,7 +19,7 @@ public class TasksGetRequest extends CloudRequest<TasksGetResponse> {
 
     public TasksGetRequest(String plugId, Response.Listener<TasksGetResponse> listener, Response.ErrorListener errorListener) {
         super(
-                0, // GET
+                Method.GET,
                 TasksGetResponse.class,
                 "",
                 "",
