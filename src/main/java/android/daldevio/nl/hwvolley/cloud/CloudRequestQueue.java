@@ -45,15 +45,15 @@ public abstract class CloudRequestQueue {
         private final String defaultName = "UNKNOWN_TYPE";
 
         public RequestMethodNames() {
-            put(-1, "DEPRECATED_GET_OR_POST");
-            put(0, "GET");
-            put(1, "POST");
-            put(2, "PUT");
-            put(3, "DELETE");
-            put(4, "HEAD");
-            put(5, "OPTIONS");
-            put(6, "TRACE");
-            put(7, "PATCH");
+            put(Request.Method.DEPRECATED_GET_OR_POST, "DEPRECATED_GET_OR_POST");
+            put(Request.Method.GET, "GET");
+            put(Request.Method.POST, "POST");
+            put(Request.Method.PUT, "PUT");
+            put(Request.Method.DELETE, "DELETE");
+            put(Request.Method.HEAD, "HEAD");
+            put(Request.Method.OPTIONS, "OPTIONS");
+            put(Request.Method.TRACE, "TRACE");
+            put(Request.Method.PATCH, "PATCH");
         }
 
         /**
