@@ -12,9 +12,9 @@ public class EasyOnlineRegistrationResponse extends CloudJSONResponse {
      * If the JSON is invalid or has no password field, the error is only printed and password
      * stays null.
      */
-    public EasyOnlineRegistrationResponse(String s) {
+    public EasyOnlineRegistrationResponse(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(json);
             this.password = jsonObject.getString("password");
             Log.d(EasyOnlineRegistrationResponse.class.getSimpleName(), "password received");
         } catch (JSONException e) {

@@ -13,10 +13,10 @@ class BitmapErrorListener implements Response.ErrorListener
 	final BitmapImageLoader loader;
 	final String cacheKey;
 
-	BitmapErrorListener( BitmapImageLoader loader1, String cacheKey1 )
+	BitmapErrorListener( BitmapImageLoader loader, String cacheKey )
 	{
-		loader = loader1;
-		cacheKey = cacheKey1;
+		this.loader = loader;
+		this.cacheKey = cacheKey;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ class BitmapImageLoader extends ImageLoader
 {
 	final AppRequestQueue queue;
 
-	BitmapImageLoader( AppRequestQueue queue,  RequestQueue queue1, ImageCache imageCache )
+	BitmapImageLoader( AppRequestQueue queue, RequestQueue requestQueue, ImageCache imageCache )
 	{
-		super( queue1, imageCache );
+		super( requestQueue, imageCache );
 		this.queue = queue;
 	}
 

@@ -15,10 +15,10 @@ class BitmapImageRequest extends ImageRequest
 {
 	final BitmapImageLoader loader;
 
-	BitmapImageRequest( BitmapImageLoader loader1, String s, Response.Listener bitmap1, int maxWidth, int maxHeight, Bitmap.Config om, Response.ErrorListener filter )
+	BitmapImageRequest( BitmapImageLoader loader, String url, Response.Listener listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener )
 	{
-		super( s, bitmap1, maxWidth, maxHeight, om, filter );
-		loader = loader1;
+		super( url, listener, maxWidth, maxHeight, decodeConfig, errorListener );
+		this.loader = loader;
 	}
 
 	/**

@@ -12,15 +12,15 @@ class BitmapListener implements Response.Listener<Bitmap>
 	final BitmapImageLoader loader;
 	final String cacheKey;
 
-	BitmapListener( BitmapImageLoader loader1, String cacheKey1 )
+	BitmapListener( BitmapImageLoader loader, String cacheKey )
 	{
-		loader = loader1;
-		cacheKey = cacheKey1;
+		this.loader = loader;
+		this.cacheKey = cacheKey;
 	}
 
 	@Override
-	public void onResponse( Bitmap p1 )
+	public void onResponse( Bitmap bitmap )
 	{
-		loader.onGetImageSuccess( cacheKey, p1 );
+		loader.onGetImageSuccess( cacheKey, bitmap );
 	}
 }

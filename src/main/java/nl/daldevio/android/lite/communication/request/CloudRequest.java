@@ -80,9 +80,9 @@ public abstract class CloudRequest<T> extends GsonRequest<T, T> {
 	 * Retry policy for new Cloud requests.
 	 */
 	public class CloudRetryPolicy extends DefaultRetryPolicy {
-		public CloudRetryPolicy( int time, int max, float i )
+		public CloudRetryPolicy( int timeoutMs, int maxRetries, float backoffMultiplier )
 		{
-			super( time, max, i );
+			super( timeoutMs, maxRetries, backoffMultiplier );
 		}
 
 		/**
