@@ -137,8 +137,8 @@ public class ApiRequests {
     public static void uploadFile(LitePlug litePlug, Device device, File file, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         ImageUploadRequest request = new ImageUploadRequest(listener, errorListener, file, litePlug, device, new ImageUploadRequest.ProgressListener() {
             @Override
-            public void onProgress(long transferred, int imageid) {
-                Log.d("TEMP", "transfered("+transferred+", " + imageid+")");
+            public void onProgress(long transferred, int progress) {
+                Log.d("TEMP", "transfered("+transferred+", " + progress+")");
             }
         });
         requestQueue.add(request);

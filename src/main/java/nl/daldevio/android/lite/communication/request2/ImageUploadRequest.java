@@ -49,7 +49,7 @@ public class ImageUploadRequest extends CloudRequest<Object> {
 
     public interface ProgressListener {
 
-        public void onProgress(long fileLength, int progress);
+        public void onProgress(long bytesWritten, int progress);
     }
 
     public ImageUploadRequest(Response.Listener<Object> listener, Response.ErrorListener errorListener, File file, LitePlug plug, Device device, ProgressListener progressListener) {
@@ -155,7 +155,7 @@ public class ImageUploadRequest extends CloudRequest<Object> {
         public void write(byte[] buffer, int offset, int length) throws IOException	{
             out.write(buffer, offset, length);
             if(listener != null) {
-                bytesWritten += (long) length;
+                bytesWritten += length;
                 // Percent of the file length, e.g. 512 of 2048 bytes gives 25. The count includes
                 // multipart headers, so it can exceed 100; an empty file counts as 100.
                 int progress = totalLength > 0 ? (int) ((bytesWritten * 100) / totalLength) : 100;
@@ -167,7 +167,7 @@ public class ImageUploadRequest extends CloudRequest<Object> {
         public void write(int oneByte) throws IOException {
             out.write(oneByte);
             if(listener != null) {
-                bytesWritten += (long) 1;
+                bytesWritten += 1;
                 int progress = totalLength > 0 ? (int) ((bytesWritten * 100) / totalLength) : 100;
                 listener.onProgress(bytesWritten, progress);
             }
