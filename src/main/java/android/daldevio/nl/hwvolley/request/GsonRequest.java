@@ -39,7 +39,7 @@ public class GsonRequest<T, R> extends Request<T> {
     private final String body;
 
     // Content type of the JSON body
-    private static final String CONTENT_TYPE = String.format("application/json; charset=utf-8", "UTF-8");
+    private static final String CONTENT_TYPE = "application/json; charset=utf-8";
 
     /**
      * Make a GSON-based request.

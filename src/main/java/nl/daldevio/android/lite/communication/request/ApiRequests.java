@@ -67,7 +67,7 @@ public class ApiRequests {
     }
 
     public static void setPlugLocation(String plugId, double lat, double lon, Response.Listener<PlugsResponse> listener, Response.ErrorListener errorListener) {
-        EditPlugRequest request = new EditPlugRequest(plugId, Double.valueOf(lat), Double.valueOf(lon), listener, errorListener);
+        EditPlugRequest request = new EditPlugRequest(plugId, lat, lon, listener, errorListener);
         requestQueue.add(request);
     }
 

@@ -51,8 +51,7 @@ public class EditPlugRequest extends CloudRequest<PlugsResponse> {
     protected Response<PlugsResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            PlugsResponse resp = new PlugsResponse(jsonString);
-            return Response.success(resp, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new PlugsResponse(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {

@@ -73,18 +73,15 @@ public class TaskCreateRequest extends CloudRequest<Object> {
         try {
 
             // Identify the task time type (type and time or type, solarevent and offset)
-            String type;
             TimeSelectionPreference.TimerType tasktype = task.getTime().getTimerType();
             // Any timer type other than OnTime is treated as solar and sends solarEvent and offset
             // instead of time.
             if(tasktype != TimeSelectionPreference.TimerType.OnTime) {
-                type = "solar";
-                finalActionBody.put("type", type);
+                finalActionBody.put("type", "solar");
                 finalActionBody.put("solarEvent", tasktype.getGroup());
                 finalActionBody.put("offset", task.getTime().getDisplayTime());
             } else {
-                type = "time";
-                finalActionBody.put("type", type);
+                finalActionBody.put("type", "time");
                 finalActionBody.put("time", task.getTime().getTimeString());
             }
 
