@@ -14,8 +14,8 @@ import java.util.List;
 import nl.daldevio.android.lite.communication.request2.ActionTestRequest;
 import nl.daldevio.android.lite.communication.request2.AddDeviceRequest;
 import nl.daldevio.android.lite.communication.request2.DemoSessionRequest;
-import nl.daldevio.android.lite.communication.request2.DeviceListRequest;
-import nl.daldevio.android.lite.communication.request2.DeviceListRequest2;
+import nl.daldevio.android.lite.communication.request2.DeleteDeviceRequest;
+import nl.daldevio.android.lite.communication.request2.DeviceOrderRequest;
 import nl.daldevio.android.lite.communication.request2.EditDeviceRequest;
 import nl.daldevio.android.lite.communication.request2.EditPlugRequest;
 import nl.daldevio.android.lite.communication.request2.ImageUploadRequest;
@@ -67,7 +67,7 @@ public class ApiRequests {
     }
 
     public static void setPlugLocation(String plugId, double lat, double lon, Response.Listener<PlugsResponse> listener, Response.ErrorListener errorListener) {
-        EditPlugRequest request = new EditPlugRequest(plugId, Double.valueOf(lat), Double.valueOf(lon), listener, errorListener);
+        EditPlugRequest request = new EditPlugRequest(plugId, lat, lon, listener, errorListener);
         requestQueue.add(request);
     }
 
@@ -80,16 +80,16 @@ public class ApiRequests {
         for(Device device : list) {
             deviceIds.add(device.getId());
         }
-		DeviceListRequest2 request = new DeviceListRequest2(plugId, deviceIds, listener, errorListener);
+		DeviceOrderRequest request = new DeviceOrderRequest(plugId, deviceIds, listener, errorListener);
 		requestQueue.add(request);
 	}
 
 	/**
-	 * The plugId argument is passed as the request's url parameter, and DeviceListRequest builds
+	 * The plugId argument is passed as the request's url parameter, and DeleteDeviceRequest builds
 	 * its own path from getOriginUrl() and the device id.
 	 */
-	public static void fetchDevices(String plugId, String deviceId, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
-		DeviceListRequest request = new DeviceListRequest(plugId, deviceId, listener, errorListener);
+	public static void deleteDevice(String plugId, String deviceId, Response.Listener<DeviceListResponse> listener, Response.ErrorListener errorListener) {
+		DeleteDeviceRequest request = new DeleteDeviceRequest(plugId, deviceId, listener, errorListener);
 		requestQueue.add(request);
 	}
 
@@ -102,7 +102,7 @@ public class ApiRequests {
 	 * Both methods take a command and enqueue a request, but this one accepts the extended command
 	 * type and builds an ActionTestRequest instead of a PlugActionRequest.
 	 */
-	public static void fetchCloudResource(ExtendedDeviceCommand cmd, Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
+	public static void testAction(ExtendedDeviceCommand cmd, Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
 		ActionTestRequest request = new ActionTestRequest(cmd, listener, errorListener);
 		requestQueue.add(request);
 	}
@@ -115,7 +115,7 @@ public class ApiRequests {
     /**
      * Only the plug's id is passed on, so litePlug must not be null.
      */
-    public static void fetchPlug(LitePlug litePlug, final Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
+    public static void deletePlug(LitePlug litePlug, final Response.Listener<CloudJSONResponse> listener, Response.ErrorListener errorListener) {
         PlugRequest request = new PlugRequest(litePlug.getId(), listener, errorListener);
         requestQueue.add(request);
     }
@@ -137,8 +137,8 @@ public class ApiRequests {
     public static void uploadFile(LitePlug litePlug, Device device, File file, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         ImageUploadRequest request = new ImageUploadRequest(listener, errorListener, file, litePlug, device, new ImageUploadRequest.ProgressListener() {
             @Override
-            public void onProgress(long transferred, int imageid) {
-                Log.d("TEMP", "transfered("+transferred+", " + imageid+")");
+            public void onProgress(long transferred, int progress) {
+                Log.d("TEMP", "transfered("+transferred+", " + progress+")");
             }
         });
         requestQueue.add(request);
@@ -153,7 +153,7 @@ public class ApiRequests {
      * Uses TaskCreateRequest, while saveTask uses TaskSaveRequest with a task id; TaskSaveRequest
      * issues a PUT to that task's path.
      */
-    public static void updateTasks(String plugId, TaskData data, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+    public static void createTask(String plugId, TaskData data, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         TaskCreateRequest request = new TaskCreateRequest(plugId, data, listener, errorListener);
         requestQueue.add(request);
     }
